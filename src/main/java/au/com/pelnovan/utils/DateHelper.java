@@ -896,9 +896,9 @@ public class DateHelper {
      * Method to convert a 24-hour value to the 12-hour clock
      */
     public static int getProperHour(int hours) {
-        // Hour 0 stays 0, not 12, and 13–23 become 1–11. Values outside 0–23 pass through
+        // Hour 0 becomes 12 (12 am), and 13–23 become 1–11. Values outside 0–23 pass through
         // unchanged.
-        if (hours == 12)
+        if (hours == 12 || hours == 0)
             return 12;
         else if (hours > 12 && hours <= 23)
             return hours - 12;
