@@ -1,0 +1,8 @@
+package au.com.pelnovan.interfaces;
+
+/**
+ * The countdown asks to be closed.
+ */
+public interface CountDownCloseListener {
+    void closeCountDown();
+}

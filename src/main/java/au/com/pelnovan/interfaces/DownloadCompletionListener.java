@@ -1,0 +1,8 @@
+package au.com.pelnovan.interfaces;
+
+/**
+ * An attachment download finished.
+ */
+public interface DownloadCompletionListener {
+    void downloadCompleted();
+}

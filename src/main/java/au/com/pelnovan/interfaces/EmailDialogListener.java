@@ -1,0 +1,9 @@
+package au.com.pelnovan.interfaces;
+
+/**
+ * Answer of the e-mail address dialog.
+ */
+public interface EmailDialogListener {
+    void onYesClick(String email);
+    void onNoClick();
+}

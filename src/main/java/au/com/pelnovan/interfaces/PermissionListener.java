@@ -1,0 +1,9 @@
+package au.com.pelnovan.interfaces;
+
+/**
+ * Answer of the permission explanation dialog.
+ */
+public interface PermissionListener {
+    void onPermissionGranted();
+    void onPermissionDenied();
+}

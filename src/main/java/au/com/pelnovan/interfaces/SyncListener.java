@@ -1,0 +1,8 @@
+package au.com.pelnovan.interfaces;
+
+/**
+ * A sync run has completed.
+ */
+public interface SyncListener {
+    void syncCompleted();
+}

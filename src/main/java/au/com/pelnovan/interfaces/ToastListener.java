@@ -1,0 +1,9 @@
+package au.com.pelnovan.interfaces;
+
+/**
+ * A toast was shown and later went away.
+ */
+public interface ToastListener {
+    void toastShown();
+    void toastDismissed();
+}

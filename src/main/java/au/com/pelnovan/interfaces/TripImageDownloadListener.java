@@ -1,0 +1,8 @@
+package au.com.pelnovan.interfaces;
+
+/**
+ * Trip images have been downloaded.
+ */
+public interface TripImageDownloadListener {
+    void onTripImageDownloadComplete();
+}

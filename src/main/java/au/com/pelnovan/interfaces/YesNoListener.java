@@ -1,0 +1,9 @@
+package au.com.pelnovan.interfaces;
+
+/**
+ * Answer of a yes/no dialog.
+ */
+public interface YesNoListener {
+    void onYesClick();
+    void onNoClick();
+}
