@@ -5,7 +5,11 @@
  * with the certificate made by with-standin.sh; the app's JVM reaches it through a hosts file.
  * Its data come from seed.json; every answer is computed from that data, the request and what
  * earlier requests changed (kept in memory). Mails and device registrations are written, one
- * JSON object a line, to <run>/mail.log and <run>/devices.log.
+ * JSON object a line, to <run>/mail.log and <run>/devices.log. For tests, a POST to
+ * /standin/failnext with "endpoint" and "match" makes the next call to that endpoint carrying
+ * "match" in a field fail with 503, as a server that is briefly down answers. A POST to
+ * /standin/trip adds or changes a trip of a test client (see putTrip); one to /standin/document
+ * files a document or guide for it (see putDocument).
  *
  * Usage: java StandIn <seed.json> <run dir> <port>
  */
@@ -71,6 +75,9 @@ public class StandIn {
     static Map<String, List<Map<String, Object>>> notifications = new HashMap<>();
     static Map<String, Map<String, Object>> myDocuments = new HashMap<>();
     static Map<String, String> devices = new HashMap<>();
+    static List<String[]> failNext = new ArrayList<>();
+    /** File name -> the HTTP status its download answers with instead of the file. */
+    static Map<String, Integer> failing = new ConcurrentHashMap<>();
     /** File name -> {title, pages}: the files the seed's answers point to. */
     static Map<String, Map<String, Object>> known = new ConcurrentHashMap<>();
     static Map<String, byte[]> made = new ConcurrentHashMap<>();
@@ -255,6 +262,19 @@ public class StandIn {
                 synchronized (StandIn.class) {
                     answer = api(path.substring(api + 11), params, files);
                 }
+            } else if (path.equals("/standin/trip")) {
+                synchronized (StandIn.class) {
+                    answer = putTrip(params);
+                }
+            } else if (path.equals("/standin/document")) {
+                synchronized (StandIn.class) {
+                    answer = putDocument(params);
+                }
+            } else if (path.equals("/standin/failnext")) {
+                synchronized (StandIn.class) {
+                    failNext.add(new String[]{params.get("endpoint"), params.get("match")});
+                    answer = ok(obj("success", "true"));
+                }
             } else if (path.endsWith("/download.php")) {
                 synchronized (StandIn.class) {
                     answer = diaryDownload(params);
@@ -283,6 +303,12 @@ public class StandIn {
     }
 
     static Object[] api(String endpoint, Map<String, String> p, Map<String, Object[]> files) throws IOException {
+        for (String[] f : failNext) {
+            if (f[0].equals(endpoint) && p.values().stream().anyMatch(v -> v.contains(f[1]))) {
+                failNext.remove(f);
+                return refuse(503, "The service is briefly unavailable. Please try again.");
+            }
+        }
         switch (endpoint) {
             case "apiv2/api/login": return login(p);
             case "apiv2/api/clientlogin": return clientLogin(p);
@@ -466,6 +492,50 @@ public class StandIn {
         return ok(obj("result", tripJson(t)));
     }
 
+    // For tests: a client of company 126 with this email (made on first use, password Travel@123)
+    // gets the trip "tripid" added or changed to the given name and dates, as edited just now.
+    static Object[] putTrip(Map<String, String> p) {
+        Map<String, Object> u = user(p.get("email"), null);
+        if (u == null) {
+            String id = String.valueOf(nextId++);
+            u = obj("email", p.get("email"), "password", "Travel@123", "firstname", "Test", "lastname", "Client",
+                    "accounts", new ArrayList<>(List.of(obj("userid", id, "companyid", "126", "role", "appuser"))));
+            users.add(u);
+            messages.put(id, new ArrayList<>());
+        }
+        String userId = (String) ((List<Map<String, Object>>) u.get("accounts")).get(0).get("userid");
+        Map<String, Object> t = trip(userId, p.get("tripid"));
+        if (t == null) {
+            t = obj("tripid", p.get("tripid"), "userids", List.of(userId), "tripimage", "trip_sydney.jpg", "description", "",
+                    "documents", List.of(), "vouchers", List.of(), "guides", List.of(), "diary", List.of(), "grouptripchecklist", List.of());
+            trips.add(t);
+        }
+        t.put("tripname", p.get("tripname"));
+        t.put("departure", num(p.get("departure")));
+        t.put("days", num(p.get("days")));
+        t.put("updatedon", stamp(Instant.now().getEpochSecond()));
+        return ok(obj("userid", userId));
+    }
+
+    // For tests: the office files a document ("table" documents) or guide ("table" guides) named
+    // "name" in "category", a PDF of "pages" pages, for the trip "tripid" of the test client
+    // "email"; with "status" its file answers with that HTTP status instead.
+    static Object[] putDocument(Map<String, String> p) {
+        Map<String, Object> u = user(p.get("email"), null);
+        Map<String, Object> t = u == null ? null : trip((String) ((List<Map<String, Object>>) u.get("accounts")).get(0).get("userid"), p.get("tripid"));
+        if (t == null) return refuse(404, "Trip not found");
+        boolean guide = "guides".equals(p.get("table"));
+        String id = String.valueOf(nextId++);
+        String file = "filed_" + id + ".pdf";
+        List<Object> list = new ArrayList<>((List<Object>) t.get(guide ? "guides" : "documents"));
+        list.add(obj(guide ? "guideid" : "documentid", id, guide ? "docname" : "documentname", p.get("name"),
+                "categoryname", p.get("category"), "filename", file, "order", String.valueOf(list.size() + 1)));
+        t.put(guide ? "guides" : "documents", list);
+        if (p.containsKey("status")) failing.put(file, Integer.valueOf(p.get("status")));
+        else know(file, p.get("name"), p.get("pages"));
+        return ok(obj("id", id));
+    }
+
     static Map<String, Object> tripJson(Map<String, Object> t) {
         Map<String, Object> o = new LinkedHashMap<>();
         String image = (String) t.get("tripimage");
@@ -476,7 +546,7 @@ public class StandIn {
         o.put("arrivaldate", date(t, t.get("days")));
         o.put("enddate", date(t, t.get("days")));
         o.put("description", t.get("description"));
-        o.put("updatedon", startStamp);
+        o.put("updatedon", t.getOrDefault("updatedon", startStamp));
         o.put("s3url", "https://travel-app.example/api/uploads/tripsimage/" + image);
         o.put("s3thumburl", "https://travel-app.example/api/uploads/tripsimage/" + image);
         List<Object> documents = new ArrayList<>();
@@ -746,6 +816,14 @@ public class StandIn {
                 city = c;
             }
         }
+        if (city == null && "getweatherbycity".equals(type) && str(p.get("city")).isEmpty() && p.get("lat") != null) {
+            // No name (the drawer's box sends the device's position): the nearest city within a degree.
+            double lat = Double.parseDouble(p.get("lat")), lon = Double.parseDouble(p.get("lon")), best = 1;
+            for (Map<String, Object> c : (List<Map<String, Object>>) seed.get("weather")) {
+                double d = Math.hypot(((Number) c.get("lat")).doubleValue() - lat, ((Number) c.get("lon")).doubleValue() - lon);
+                if (d < best) { best = d; city = c; }
+            }
+        }
         if (!"getweatherbycity".equals(type) && !"getweatherbycityid".equals(type)) return refuse(400, "Unknown type " + type);
         if (city == null) return refuse(404, "No weather for this city");
         Map<String, Object> current = obj(
@@ -986,6 +1064,7 @@ public class StandIn {
             if (stored.isFile() && !name.startsWith(".")) {
                 return new Object[]{200, Files.readAllBytes(stored.toPath()), contentType(name)};
             }
+            if (failing.containsKey(name)) return refuse(failing.get(name), "The file cannot be read");
             Map<String, Object> spec = known.get(name);
             if (spec == null) return refuse(404, "No such file");
             byte[] bytes = made.computeIfAbsent(kind + "/" + name, k -> make(kind, name, (String) spec.get("title"), (int) num(spec.get("pages"))));

@@ -286,6 +286,9 @@ public class ActivityBase extends AppCompatActivity implements View.OnClickListe
     private void initViews() {
         container = findViewById(R.id.fragment_container);
         toolbar = findViewById(R.id.toolbar_container);
+        toolbarLogo = toolbar.getToolbarLogo();
+        headerText = toolbar.getToolbarHeading();
+        toolabarNav = (ImageButton) toolbar.getToolbarNav();
         mainDrawer = findViewById(R.id.main_drawer);
         sideMenuRecycler = findViewById(R.id.side_menu_recycler);
         menuContainer = findViewById(R.id.menu_container);
@@ -779,6 +782,7 @@ public class ActivityBase extends AppCompatActivity implements View.OnClickListe
 
     public void changeMenuIcon(int icon) {
         changeMenuIconVisibility(true);
+        toolbar.getToolbarReload().setImageResource(icon);
 
     }
 

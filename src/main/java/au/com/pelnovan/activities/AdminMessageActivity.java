@@ -107,9 +107,9 @@ public class AdminMessageActivity extends ActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results go only to the fragment whenever one exists; super sees them only when no
-        // fragment was created.
-        if (messageFragment != null) {
+        // Picked pictures and videos go to the fragment; a cancelled pick (no data) and anything
+        // else go to super.
+        if (messageFragment != null && resultCode == RESULT_OK) {
             messageFragment.activityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -2,7 +2,12 @@ package au.com.pelnovan.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -15,6 +20,7 @@ import au.com.pelnovan.interfaces.ClientItemSelectionListener;
 import au.com.pelnovan.listitem.ClientItem;
 import au.com.pelnovan.session.LogoutManager;
 import au.com.pelnovan.session.SessionManager;
+import au.com.pelnovan.theme.ThemeSettings;
 import au.com.pelnovan.ui.progresshud.GenericProgressHud;
 import au.com.pelnovan.ui.toast.ToastHelper;
 import au.com.pelnovan.webservice.MyAsyncHttpClient;
@@ -26,9 +32,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * A consultant's clients with the last message of each chat. Tapping a client opens that client's
+ * A consultant's clients with the last message of each chat, in the server's order. Typing in the
+ * search field keeps the clients whose name holds the text; the index on the right lists the
+ * initials shown and jumps to the first client with one. Tapping a client opens that client's
  * messages in AdminMessageActivity; coming back reloads the list. The toolbar's menu icon logs the
  * consultant out.
  */
@@ -37,10 +48,13 @@ public class ClientListActivity extends ActivityBase implements ClientItemSelect
     private static final int REQUEST_CLIENT_MESSAGES = 0x010;
     private static final String CLIENT_LIST_URL = "https://chat-service.example/api/index.php/admin/messages/fetchclientlist?json=true&isapp=true";
 
+    private final ArrayList<ClientItem> allClients = new ArrayList<>();
     private final ArrayList<ClientItem> clientItems = new ArrayList<>();
     private ClientListAdapter clientListAdapter;
     private RecyclerView clientRecycler;
     private TextView emptyText;
+    private EditText search;
+    private LinearLayout sectionIndex;
     private GenericProgressHud progressHud;
 
     @Override
@@ -50,6 +64,22 @@ public class ClientListActivity extends ActivityBase implements ClientItemSelect
         inflateContainer(view);
         clientRecycler = view.findViewById(R.id.client_list_recycler);
         emptyText = view.findViewById(R.id.client_list_empty);
+        search = view.findViewById(R.id.client_search);
+        sectionIndex = view.findViewById(R.id.client_section_index);
+        search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                showClients();
+            }
+        });
         clientListAdapter = new ClientListAdapter(this, clientItems, this);
         clientRecycler.setLayoutManager(new LinearLayoutManager(this));
         clientRecycler.setAdapter(clientListAdapter);
@@ -86,7 +116,7 @@ public class ClientListActivity extends ActivityBase implements ClientItemSelect
                 if (progressHud.isShowing()) progressHud.dismissProgress();
                 try {
                     JSONArray result = response.getJSONArray("result");
-                    clientItems.clear();
+                    allClients.clear();
                     for (int i = 0; i < result.length(); i++) {
                         JSONObject client = result.getJSONObject(i);
                         ClientItem item = new ClientItem();
@@ -97,7 +127,7 @@ public class ClientListActivity extends ActivityBase implements ClientItemSelect
                         item.setLastMessageContent(client.getString("lastmessage"));
                         item.setIsFile(client.getString("isfile"));
                         item.setFileType(client.getString("filetype"));
-                        clientItems.add(item);
+                        allClients.add(item);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -116,8 +146,28 @@ public class ClientListActivity extends ActivityBase implements ClientItemSelect
     }
 
     private void showClients() {
+        String filter = search.getText().toString().trim().toLowerCase(Locale.ROOT);
+        clientItems.clear();
+        TreeMap<Character, Integer> firstPositions = new TreeMap<>();
+        for (ClientItem item : allClients) {
+            if (item.getUserName().toLowerCase(Locale.ROOT).contains(filter)) {
+                firstPositions.putIfAbsent(Character.toUpperCase(item.getUserName().charAt(0)), clientItems.size());
+                clientItems.add(item);
+            }
+        }
         clientListAdapter.notifyDataSetChanged();
         emptyText.setVisibility(clientItems.isEmpty() ? View.VISIBLE : View.GONE);
+        sectionIndex.removeAllViews();
+        for (Map.Entry<Character, Integer> section : firstPositions.entrySet()) {
+            TextView letter = new TextView(this);
+            letter.setText(String.valueOf(section.getKey()));
+            letter.setGravity(Gravity.CENTER);
+            letter.setPadding(0, 6, 0, 6);
+            letter.setTextColor(ThemeSettings.getColorPrimary(this));
+            letter.setOnClickListener(v -> ((LinearLayoutManager) clientRecycler.getLayoutManager())
+                    .scrollToPositionWithOffset(section.getValue(), 0));
+            sectionIndex.addView(letter);
+        }
     }
 
     @Override

@@ -830,6 +830,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     {
                         JSONArray jsonArray = response.getJSONObject("result").getJSONArray("company");
                         if (jsonArray.length() == 0) {
+                            genericProgressHud.dismissProgress();
                             loginContainer.setVisibility(View.VISIBLE);
                             loginDummy.setVisibility(View.GONE);
                             ToastHelper.showError(LoginActivity.this, "Email & Password mismatch");
@@ -959,6 +960,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onClick(View v) {
                 if(consultViewAdapter.getPosition()!=-1)
                 {
+                    mDialog.dismiss();
                     try {
 
                         processCompanyDetails(jsonArray.getJSONObject(consultViewAdapter.getPosition()));

@@ -192,12 +192,11 @@ public class NotificationActivity extends ActivityBase implements View.OnClickLi
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Each accepted pull asks for the next page and raises the limit by 10. The first
-                // pull sends page 2 with limit 20, the second sends page 3 with limit 30.
+                // Each accepted pull asks for the next page of 10. The first pull sends page 2,
+                // the second sends page 3.
                 if (refreshLayout.isRefreshing() && isRefreshingExicutesData) {
                     isRefreshingExicutesData = false;
                     pageNo = pageNo + 1;
-                    contentLimit = contentLimit + 10;
                     fetchNotifications();
                 }
             }
@@ -281,6 +280,8 @@ public class NotificationActivity extends ActivityBase implements View.OnClickLi
             @Override
             public void onApiFail(String error) {
                 isRefreshingExicutesData = true;
+                pageNo = pageNo - 1;
+                refreshLayout.setRefreshing(false);
                 ToastHelper.showError(NotificationActivity.this, error);
             }
         });

@@ -49,6 +49,7 @@ public class ReplyActivity extends ActivityBase implements View.OnClickListener{
         notificationManager.cancel(24700);
 
         view = getLayoutInflater().inflate(R.layout.reply_activity, null, false);
+        inflateContainer(view);
         messageContent = view.findViewById(R.id.message_content);
         show = view.findViewById(R.id.button_view);
         cancel = view.findViewById(R.id.button_cancel);
@@ -100,9 +101,11 @@ public class ReplyActivity extends ActivityBase implements View.OnClickListener{
                     String id = object.getString("messageid");
                     String createdOn = object.getString("messagetime");
 
-                    // The last-message object is updated with the server's id and time and then
-                    // stored. The screen closes only after a successful send and stays open if the
+                    // The sent text is stored as the client's message with the server's id and
+                    // time. The screen closes only after a successful send and stays open if the
                     // request fails.
+                    listItem.setMessageContent(EmojiHandler.encodeJava(sendMessage));
+                    listItem.setMessageSender("client");
                     listItem.setIsChanged("1");
                     listItem.setMessageId(id);
                     listItem.setMessageTime(createdOn);

@@ -258,9 +258,9 @@ public class AdminMessageAdapter extends BaseAdapter {
 
             viewHolder.receivedMessage.setTextColor(ThemeSettings.getMessageAdminTxColor());
             viewHolder.receivedTime.setText(message.getDurationMessage());
-            // On the received side the sender line is the company name, and the admin name stays
-            // hidden.
-            viewHolder.receivedSender.setText(SessionManager.getCompanyName());
+            // On the received side the sender line is the client's name (the chat screen's
+            // "clientname"), and the admin name stays hidden.
+            viewHolder.receivedSender.setText(((Activity) context).getIntent().getStringExtra("clientname"));
             viewHolder.recvedAdminName.setVisibility(View.GONE);
             if (!message.getMessageIsFile().equalsIgnoreCase("1")) {
                 viewHolder.receivedMessage.setVisibility(View.VISIBLE);
@@ -296,6 +296,8 @@ public class AdminMessageAdapter extends BaseAdapter {
         viewHolder.sentImage.setOnClickListener(view -> {
             onMessageImageClickListener.onMessageClick(message);
         });
+        viewHolder.sentFileFrame.setOnClickListener(view -> onMessageImageClickListener.onMessageClick(message));
+        viewHolder.receivedFileFrame.setOnClickListener(view -> onMessageImageClickListener.onMessageClick(message));
 
         viewHolder.receivedBlob.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -332,12 +332,12 @@ public class DiaryListAdapter extends BaseSwipListAdapter {
     }
 
     /**
-     * Client documents cannot be swiped, so they get no swipe menu.
+     * Client documents and the add row cannot be swiped, so they get no swipe menu.
      */
     @Override
     public boolean getSwipEnableByPosition(int position) {
         Diary diary = diaries.get(position);
-        return !diary.isClientDoc();
+        return diary.getDiaryId() != null && !diary.isClientDoc();
     }
 
     /**

@@ -356,6 +356,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 
         holder.sentImage.setOnClickListener(v -> onMessageImageClickListener.onMessageClick(message));
+        holder.resend.setOnClickListener(v -> resendClickListener.onResendClick(message, position));
 
 
         // A long press buzzes briefly, then copies the decoded text to the clipboard.
@@ -392,19 +393,6 @@ public class MessageListAdapter extends BaseAdapter {
                 return false;
             }
         });
-
-        holder.sentBlob.setOnClickListener(
-                new View.OnClickListener() {
-                    @Override
-                    public void onClick(View version) {
-
-                        // Current local time
-                        DateTime currentDateTime = new DateTime(DateTimeZone.getDefault());
-                        DateTime messageDateTime = new DateTime(message.getMessageTime(), DateTimeZone.getDefault());
-                        System.out.println("MessageListAdapter.onClick gg " + message.getMessageTime() + " and " + messageDateTime + " and " + DateHelper.getHeaderTimeMessage(message.getMessageTime()) + " and " + currentDateTime);
-                    }
-                }
-        );
 
         // Stores where the latest press went down. Returning false leaves the event to the click
         // and long-click handling.

@@ -178,7 +178,7 @@ public class DocumentDownloadTask extends AsyncTask<Void, NewFileDownloadUpdate,
 
                 Guide guide = DBWrapper.getGuideById(singleTableId);
                 S3_URL = guide.getS3GuideUrl();
-                LOCAL_FILE_PATH = guide.getGuideName();
+                LOCAL_FILE_PATH = ImageUtils.BASE_PATH + guide.getFileName();
             } else {
                 S3_URL = null;
                 LOCAL_FILE_PATH = null;
@@ -195,8 +195,7 @@ public class DocumentDownloadTask extends AsyncTask<Void, NewFileDownloadUpdate,
 
                         String localFilePath = LOCAL_FILE_PATH;
                         // The table name is passed on exactly as the caller gave it.
-                        DBWrapper.updateLocalFilePath(singleTableName, singleTableId, localFilePath);
-                        listener.onComplete();
+                        DBWrapper.updateDownloadStatus(singleTableName, localFilePath, singleTableId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -230,8 +229,7 @@ public class DocumentDownloadTask extends AsyncTask<Void, NewFileDownloadUpdate,
         super.onPostExecute(aVoid);
 
         // Releasing a timed wake lock that has already expired throws. The try/finally makes sure
-        // the listener still hears completion. In single-record mode the listener may also have
-        // had onComplete from the download callback.
+        // the listener still hears completion.
         try {
 
             wakeLock.release();
@@ -706,7 +704,7 @@ public class DocumentDownloadTask extends AsyncTask<Void, NewFileDownloadUpdate,
             System.out.println(file.delete());
         }
 
-        httpClient.get(url, new FileAsyncHttpResponseHandler(file) {
+        httpClient.get(url, new FileAsyncHttpResponseHandler(file, false, false, true) {
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
 

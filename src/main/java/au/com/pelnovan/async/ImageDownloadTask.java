@@ -75,7 +75,8 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
         httpClient.setConnectTimeout(10000);
         httpClient.setResponseTimeout(20000);
         httpClient.setURLEncodingEnabled(false);
-        httpClient.get(url, new FileAsyncHttpResponseHandler(file) {
+        // usePoolThread: a worker thread has no looper, which loopj's default handler requires.
+        httpClient.get(url, new FileAsyncHttpResponseHandler(file, false, false, true) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 System.out.println("Download failed (" + statusCode + "): " + url);

@@ -1345,7 +1345,7 @@ public class DBWrapper extends MyDBHelper {
     public static Message getLastMessage() {
         Cursor c = rawQuery("SELECT * FROM messages ORDER BY messageid DESC LIMIT 1");
         Message message = new Message();
-        c.moveToFirst();
+        if (!c.moveToFirst()) return message;
         message.setMessageId(c.getString(c.getColumnIndex("messageid")));
         message.setMessageTime(c.getString(c.getColumnIndex("messagetime")));
         message.setMessageSender(c.getString(c.getColumnIndex("sender")));

@@ -811,7 +811,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         // ABOUT content is loaded by URL in loadAboutUsText, so an HTML string never replaces it
         // here.
         if (getInfoTextType().equals(InfoText.ABOUT)) return;
-        webView.loadData(html, "text/html", "UTF-8");
+        // loadData would end the page at the first "#" (e.g. "&#39;"), so the text goes in as is.
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         // Zoom controls are enabled only when HTML text is shown, never for the ABOUT page.
         webView.getSettings().setBuiltInZoomControls(true);
         if (genericProgressHud.isShowing())

@@ -474,8 +474,8 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
         for (ImageListItem imageItem : listItems) {
             // A null file id marks an attachment not yet stored. Stored ones are left as they are.
             if (imageItem.getFileId() == null) {
-                DBWrapper.saveDiaryFile(diaryId, imageItem.getFileName(), imageItem.getImageHeight(),
-                        imageItem.getImageWidth());
+                DBWrapper.saveDiaryFile(diaryId, imageItem.getFileName(), imageItem.getImageWidth(),
+                        imageItem.getImageHeight());
             }
         }
         Iterator<ImageListItem> deletedIterator = deletedItems.iterator();
@@ -590,8 +590,8 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
 
     protected void showDateTutorial() {
         // First of a chain: date, time, title, description, attachment, save. Tapping the target
-        // advances. Dismissing also advances but clears the requirement, so the chain is not
-        // started again on a later visit.
+        // dismisses the step too, and the dismissal advances and clears the requirement, so the
+        // chain is not started again on a later visit.
         tutorialDialog = new TutorialDialog(
                 baseActivity, MetricsHelper.getRelativeTop(diaryDate),
                 MetricsHelper.getRelativeLeft(diaryDate),
@@ -600,7 +600,6 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
                 TutorialDialog.Position.BOTTOM_RIGHT, new TutorialListener() {
             @Override
             public void onTutorialObjectClicked() {
-                showTimeTutorial();
             }
 
             @Override
@@ -623,7 +622,6 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
                 TutorialDialog.Position.TOP_RIGHT, new TutorialListener() {
             @Override
             public void onTutorialObjectClicked() {
-                showTitleTutorial();
             }
 
             @Override
@@ -645,7 +643,6 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
                 TutorialDialog.Position.BOTTOM_RIGHT, new TutorialListener() {
             @Override
             public void onTutorialObjectClicked() {
-                showDescriptionTutorial();
             }
 
             @Override
@@ -667,7 +664,6 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
                 TutorialDialog.Position.BOTTOM_RIGHT, new TutorialListener() {
             @Override
             public void onTutorialObjectClicked() {
-                showFileAddTutorial();
             }
 
             @Override
@@ -689,7 +685,6 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
                 TutorialDialog.Position.TOP_MIDDLE, new TutorialListener() {
             @Override
             public void onTutorialObjectClicked() {
-                showSaveTutorial();
             }
 
             @Override

@@ -269,9 +269,7 @@ public class AdminMessageFragment extends Fragment implements View.OnClickListen
                             message.setDeliveryStatus(jsonObject.getString("deliverystatus"));
                             message.setS3Url(jsonObject.getString("s3url"));
                             message.setS3ThumbUrl(jsonObject.getString("s3thumburl"));
-                            if (messageNotAdded(message.getMessageId())) {
-                                messages.add(message);
-                            }
+                            baseActivity.runOnUiThread(() -> { if (messageNotAdded(message.getMessageId())) messages.add(message); });
                         }
                         baseActivity.runOnUiThread(() -> adapter.notifyDataSetChanged());
                         timeStamp = response.getString("timestamp");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -427,7 +428,9 @@ public class ArchivedFragment extends BaseFragment
 
 
     private void gotoNextPage() {
-        // Opens the trip's documents, passing the id under "tripid".
+        // Opens the trip's documents, passing the id under "tripid". A Docs screen of another trip
+        // still on the back stack goes first, or replaceFragment would pop back to it.
+        baseActivity.getSupportFragmentManager().popBackStackImmediate(DocumentContainerFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         DocumentContainerFragment fragment = new DocumentContainerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("tripid", tripId);

@@ -445,7 +445,6 @@ public class CurrencyFragment extends BottomFragment implements CurrencyItemClic
         tutorialDialog = new TutorialDialog(baseActivity, MetricsHelper.getRelativeTop(fromCountryCurrencyIcon), MetricsHelper.getRelativeLeft(fromCountryCurrencyIcon), fromCountryCurrencyIcon.getHeight(), fromCountryCurrencyIcon.getHeight(), getTutorialMessage(TutorialDialog.Category.CURRENCY_AMOUNT), TutorialDialog.Position.BOTTOM_LEFT, new TutorialListener() {
             @Override
             public void onTutorialObjectClicked() {
-                showAddTutorial();
             }
 
             @Override
@@ -459,15 +458,14 @@ public class CurrencyFragment extends BottomFragment implements CurrencyItemClic
     }
 
     /**
-     * Tutorial chain: country, then amount, then add. Tapping the highlighted view moves on
-     * without clearing the session flag; dismissing at any step clears it, as does finishing the
-     * add step.
+     * Tutorial chain: country, then amount, then add. Tapping the highlighted view also dismisses
+     * the step, and the dismissal moves on and clears the session flag, as does finishing the add
+     * step.
      */
     private void showCountryTutorial(){
         tutorialDialog = new TutorialDialog(baseActivity, MetricsHelper.getRelativeTop(fromCountryFlag), MetricsHelper.getRelativeLeft(fromCountryFlag), fromCountryFlag.getHeight(), fromCountryFlag.getHeight(), getTutorialMessage(TutorialDialog.Category.CURRENCY_COUNTRY), TutorialDialog.Position.BOTTOM_RIGHT, new TutorialListener() {
             @Override
             public void onTutorialObjectClicked() {
-                showAmountTutorial();
             }
 
             @Override

@@ -253,6 +253,8 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 		baseActivity.setNavigationIcon(R.drawable.back);
 		baseActivity.setNavigationClickListener(v -> baseActivity.popFragment());
 		baseActivity.noMenuIcon();
+		baseActivity.changeMenuIcon(R.drawable.message);
+		baseActivity.setMenuClickListener(this);
 		baseActivity.setToolbarHomeVisibility(false);
 	}
 

@@ -48,7 +48,7 @@ public class FragmentBase extends ExtendedFragment implements View.OnClickListen
     protected LinearLayout footerTab;
     public boolean isMapsFragment;
     /**
-     * Keys are in the same order as tabElements. Only indices 0, 1 and 4 get a fragment in
+     * Keys are in the same order as tabElements. Only indices 0, 1, 2 and 4 get a fragment in
      * populateFragmentContainer.
      */
     public static final String[] fragmentTag = {"doc", "guide", "message", "maps", "info"};
@@ -105,6 +105,8 @@ public class FragmentBase extends ExtendedFragment implements View.OnClickListen
                 onClick ( tabDocs );
             }else if ( destinationFragment.equalsIgnoreCase ( "info" ) ) {
                 onClick ( tabInfo );
+            } else if ( destinationFragment.equalsIgnoreCase ( "message" ) ) {
+                onClick ( tabMessage );
             }
         } else {
             onClick ( tabDocs );
@@ -112,8 +114,8 @@ public class FragmentBase extends ExtendedFragment implements View.OnClickListen
     }
 
     /**
-     * Creates new fragment instances on every call. Message and maps have no entry, so
-     * getSideMenuFragment returns null for those tags.
+     * Creates new fragment instances on every call. Maps has no entry, so getSideMenuFragment
+     * returns null for that tag.
      */
     protected void populateFragmentContainer () {
         if ( null == fragmentContainerHolder ) {
@@ -121,6 +123,7 @@ public class FragmentBase extends ExtendedFragment implements View.OnClickListen
         }
         fragmentContainerHolder.put ( fragmentTag[0], new DocumentContainerFragment () );
         fragmentContainerHolder.put ( fragmentTag[1], new GuideFragment () );
+        fragmentContainerHolder.put ( fragmentTag[2], new MessageFragment () );
         fragmentContainerHolder.put ( fragmentTag[4], new InfoFragment () );
     }
 

@@ -169,6 +169,7 @@ public class GuideFragment extends BottomFragment implements AbsListView.OnScrol
                         if ( guides.size () > 0 ) {
                             listView.setVisibility ( View.VISIBLE );
                             emptyPlaceHolder.setVisibility ( View.GONE );
+                            dateView.setVisibility ( View.VISIBLE );
                             guideListAdapter.notifyDataSetChanged ();
                         } else {
                             // An empty result replaces the list with the placeholder and also
@@ -268,6 +269,7 @@ public class GuideFragment extends BottomFragment implements AbsListView.OnScrol
         }
         // Any exception here, whether from trip or from image loading, is printed, and tripImage
         // keeps its current image.
+        if ( trip == null ) trip = DBWrapper.getTrip ( tripId );
         try {
             if ( trip.getTripImage () != null
                     && !trip.getTripImage ().isEmpty () ) {

@@ -435,7 +435,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             case SELECT:
                 // tripId is kept so that onBottomItemClick can pass it to the tab fragments under
                 // the "tripid" key.
-                isSingleTripSync = true;
                 tripId = trip.getTripId();
                 // A trip that is already synced opens straight away. Otherwise the first tab is
                 // selected only after the single-trip sync reports success.
@@ -470,6 +469,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 // Setting syncingTripId makes the next onSelection replace only this trip's row
                 // instead of rebuilding the list.
                 syncingTripId = trip.getTripId();
+                tripId = trip.getTripId();
                 if(syncManager == null) syncManager = baseActivity.getSyncManager();
                 syncManager.setSyncListener(this);
                 syncManager.syncSingleTrip(trip.getTripId(), true);
@@ -492,10 +492,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if(item.getFragment() == null) {
             return;
         }
-        // The selected trip's id goes into the tab fragment's arguments. It is null if no trip has
-        // been selected yet.
+        // From the home screen the selected trip's id goes into the tab fragment's arguments;
+        // inside a trip (an archived one too) the id of the trip on show.
         Bundle bundle = new Bundle();
-        bundle.putString("tripid", tripId);
+        bundle.putString("tripid", isResumed() ? tripId : baseActivity.getTripId());
         item.getFragment().setArguments(bundle);
         baseActivity.replaceFragment(item.getFragment());
     }

@@ -371,13 +371,6 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
             try{
                 String message_content = messageContent.getText().toString().trim();
                 if (message_content.isEmpty()) {
-                    Toast.makeText(baseActivity,
-                            SessionManager.getLastInfoPosition()+"and"+
-                                    SessionManager.getLastInfoDate(),Toast.LENGTH_SHORT).show();
-                    DateTime now = new DateTime(DateHelper.getCurrentTime(), DateTimeZone.getDefault());
-                    System.out.println("MessageFragment.onClick dd "+now+" and "+DateHelper.getCurrentTime());
-
-
                     return;
                 }
                 if(!isAdminMessage) {
@@ -496,7 +489,7 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
         messages.remove(position);
         messages.add(message);
         messageListAdapter.notifyDataSetChanged();
-        callSendChatApi(message.getMessageContent(), messages.size() - 1);
+        callSendChatApi(EmojiHandler.decodeJava(message.getMessageContent()), messages.size() - 1);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class TabFragmentBase extends FragmentBase implements View.OnClickListene
     {
         // The keyboard is hidden on every click, including clicks on views that are not tabs.
         CommonHelper.hideSoftKeyboard(activity);
-        if(v == tabDocs || v == tabGuide || v == tabMaps || v == tabInfo)
+        if(v == tabDocs || v == tabGuide || v == tabMessage || v == tabMaps || v == tabInfo)
         {
             int clickedIndex = findTabIndex(v);
             // Tapping the active tab does nothing.

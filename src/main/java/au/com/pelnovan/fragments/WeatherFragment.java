@@ -213,6 +213,8 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
             hud.showProgress();
 
             if (InternetUtil.isConnected(getActivity())) {
+                // The stored cards show at once, so they stay when every refresh fails.
+                weatherForecastListNew(weatherList);
                 // The cast requires DBWrapper.getWeatherJsonData to return an ArrayList. One
                 // request is sent per stored city, and success runs once for each stored response,
                 // so the cards are rebuilt once per city. The hud is dismissed from the request

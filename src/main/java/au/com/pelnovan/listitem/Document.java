@@ -100,7 +100,7 @@ public class Document {
 	}
 
 	public void setDateTime(String documentTime) {
-		// The value is ignored; dateTime is not set from a string.
+		this.dateTime = DateHelper.formatServerDate(documentTime);
 	}
 	
 	public DateTime getDateTime() {

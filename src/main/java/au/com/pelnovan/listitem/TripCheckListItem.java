@@ -91,6 +91,10 @@ public class TripCheckListItem {
         this.groupName = groupName;
     }
 
+    public boolean isShouldShow() {
+        return shouldShow;
+    }
+
     public void setShouldShow(boolean shouldShow) {
         this.shouldShow = shouldShow;
     }

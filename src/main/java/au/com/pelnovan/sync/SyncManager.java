@@ -156,6 +156,7 @@ public class SyncManager {
                     new SingleTripSyncClass(new InternalSyncListener() {
                         @Override
                         public void onSynced() {
+                            if (listener != null) listener.onSynced();
                             syncMyDocuments(false);
                         }
 
@@ -182,7 +183,11 @@ public class SyncManager {
                     if (newTripProgressHud.isShowing()) {
                         newTripProgressHud.dismissProgress();
                     }
-                    // On failure, the sync listener is told only after the error toast is
+                    if (listener != null) {
+                        listener.onError(new Exception(errorMessage));
+                        return;
+                    }
+                    // Without a listener, the sync listener is told only after the error toast is
                     // dismissed.
                     ToastHelper.showError(baseActivity, errorMessage, new ToastListener() {
                         @Override

@@ -27,7 +27,6 @@ public class WeatherManager {
     }
 
     private static final String WEATHER_URL = "https://api.travel-backend.example/api/index.php/apiv2/api/weather?type=getweatherbycity";
-    private static final String ICON_URL = "https://openweathermap.org/img/wn/";
 
     private Context context;
     private WeatherListener listener;
@@ -60,9 +59,10 @@ public class WeatherManager {
                 city = json.getString("city");
                 country = json.optString("country");
                 description = current.getString("description");
+                // The icon's full URL.
                 icon = current.getString("icon");
-                // The temperature comes in Kelvin.
-                temperature = Math.round(Float.parseFloat(current.getString("temperature")) - 273.15F);
+                // In °C, as WeatherFragment reads the same answer.
+                temperature = Math.round(Float.parseFloat(current.getString("temperature")));
                 if (listener != null) listener.onSuccess();
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
@@ -90,6 +90,6 @@ public class WeatherManager {
         locationView.setText(country.isEmpty() ? city : city + ", " + country);
         conditionView.setText(description);
         temperatureView.setText(temperature + "\u00B0C");
-        MainApplication.getInstance().loadImage(ICON_URL + icon + ".png", iconView);
+        MainApplication.getInstance().loadImage(icon, iconView);
     }
 }

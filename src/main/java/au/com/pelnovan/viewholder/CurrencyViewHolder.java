@@ -14,6 +14,7 @@ import au.com.pelnovan.interfaces.CurrencyItemClickListener;
 import au.com.pelnovan.listitem.CurrencyItem;
 import au.com.pelnovan.ui.roboto.RobotoTextView;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -69,10 +70,9 @@ public class CurrencyViewHolder extends RecyclerView.ViewHolder implements View.
             currencySymbol.setText(item.getCountryCurrencySymbol());
             String displayAmount = convertCurrency(item.getCountryCurrencyCode(), amount, baseCurrency);
             String strCurrencyText = displayAmount;
-            // Splits the amount into a whole part and a decimal part that starts at the point. It
-            // keeps the text up to the second-last character, with at least one digit after the
-            // point. "12.5" gives "12" and ".5"; "12.345" gives "12" and ".34".
-            int i = displayAmount.length() - 1;
+            // Splits the amount (two decimals) into a whole part and a decimal part that starts at
+            // the point: "12.50" gives "12" and ".50".
+            int i = displayAmount.length();
             // Used only when the amount text has no decimal point.
             String strCurrencyDecimal = ".00";
             if (displayAmount.contains(".")) {
@@ -103,12 +103,12 @@ public class CurrencyViewHolder extends RecyclerView.ViewHolder implements View.
      */
     private String convertCurrency(String currencyCode, float inputValue, String baseCurrencyCode) {
         if (currencyCode.equalsIgnoreCase(baseCurrencyCode))
-            return Float.toString(inputValue);
+            return String.format(Locale.US, "%.2f", inputValue);
         else {
             float base = 1 / rateMap.get(baseCurrencyCode);
             float codeValue = rateMap.get(currencyCode);
             base = base * codeValue;
-            return Float.toString(inputValue * base);
+            return String.format(Locale.US, "%.2f", inputValue * base);
         }
     }
 

@@ -109,7 +109,7 @@ public class DocumentViewHolder extends RecyclerView.ViewHolder {
                 notes_circle.setVisibility(View.GONE);
             }
 
-            notes_circle.setOnClickListener(view -> notesListener.notesClicked(document.getDocumentId(), document.getDocumentName(), document.getDocumentPlace(), document.getFormattedStartTime(), document.getActivity(), document.getNotes()));
+            notes_circle.setOnClickListener(view -> notesListener.notesClicked(document.getDocumentId(), document.getDocumentName(), document.getDocumentPlace(), document.getFormattedStartTime(), DateHelper.getDateForDocumentStrip(document.getActivityDate()), document.getNotes()));
         } else {
             notes_circle.setVisibility(View.GONE);
         }

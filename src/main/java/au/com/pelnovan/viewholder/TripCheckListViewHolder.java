@@ -14,11 +14,12 @@ import au.com.pelnovan.theme.ThemeSettings;
 import au.com.pelnovan.ui.roboto.RobotoTextView;
 
 /**
- * Checklist row of TripCheckListRecyclerAdapter. A tap reports the state before the toggle.
+ * Checklist row of TripCheckListRecyclerAdapter, under its group's name when it is the group's first
+ * item. A tap reports the state before the toggle.
  */
 public class TripCheckListViewHolder extends RecyclerView.ViewHolder {
 
-    private RobotoTextView itemName, save;
+    private RobotoTextView groupName, itemName, save;
     private ImageView checkMark;
     private View dropShadow;
     private TripCheckListener listener;
@@ -26,6 +27,7 @@ public class TripCheckListViewHolder extends RecyclerView.ViewHolder {
     public TripCheckListViewHolder(View itemView, TripCheckListener listener) {
         super(itemView);
         this.listener = listener;
+        groupName = itemView.findViewById(R.id.group_name);
         itemName = itemView.findViewById(R.id.item_name);
         checkMark = itemView.findViewById(R.id.check_icon);
         save = itemView.findViewById(R.id.item_save);
@@ -33,6 +35,9 @@ public class TripCheckListViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setData(TripCheckListItem item, int position) {
+        // The first item of each group carries the group's name above it.
+        groupName.setVisibility(item.isShouldShow() ? View.VISIBLE : View.GONE);
+        groupName.setText(item.getGroupName());
         save.setVisibility(View.GONE);
         // The holder gets no item count, so the drop shadow stays hidden.
         dropShadow.setVisibility(View.GONE);

@@ -1,0 +1,137 @@
+package au.com.pelnovan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import au.com.pelnovan.activities.HomeActivity;
+import au.com.pelnovan.fragments.DocumentContainerFragment;
+import au.com.pelnovan.fragments.HomeFragment;
+
+import org.junit.Test;
+
+public class HomeJobTest extends AppTest {
+
+    static final String STANDIN = "https://backend.example/standin/";
+
+    /** The user waits for the sync after login and closes the countdown it ends with. */
+    static void closeCountdown(String trip) {
+        idleUntil("the sync after login", () -> !dialogTexts().contains("Cancel"));
+        idleUntil("the countdown", () -> dialogTexts().stream().anyMatch(t -> t.startsWith("until you go to " + trip)));
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.close_countdown) != null) d.findViewById(R.id.close_countdown).performClick();
+        idle();
+    }
+
+    /** The card of `trip` on the home screen. */
+    static View card(View root, String trip) {
+        View v = findText(root, trip);
+        while (v.getId() != R.id.trip_item) v = (View) v.getParent();
+        return v;
+    }
+
+    /** A client of their own (made on first use) whose trip 7001 the company has just set up or changed. */
+    static String companySets(String email, String name, int departure) throws Exception {
+        String answer = postToStandIn(STANDIN + "trip", "email", email, "tripid", "7001", "tripname", name, "departure", "" + departure, "days", "4");
+        return answer.replaceAll(".*\"userid\":\"(\\d+)\".*", "$1");
+    }
+
+    @Test
+    public void aClientSeesTheirTripsOpensOneAndClosesTheApp() {
+        HomeActivity home = loginAs(CLIENT, PASSWORD);
+        View root = home.getWindow().getDecorView();
+        closeCountdown("Paris & Provence");
+        assertTrue(texts(root).containsAll(java.util.Arrays.asList("Paris & Provence", "12 days to go", "Tokyo in Spring", "45 days to go")));
+
+        tapText(root, "Past");
+        idleUntil("the past trips", () -> findText(root, "Sydney Harbour Weekend") != null);
+        tapText(root, "Sydney Harbour Weekend");
+        // Not downloaded yet: it is synced first, then its Docs tab opens.
+        idleUntil("the trip's documents", () -> findText(root, "Weekend Itinerary") != null);
+        assertTrue(shownFragment(home) instanceof DocumentContainerFragment);
+        assertTrue(texts(root).contains("Sydney Harbour Weekend"));
+
+        home.onBackPressed();
+        idle();
+        assertTrue(shownFragment(home) instanceof HomeFragment);
+        home.onBackPressed();
+        idle();
+        assertTrue(dialogTexts().contains("Do you want to close the app?"));
+        tapInDialog("Yes");
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aCardIsSharedAndSyncedThenOpens() {
+        HomeActivity home = loginAs(CLIENT, PASSWORD);
+        View root = home.getWindow().getDecorView();
+        closeCountdown("Tokyo in Spring");
+
+        card(root, "Tokyo in Spring").findViewById(R.id.trip_share).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("I am going to the trip Tokyo in Spring on "));
+
+        card(root, "Tokyo in Spring").findViewById(R.id.trip_sync).performClick();
+        idleUntil("the synced trip to open", () -> shownFragment(home) instanceof DocumentContainerFragment && !dialogTexts().contains("Cancel"));
+        idleUntil("its documents", () -> findText(root, "Tokyo Itinerary") != null);
+        assertTrue(texts(root).contains("Tokyo in Spring"));
+    }
+
+    @Test
+    public void aReloadBringsATripTheCompanyChanged() throws Exception {
+        String email = "changed" + System.nanoTime() + "@example.com";
+        companySets(email, "Lisbon Getaway", 9);
+        HomeActivity home = loginAs(email, PASSWORD);
+        View root = home.getWindow().getDecorView();
+        closeCountdown("Lisbon Getaway");
+        // Open it (it has no documents, so it syncs each time) and come back.
+        tapText(root, "Lisbon Getaway");
+        idleUntil("the trip to open", () -> shownFragment(home) instanceof DocumentContainerFragment && !dialogTexts().contains("Cancel"));
+        home.onBackPressed();
+        idle();
+
+        companySets(email, "Lisbon & Porto", 9);
+        home.findViewById(R.id.reload).performClick();
+        idleUntil("the changed trip", () -> findText(root, "Lisbon & Porto") != null);
+        assertNull(findText(root, "Lisbon Getaway"));
+        idleUntil("the sync to end", () -> !dialogTexts().contains("Cancel"));
+        idleFor(1000);
+        assertTrue(shownFragment(home) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aRefusedReloadShowsTheServersMessage() throws Exception {
+        String email = "refused" + System.nanoTime() + "@example.com";
+        String userId = companySets(email, "Oslo Fjords", 15);
+        HomeActivity home = loginAs(email, PASSWORD);
+        View root = home.getWindow().getDecorView();
+        closeCountdown("Oslo Fjords");
+
+        postToStandIn(STANDIN + "failnext", "endpoint", "apiv2/users/getusertrips", "match", userId);
+        home.toolbar.getToolbarReload().performClick();
+        idleUntil("the message", () -> dialogTexts().contains("The service is briefly unavailable. Please try again."));
+        assertTrue(!dialogTexts().contains("Cancel"));
+        assertTrue(texts(root).contains("Oslo Fjords"));
+    }
+
+    @Test
+    public void aTripThatCannotBeSyncedStaysClosed() throws Exception {
+        String email = "unsynced" + System.nanoTime() + "@example.com";
+        String userId = companySets(email, "Rome Weekend", 20);
+        HomeActivity home = loginAs(email, PASSWORD);
+        View root = home.getWindow().getDecorView();
+        closeCountdown("Rome Weekend");
+
+        postToStandIn(STANDIN + "failnext", "endpoint", "apiv2/users/getsingletripdata", "match", userId);
+        tapText(root, "Rome Weekend");
+        idleUntil("the message", () -> dialogTexts().contains(home.getString(R.string.something_is_not_working)));
+        idleFor(3000);
+        assertTrue(shownFragment(home) instanceof HomeFragment);
+    }
+}

@@ -1,0 +1,132 @@
+package au.com.pelnovan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import au.com.pelnovan.activities.HomeActivity;
+import au.com.pelnovan.fragments.DocumentContainerFragment;
+import au.com.pelnovan.fragments.MessageFragment;
+import au.com.pelnovan.listitem.Message;
+import au.com.pelnovan.utils.EmojiHandler;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MessagesJobTest extends AppTest {
+
+    HomeActivity home;
+    ListView list;
+
+    /** Olivia logs in, opens her Paris trip and its Message tab. */
+    void openMessages() {
+        home = loginAs(CLIENT, PASSWORD);
+        View root = home.getWindow().getDecorView();
+        idleUntil("the trips", () -> findText(root, "Paris & Provence") != null);
+        tapText(root, "Paris & Provence");
+        idleUntil("the trip to open", () -> shownFragment(home) instanceof DocumentContainerFragment);
+        tapText(root, "Message");
+        list = home.findViewById(R.id.message_list_view);
+        idleUntil("the conversation", () -> shownFragment(home) instanceof MessageFragment && list.getCount() > 0);
+    }
+
+    void send(String text) {
+        ((TextView) home.findViewById(R.id.message)).setText(text);
+        home.findViewById(R.id.send).performClick();
+        idle();
+    }
+
+    /** The texts the list shows in its last row. */
+    List<String> lastRow() {
+        return texts(list.getAdapter().getView(list.getCount() - 1, null, list));
+    }
+
+    static Message last(ListView list) {
+        return (Message) list.getAdapter().getItem(list.getCount() - 1);
+    }
+
+    /** Whether the stand-in's copy of Olivia's chat (as the company reads it) has a message whose `key` reads `value`. */
+    static boolean holds(String key, String value) throws Exception {
+        JSONArray chat = new JSONObject(postToStandIn("https://backend.example/api/index.php/apiv2/users/fetchchatlist",
+                "companyid", "126", "userid", "501", "timestamp", "0")).getJSONArray("result");
+        for (int i = 0; i < chat.length(); i++)
+            if (value.equals(EmojiHandler.decodeJava(chat.getJSONObject(i).getString(key)))) return true;
+        return false;
+    }
+
+    /** The user taps attach, then the gallery, and the gallery answers with a new 640x480 photo (or, if cancelled, nothing). */
+    static void pickFromGallery(Activity screen, boolean cancel) throws Exception {
+        screen.findViewById(R.id.add_file).performClick();
+        tapInDialog("Choose from gallery");
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        if (cancel) {
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void aClientSendsAMessageToTheCompany() throws Exception {
+        openMessages();
+        int before = list.getCount();
+        send("   ");
+        assertEquals("a blank message sends nothing", before, list.getCount());
+        assertNull(ShadowToast.getLatestToast());
+
+        String text = "Is breakfast included? " + System.nanoTime();
+        send(text);
+        assertTrue("shown at once", lastRow().contains(text));
+        idleUntil("the server's id", () -> !"0".equals(last(list).getMessageId()));
+        assertTrue("delivered", lastRow().contains("D"));
+        assertTrue("the company has it", holds("content", text));
+    }
+
+    @Test
+    public void aFailedSendIsResent() throws Exception {
+        openMessages();
+        String token = String.valueOf(System.nanoTime());
+        String text = "Café ☕ for two at 8? " + token;
+        postToStandIn("https://backend.example/standin/failnext", "endpoint", "apiv2/users/sendmessage", "match", token);
+        send(text);
+        idleUntil("the send to fail", () -> lastRow().contains("Resend"));
+        assertTrue(!holds("content", text));
+
+        tapText(list.getChildAt(list.getChildCount() - 1), "Resend");
+        idleUntil("the resend", () -> !lastRow().contains("Resend") && lastRow().contains("D"));
+        assertTrue("the company has it as typed", holds("content", text));
+    }
+
+    @Test
+    public void aClientSendsAPhotoFromTheGallery() throws Exception {
+        openMessages();
+        pickFromGallery(home, false);
+        idleUntil("the photo in the chat", () -> "1".equals(last(list).getMessageIsFile()));
+        Message sent = last(list);
+        assertEquals("1", sent.getMessageFileType());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.sent_image).getVisibility());
+        assertTrue("the company has it", holds("s3url", sent.getS3Url()));
+    }
+}
