@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,23 @@ public abstract class AppTest {
         File[] children = f.listFiles();
         if (children != null) for (File c : children) deleteTree(c);
         f.delete();
+    }
+
+    /**
+     * Lets the work a test started in the background (syncs, downloads, their answers) finish within that test:
+     * idles the main looper until nothing new has arrived for half a second (at most 10 s), so that no late
+     * answer lands in the next test.
+     */
+    @After
+    public void drainBackgroundWork() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000, quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 500 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                idle();
+                quietSince = System.currentTimeMillis();
+            }
+        }
     }
 
     /** Runs what is due on the main looper. */
@@ -247,14 +265,9 @@ public abstract class AppTest {
 
     /** Olivia logs in, closes the countdown, opens `trip` from the `tab` list (Upcoming or Past) and picks `entry` in the trip's side menu. */
     public HomeActivity openTripMenu(String tab, String trip, String entry) {
-        HomeActivity home = loginAs(CLIENT, PASSWORD);
-        View root = home.getWindow().getDecorView();
-        idleUntil("the countdown after the sync", () -> dialogWith(R.id.close_countdown) != null);
-        dialogWith(R.id.close_countdown).findViewById(R.id.close_countdown).performClick();
-        tapText(root, tab);
-        idleUntil(trip, () -> findText(root, trip) != null);
-        tapText(root, trip);
-        idleUntil("the trip to open", () -> shownFragment(home) instanceof au.com.pelnovan.fragments.DocumentContainerFragment);
+        HomeActivity home = syncedHome(CLIENT);
+        tapText(home.getWindow().getDecorView(), tab);
+        openTripOn(home, trip);
         openSideMenu(home, entry);
         return home;
     }
@@ -307,13 +320,26 @@ public abstract class AppTest {
 
     /** `email` logs in, waits for the sync and closes the countdown it ends with, then opens `trip`: its Docs tab, once its files are in. */
     public HomeActivity openTrip(String email, String trip) {
+        HomeActivity home = syncedHome(email);
+        openTripOn(home, trip);
+        return home;
+    }
+
+    /** On the trip list the user taps `trip`; returns once its Docs tab shows with no sync dialog left. */
+    static void openTripOn(HomeActivity home, String trip) {
+        View root = home.getWindow().getDecorView();
+        idleUntil(trip, () -> findText(root, trip) != null);
+        tapText(root, trip);
+        idleUntil("the trip's Docs tab", () -> shownFragment(home) instanceof au.com.pelnovan.fragments.DocumentContainerFragment
+                && !dialogTexts().contains("Cancel"));
+    }
+
+    /** `email` logs in, waits for the first sync and closes the countdown it ends with: the home screen, ready for the user. */
+    public HomeActivity syncedHome(String email) {
         HomeActivity home = loginAs(email, PASSWORD);
         idleUntil("the countdown after the sync", () -> dialogWith(R.id.close_countdown) != null);
         dialogWith(R.id.close_countdown).findViewById(R.id.close_countdown).performClick();
         idle();
-        tapText(home.getWindow().getDecorView(), trip);
-        idleUntil("the trip's Docs tab", () -> shownFragment(home) instanceof au.com.pelnovan.fragments.DocumentContainerFragment
-                && !dialogTexts().contains("Cancel"));
         return home;
     }
 }

@@ -18,13 +18,25 @@ public class HomeJobTest extends AppTest {
 
     static final String STANDIN = "https://backend.example/standin/";
 
-    /** The user waits for the sync after login and closes the countdown it ends with. */
-    static void closeCountdown(String trip) {
+    /** The view `id` of the countdown the sync after login ends with. */
+    static View countdown(String trip, int id) {
         idleUntil("the sync after login", () -> !dialogTexts().contains("Cancel"));
         idleUntil("the countdown", () -> dialogTexts().stream().anyMatch(t -> t.startsWith("until you go to " + trip)));
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d.findViewById(R.id.close_countdown) != null) d.findViewById(R.id.close_countdown).performClick();
+            if (d.isShowing() && d.findViewById(id) != null) return d.findViewById(id);
+        return null;
+    }
+
+    static void closeCountdown(String trip) {
+        countdown(trip, R.id.close_countdown).performClick();
         idle();
+    }
+
+    /** The text `from` handed to the share chooser it opened. */
+    static String shared(android.app.Activity from) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** The card of `trip` on the home screen. */
@@ -44,7 +56,10 @@ public class HomeJobTest extends AppTest {
     public void aClientSeesTheirTripsOpensOneAndClosesTheApp() {
         HomeActivity home = loginAs(CLIENT, PASSWORD);
         View root = home.getWindow().getDecorView();
+        countdown("Paris & Provence", R.id.share_trip).performClick();
+        assertTrue(shared(home).startsWith("I am going to Paris & Provence trip, on "));
         closeCountdown("Paris & Provence");
+        assertTrue(dialogTexts().isEmpty());
         assertTrue(texts(root).containsAll(java.util.Arrays.asList("Paris & Provence", "12 days to go", "Tokyo in Spring", "45 days to go")));
 
         tapText(root, "Past");
@@ -72,10 +87,7 @@ public class HomeJobTest extends AppTest {
         closeCountdown("Tokyo in Spring");
 
         card(root, "Tokyo in Spring").findViewById(R.id.trip_share).performClick();
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("I am going to the trip Tokyo in Spring on "));
+        assertTrue(shared(home).startsWith("I am going to the trip Tokyo in Spring on "));
 
         card(root, "Tokyo in Spring").findViewById(R.id.trip_sync).performClick();
         idleUntil("the synced trip to open", () -> shownFragment(home) instanceof DocumentContainerFragment && !dialogTexts().contains("Cancel"));
