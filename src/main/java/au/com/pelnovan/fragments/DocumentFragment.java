@@ -289,8 +289,8 @@ public class DocumentFragment extends Fragment implements MyFragmentLifeCycle, W
     }
 
     protected void fetchData() {
-        documents.clear();
         ArrayList<Document> documentArrayList = DBWrapper.getDocumentList(tripId);
+        documents.clear();
         documents.addAll(documentArrayList);
     }
 
