@@ -460,10 +460,6 @@ public class SessionManager {
         prefs().edit().putInt(KEY_TIME_STAMP, timeStamp).apply();
     }
 
-    public static int getTimeStamp() {
-        return prefs().getInt(KEY_TIME_STAMP, 0);
-    }
-
     public static void setNotificationTimeStamp(String timeStamp) {
         putString(KEY_NOTIFICATION_TIME_STAMP, timeStamp);
     }
