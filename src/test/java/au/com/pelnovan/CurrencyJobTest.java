@@ -91,6 +91,8 @@ public class CurrencyJobTest extends AppTest {
     @Test
     public void amountsShowTwoDecimalsAndNoExponent() {
         HomeActivity home = openCurrency();
+        type(home, ".");
+        assertEquals("AUD Australian Dollar A$ 0 .00", tiles(home).get(0));
         type(home, "12.25");
         assertEquals("AUD Australian Dollar A$ 12 .25", tiles(home).get(0));
         type(home, "20000000");

@@ -159,9 +159,9 @@ public class CurrencyFragment extends BottomFragment implements CurrencyItemClic
             @Override
             public void afterTextChanged(Editable editable) {
                 String data = editable.toString();
-                // An empty field converts as 0, so clearing the input refreshes every row to zero
-                // instead of failing in parseFloat.
-                if (data.isEmpty()){
+                // An empty field, or a lone decimal point typed first, converts as 0, so the rows
+                // refresh to zero instead of failing in parseFloat.
+                if (data.isEmpty() || data.equals(".")){
                     data = "0";
                 }
                 float amount = Float.parseFloat(data);
