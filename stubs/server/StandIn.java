@@ -519,8 +519,14 @@ public class StandIn {
 
     // For tests: the office files a document ("table" documents) or guide ("table" guides) named
     // "name" in "category", a PDF of "pages" pages, for the trip "tripid" of the test client
-    // "email"; with "status" its file answers with that HTTP status instead.
+    // "email", last or at "order"; with "status" its file answers with that HTTP status instead.
+    // With the "id" of a filed document, the office mends its file: a PDF of "pages" pages.
     static Object[] putDocument(Map<String, String> p) {
+        if (p.containsKey("id")) {
+            failing.remove("filed_" + p.get("id") + ".pdf");
+            know("filed_" + p.get("id") + ".pdf", p.get("name"), p.get("pages"));
+            return ok(obj("id", p.get("id")));
+        }
         Map<String, Object> u = user(p.get("email"), null);
         Map<String, Object> t = u == null ? null : trip((String) ((List<Map<String, Object>>) u.get("accounts")).get(0).get("userid"), p.get("tripid"));
         if (t == null) return refuse(404, "Trip not found");
@@ -529,7 +535,7 @@ public class StandIn {
         String file = "filed_" + id + ".pdf";
         List<Object> list = new ArrayList<>((List<Object>) t.get(guide ? "guides" : "documents"));
         list.add(obj(guide ? "guideid" : "documentid", id, guide ? "docname" : "documentname", p.get("name"),
-                "categoryname", p.get("category"), "filename", file, "order", String.valueOf(list.size() + 1)));
+                "categoryname", p.get("category"), "filename", file, "order", p.getOrDefault("order", String.valueOf(list.size() + 1))));
         t.put(guide ? "guides" : "documents", list);
         if (p.containsKey("status")) failing.put(file, Integer.valueOf(p.get("status")));
         else know(file, p.get("name"), p.get("pages"));

@@ -98,11 +98,11 @@ public class DocumentsJobTest extends AppTest {
     }
 
     @Test
-    public void aDocumentThatFailsToDownloadShowsTheCloseScreenAndReloadBringsNewOnes() throws Exception {
+    public void aDocumentThatFailedToDownloadIsFetchedByTheViewerAndAReloadBringsNewOnes() throws Exception {
         String email = "docs" + System.nanoTime() + "@example.com";
         postToStandIn(STANDIN + "trip", "email", email, "tripid", "7101", "tripname", "Lisbon Week", "departure", "20", "days", "5");
-        postToStandIn(STANDIN + "document", "email", email, "tripid", "7101", "table", "documents",
-                "name", "Lisbon Itinerary", "category", "Itinerary", "status", "500");
+        String id = postToStandIn(STANDIN + "document", "email", email, "tripid", "7101", "table", "documents",
+                "name", "Lisbon Itinerary", "category", "Itinerary", "status", "500").replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
         HomeActivity home = openTrip(email, "Lisbon Week");
         View root = home.getWindow().getDecorView();
         idleUntil("the document", () -> findText(root, "Lisbon Itinerary") != null);
@@ -114,8 +114,22 @@ public class DocumentsJobTest extends AppTest {
         idle();
         assertTrue(shownFragment(home) instanceof DocumentContainerFragment);
 
+        // Tap to reload: an error while the file still fails, the document once the company mended it.
+        View again = openDocument(home, "Lisbon Itinerary").getView();
+        again.findViewById(R.id.reload).performClick();
+        idleUntil("the error", () -> dialogTexts().contains(home.getString(R.string.something_is_not_working)));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.close_layout).getVisibility());
+        postToStandIn(STANDIN + "document", "id", id, "name", "Lisbon Itinerary", "pages", "3");
+        again.findViewById(R.id.reload).performClick();
+        PDFView pdf = again.findViewById(R.id.pdf_view);
+        idleUntil("the fetched document", () -> pdf.getVisibility() == View.VISIBLE && pdf.getPageCount() == 3);
+        assertEquals(View.GONE, again.findViewById(R.id.close_layout).getVisibility());
+        again.findViewById(R.id.toolbar_nav_trans).performClick();
+        idle();
+
+        // Every file of the trip is on the device; the company files a new first document.
         postToStandIn(STANDIN + "document", "email", email, "tripid", "7101", "table", "documents",
-                "name", "Visa Letter", "category", "Visa", "pages", "2");
+                "name", "Visa Letter", "category", "Visa", "pages", "2", "order", "0");
         root.findViewById(R.id.document_toolbar_reload).performClick();
         idleUntil("the new document", () -> findText(root, "Visa Letter") != null && !dialogTexts().contains("Cancel"));
         assertEquals(2, ((PDFView) openDocument(home, "Visa Letter").getView().findViewById(R.id.pdf_view)).getPageCount());

@@ -46,6 +46,11 @@ public class HomeJobTest extends AppTest {
         return v;
     }
 
+    /** The picture the card of `trip` shows, or null. */
+    static android.graphics.drawable.Drawable picture(View root, String trip) {
+        return ((android.widget.ImageView) card(root, trip).findViewById(R.id.trip_image).findViewById(R.id.image_view)).getDrawable();
+    }
+
     /** A client of their own (made on first use) whose trip 7001 the company has just set up or changed. */
     static String companySets(String email, String name, int departure) throws Exception {
         String answer = postToStandIn(STANDIN + "trip", "email", email, "tripid", "7001", "tripname", name, "departure", "" + departure, "days", "4");
@@ -61,6 +66,8 @@ public class HomeJobTest extends AppTest {
         closeCountdown("Paris & Provence");
         assertTrue(dialogTexts().isEmpty());
         assertTrue(texts(root).containsAll(java.util.Arrays.asList("Paris & Provence", "12 days to go", "Tokyo in Spring", "45 days to go")));
+        // The pictures the sync stored show on the cards.
+        idleUntil("the trip pictures", () -> picture(root, "Paris & Provence") != null && picture(root, "Tokyo in Spring") != null);
 
         tapText(root, "Past");
         idleUntil("the past trips", () -> findText(root, "Sydney Harbour Weekend") != null);

@@ -708,16 +708,17 @@ public class DBWrapper extends MyDBHelper {
     }
 
     /**
-     * Returns the download state of the last document of the trip
+     * Returns true when every document and voucher of the trip is downloaded
      */
     public static boolean isTripSynced(String tripId) {
         boolean isSynced = false;
-        // The list comes from getDocumentList, so it holds documents by order followed by vouchers
-        // by activity time. The last voucher therefore decides whenever the trip has one. A trip
-        // with no documents or vouchers gives false.
+        // The list comes from getDocumentList: the trip's documents and vouchers. The first one
+        // not downloaded ends the loop with false. A trip with no documents or vouchers gives
+        // false.
         ArrayList<Document> documentList = getDocumentList(new ArrayList<Document>(), tripId);
         for (Document item : documentList) {
             isSynced = item.isDownloaded();
+            if (!isSynced) break;
         }
         return isSynced;
     }
@@ -1023,7 +1024,7 @@ public class DBWrapper extends MyDBHelper {
         if (documentList.size() > 0) {
             documentList.clear();
         }
-        // Documents always come before vouchers in the result; isTripSynced depends on this order.
+        // Documents always come before vouchers in the result.
         documentList.addAll(importantList);
         documentList.addAll(vouchersList);
         return documentList;

@@ -30,10 +30,13 @@ import au.com.pelnovan.activities.ActivityBase;
 import au.com.pelnovan.activities.HomeActivity;
 import au.com.pelnovan.activities.NotificationActivity;
 import au.com.pelnovan.adapter.SideMenuPageAdapter;
+import au.com.pelnovan.async.DocumentDownloadTask;
 import au.com.pelnovan.async.PdfDownloadTask;
 import au.com.pelnovan.async.ThumbnailCreationTask;
+import au.com.pelnovan.interfaces.DocumentDownloadListener;
 import au.com.pelnovan.interfaces.SideMenuItemClickListener;
 import au.com.pelnovan.interfaces.ThumbnailJobListener;
+import au.com.pelnovan.listitem.NewFileDownloadUpdate;
 import au.com.pelnovan.theme.ThemeSettings;
 import au.com.pelnovan.ui.androidelements.CustomToolbar;
 import au.com.pelnovan.ui.pdfview.PDFView;
@@ -41,7 +44,9 @@ import au.com.pelnovan.ui.pdfview.listener.OnPageChangeListener;
 import au.com.pelnovan.ui.pdfview.util.DragPinchListener;
 import au.com.pelnovan.ui.progresshud.TripProgressHud;
 import au.com.pelnovan.ui.roboto.RobotoTextView;
+import au.com.pelnovan.ui.toast.ToastHelper;
 import au.com.pelnovan.utils.EmailManager;
+import au.com.pelnovan.utils.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -650,6 +655,41 @@ public class DocumentViewFragment extends Fragment implements View.OnClickListen
 
     private void downloadDocumentFirst(String tableName, String documentPk, String documentRelativeUrl,
                                        String fileName, String documentS3DownloadUrl) {
+        progressHud.showProgress();
+        String localPath = ImageUtils.BASE_PATH + fileName;
+        new DocumentDownloadTask(baseActivity, documentPk, tableName, new DocumentDownloadListener() {
+            private boolean failed;
+
+            @Override
+            public void onUpdate(NewFileDownloadUpdate update) {
+            }
+
+            @Override
+            public void onComplete() {
+                baseActivity.runOnUiThread(() -> {
+                    progressHud.dismissProgress();
+                    // A failed download has already shown its error and leaves the close screen.
+                    if (failed || !new File(localPath).exists()) return;
+                    documentLocalPath = localPath;
+                    bundle.putString("documentLocalPath", localPath);
+                    closeLayout.setVisibility(View.GONE);
+                    pdfView.setVisibility(View.VISIBLE);
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    toolBarMenuTrans.setVisibility(View.VISIBLE);
+                    loadFile(localPath);
+                });
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+                failed = true;
+                baseActivity.runOnUiThread(() -> {
+                    progressHud.dismissProgress();
+                    ToastHelper.showError(baseActivity, R.string.something_is_not_working);
+                });
+            }
+        }).execute();
     }
 
 

@@ -502,5 +502,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onTripImageDownloadComplete() {
+        // The stored pictures show once the list is drawn again.
+        if (getView() != null) {
+            onSelection(tagSelection);
+        }
     }
 }
