@@ -9,6 +9,7 @@ import au.com.pelnovan.listitem.Trip;
 import au.com.pelnovan.utils.DateHelper;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 
@@ -34,6 +35,21 @@ public class DateRulesTest {
         assertEquals("", upcoming.getArchiveDays());
         assertFalse(past.getArchiveDays().isEmpty());
         assertTrue(upcoming.getDuration() != past.getDuration());
+    }
+
+    @Test
+    public void dateStripsFollowCalendarDates() {
+        DateTime thisMorning = new DateTime(2026, 3, 4, 8, 0), lastEvening = thisMorning.minusHours(9);
+        assertFalse(DateHelper.isOfSameDate(lastEvening, thisMorning));
+        assertTrue(DateHelper.isOfSameDate(thisMorning.minusHours(7), thisMorning));
+        DateTimeUtils.setCurrentMillisFixed(thisMorning.getMillis());
+        try {
+            assertEquals("Yesterday", DateHelper.getNotificationDateStripMessage(lastEvening));
+            assertEquals("Yesterday", DateHelper.getHeaderTimeMessage(lastEvening));
+            assertEquals("Today", DateHelper.getHeaderTimeMessage(thisMorning.minusHours(7)));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test

@@ -13,9 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.pelnovan.activities.HomeActivity;
-import au.com.pelnovan.fragments.DocumentContainerFragment;
+import au.com.pelnovan.db.DBWrapper;
 import au.com.pelnovan.fragments.MessageFragment;
 import au.com.pelnovan.listitem.Message;
+import au.com.pelnovan.service.SyncService;
 import au.com.pelnovan.utils.EmojiHandler;
 
 import java.awt.image.BufferedImage;
@@ -28,6 +29,8 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessagesJobTest extends AppTest {
@@ -35,13 +38,10 @@ public class MessagesJobTest extends AppTest {
     HomeActivity home;
     ListView list;
 
-    /** Olivia logs in, opens her Paris trip and its Message tab. */
+    /** Olivia logs in, waits for the sync, opens her Paris trip and its Message tab. */
     void openMessages() {
-        home = loginAs(CLIENT, PASSWORD);
+        home = openTrip(CLIENT, "Paris & Provence");
         View root = home.getWindow().getDecorView();
-        idleUntil("the trips", () -> findText(root, "Paris & Provence") != null);
-        tapText(root, "Paris & Provence");
-        idleUntil("the trip to open", () -> shownFragment(home) instanceof DocumentContainerFragment);
         tapText(root, "Message");
         list = home.findViewById(R.id.message_list_view);
         idleUntil("the conversation", () -> shownFragment(home) instanceof MessageFragment && list.getCount() > 0);
@@ -102,6 +102,49 @@ public class MessagesJobTest extends AppTest {
         idleUntil("the server's id", () -> !"0".equals(last(list).getMessageId()));
         assertTrue("delivered", lastRow().contains("D"));
         assertTrue("the company has it", holds("content", text));
+    }
+
+    @Test
+    public void theCompanysReplyShowsInTheOpenChat() throws Exception {
+        openMessages();
+        String text = "Your room is ready " + System.nanoTime();
+        String id = new JSONObject(postToStandIn("https://chat-service.example/api/index.php/admin/messages/sendmessage",
+                "adminid", "900", "companyid", "126", "clientid", "501", "messagecontent", text)).getJSONObject("result").getString("messageid");
+        // The system runs the service the home screen asked for; its first fetch alone brings the reply.
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            idleUntil("the service's fetch", () -> DBWrapper.doesMessageExists(id));
+        } finally {
+            service.destroy();
+        }
+        idleUntil("the reply in the chat", () -> lastRow().contains(text));
+    }
+
+    @Test
+    public void messagesOfTheSameSecondKeepTheirStoredOrder() {
+        DBWrapper.init(app);
+        for (String content : new String[]{"Which gate?", "And which terminal?", "Gate B4, terminal 1."}) {
+            Message m = new Message();
+            m.setMessageId(content);
+            m.setTripId("101");
+            m.setMessageContent(content);
+            m.setMessageTime("2026-03-04 05:06:07");
+            m.setMessageSender("client");
+            m.setMessageIsFile("0");
+            m.setMessageFileType("0");
+            m.setMessageFileName("");
+            m.setMessageAdminName("");
+            m.setIsChanged("1");
+            m.setIsReadStatus("0");
+            m.setDeliveryStatus("1");
+            m.setLocalReadStatus("1");
+            m.setS3Url("");
+            m.setS3ThumbUrl("");
+            DBWrapper.insertNewMessage(m);
+        }
+        List<Message> stored = DBWrapper.getAllMessages("101");
+        assertEquals("Which gate?", stored.get(0).getMessageContent());
+        assertEquals("Gate B4, terminal 1.", stored.get(2).getMessageContent());
     }
 
     @Test

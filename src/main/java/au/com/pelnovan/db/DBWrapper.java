@@ -195,13 +195,9 @@ public class DBWrapper extends MyDBHelper {
                         c.moveToNext();
                     }
                     // Oldest message first by message time.
-                    Collections.sort(messageList, (o1, o2) -> {
-                        if (o1.getMessageTime().getMillis() > o2.getMessageTime().getMillis()) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
-                    });
+                    // Messages of the same time keep their stored order.
+                    Collections.sort(messageList, (o1, o2) -> Long.compare(o1.getMessageTime().getMillis(),
+                            o2.getMessageTime().getMillis()));
 
 
                 }

@@ -346,7 +346,7 @@ public class SyncService extends Service {
                 message.setLocalReadStatus("0");
                 message.setS3Url(object.getString("s3url"));
                 message.setS3ThumbUrl(object.getString("s3thumburl"));
-                DBWrapper.insertNewMessage(message);
+                DBWrapper.insertNewMessage(message, true);
                 if (!"client".equalsIgnoreCase(message.getMessageSender())) {
                     newCompanyMessage = message;
                 }

@@ -15,6 +15,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 import org.joda.time.Interval;
+import org.joda.time.LocalDate;
 import org.joda.time.Period;
 import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormat;
@@ -406,9 +407,9 @@ public class DateHelper {
 
     private static boolean isToday(DateTime other) {
         DateTime currTime = new DateTime(DateTimeZone.getDefault());
-        // The day count is whole 24-hour blocks from other to now. Any future time gives a
-        // negative count, so it counts as today.
-        Period period = new Period(other, currTime, PeriodType.days());
+        // The day count is calendar dates in the device's zone from other to now. Any future time
+        // gives a negative count, so it counts as today.
+        Period period = new Period(deviceDate(other), deviceDate(currTime), PeriodType.days());
         int days = period.getDays();
         if (days < 1) {
             return true;
@@ -418,9 +419,8 @@ public class DateHelper {
 
     private static boolean isYesterday(DateTime other) {
         DateTime currTime = new DateTime(DateTimeZone.getDefault());
-        // True only when other is between 24 and 48 hours before now. It does not check for the
-        // previous calendar date.
-        Period period = new Period(other, currTime, PeriodType.days());
+        // True only when other falls on the previous calendar date in the device's zone.
+        Period period = new Period(deviceDate(other), deviceDate(currTime), PeriodType.days());
         int days = period.getDays();
         if (days == 1) {
             return true;
@@ -429,13 +429,17 @@ public class DateHelper {
     }
 
     public static boolean isOfSameDate(DateTime start, DateTime end) {
-        // True when end is less than 24 hours after start, or before it.
-        Period period = new Period(start, end, PeriodType.days());
+        // True when end falls on start's calendar date in the device's zone, or before it.
+        Period period = new Period(deviceDate(start), deviceDate(end), PeriodType.days());
         int days = period.getDays();
         if (days < 1) {
             return true;
         } else
             return false;
+    }
+
+    private static LocalDate deviceDate(DateTime time) {
+        return time.withZone(DateTimeZone.getDefault()).toLocalDate();
     }
 
     /** DURATION GET START */
@@ -781,9 +785,9 @@ public class DateHelper {
         String getDate = "";
         DateTime currentTime = new DateTime();
         DateTime dateTime2 = currentTime;
-        Period period = new Period(dateTime, dateTime2, PeriodType.days());
-        // Days are whole 24-hour blocks, taken as absolute. A time 23 hours back but on the
-        // previous calendar date still reads "Today", and the same holds for future times.
+        Period period = new Period(deviceDate(dateTime), deviceDate(dateTime2), PeriodType.days());
+        // Days are calendar dates in the device's zone, taken as absolute, so the same holds for
+        // future times.
         int days = Math.abs(period.getDays());
         if (days == 0) {
             getDate = "Today";
