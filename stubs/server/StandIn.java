@@ -507,7 +507,7 @@ public class StandIn {
         Map<String, Object> t = trip(userId, p.get("tripid"));
         if (t == null) {
             t = obj("tripid", p.get("tripid"), "userids", List.of(userId), "tripimage", "trip_sydney.jpg", "description", "",
-                    "documents", List.of(), "vouchers", List.of(), "guides", List.of(), "diary", List.of(), "grouptripchecklist", List.of());
+                    "documents", List.of(), "vouchers", List.of(), "guides", List.of(), "diary", new ArrayList<>(), "grouptripchecklist", List.of());
             trips.add(t);
         }
         t.put("tripname", p.get("tripname"));

@@ -20,6 +20,7 @@ import au.com.pelnovan.activities.ImagePreviewActivity;
 import au.com.pelnovan.db.DBWrapper;
 import au.com.pelnovan.listitem.Diary;
 import au.com.pelnovan.listitem.ImageListItem;
+import au.com.pelnovan.service.SyncService;
 import au.com.pelnovan.ui.swipemenulistview.SwipeMenuListView;
 
 import java.awt.image.BufferedImage;
@@ -27,11 +28,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,6 +137,37 @@ public class DiaryJobTest extends AppTest {
         assertNull(entry("103", SYNCED));
         assertFalse(texts(root).contains(SYNCED));
         assertTrue(texts(root).contains(ADD_ROW));
+    }
+
+    @Test
+    public void anEmptyDiaryKeepsItsAddRowAndTheBackgroundSyncListsEachEntryOnce() throws Exception {
+        String email = "diary" + System.nanoTime() + "@example.com";
+        HomeJobTest.companySets(email, "Rome Weekend", 9);
+        HomeActivity home = syncedHome(email);
+        openTripOn(home, "Rome Weekend");
+        openSideMenu(home, "Diary");
+        View root = home.getWindow().getDecorView();
+        idleUntil("the diary", () -> findText(root, ADD_ROW) != null);
+        assertTrue(texts(root).contains("No Memories Yet"));
+
+        for (String title : new String[]{"Colosseum", "Trevi Fountain"}) {
+            View page = open(home, ADD_ROW);
+            ((TextView) page.findViewById(R.id.diary_title)).setText(title);
+            ((TextView) page.findViewById(R.id.diary_description)).setText("A day in Rome.");
+            saveAndSee(root, title);
+        }
+        // The system runs the service the home screen asked for; it uploads both entries.
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            // Both uploads end while the main thread is busy, so their refreshes of the list come together.
+            long end = System.currentTimeMillis() + 10000;
+            while (!DBWrapper.getDiaryList("7001").stream().allMatch(Diary::isSynced) && System.currentTimeMillis() < end) Thread.sleep(50);
+            idleFor(1000);
+        } finally {
+            service.destroy();
+        }
+        List<String> shown = texts(root.findViewById(R.id.diary_list_view));
+        for (String text : new String[]{"Colosseum", "Trevi Fountain", ADD_ROW}) assertEquals(shown.toString(), 1, Collections.frequency(shown, text));
     }
 
     /** The user swipes the list's row that shows `text` aside (the stand-in list's openMenu plays the swipe). */

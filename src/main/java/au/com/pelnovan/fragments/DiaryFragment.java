@@ -175,17 +175,17 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 	}
 
 	public void setDataToList() {
-		// Cleared on the calling thread before the background refill. The adapter is only notified
-		// in onComplete on the main thread.
-		diaries.clear();
+		// Read into a local list on an io thread. The shown list is replaced and the adapter
+		// notified only in onComplete on the main thread, so overlapping calls do not append twice.
+		ArrayList<Diary> fetched = new ArrayList<>();
 		Completable.create(emitter -> {
-			fetchData();
+			fetchData(fetched);
 			// The selection is stored as an index and reapplied to the refreshed list by position.
 			if(currentSelection != -1){
-				diaries.get(currentSelection).setSelected(true);
+				fetched.get(currentSelection).setSelected(true);
 			}
 			if (!baseActivity.isAdminClientLogin) {
-				diaries.add(new Diary());
+				fetched.add(new Diary());
 			}
 			emitter.onComplete();
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
@@ -196,10 +196,13 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 
 			@Override
 			public void onComplete() {
+				diaries.clear();
+				diaries.addAll(fetched);
 				// Empty means only the add row is left for non-admins (size 1) or nothing at all
-				// for admins (size 0). In that case the adapter is not notified.
+				// for admins (size 0).
 				if (diaries.size() == (!baseActivity.isAdminClientLogin ? 1 : 0)) {
 					showPlaceHolder();
+					diaryListAdapter.notifyDataSetChanged();
 				} else {
 					emptyPlaceHolder.setVisibility(View.GONE);
 					diaryListAdapter.notifyDataSetChanged();
@@ -213,8 +216,8 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 		});
 	}
 
-	protected void fetchData() {
-		diaries.addAll(DBWrapper.getDiaryList(tripId));
+	protected void fetchData(ArrayList<Diary> list) {
+		list.addAll(DBWrapper.getDiaryList(tripId));
 	}
 
 	@Override

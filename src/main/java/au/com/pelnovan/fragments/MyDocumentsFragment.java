@@ -14,6 +14,8 @@ import au.com.pelnovan.listitem.Diary;
 import au.com.pelnovan.listitem.ImageListItem;
 import au.com.pelnovan.ui.swipemenulistview.SwipeMenu;
 
+import java.util.ArrayList;
+
 /**
  * The "My Docs" tab of a trip: the client's own documents and the ones the company filed for them,
  * listed through DiaryListAdapter in document mode (shared by e-mail as documents). A row opens
@@ -61,8 +63,8 @@ public class MyDocumentsFragment extends DiaryFragment implements SyncListener {
     }
 
     @Override
-    protected void fetchData() {
-        diaries.addAll(DBWrapper.getMyDocumentList());
+    protected void fetchData(ArrayList<Diary> list) {
+        list.addAll(DBWrapper.getMyDocumentList());
     }
 
     public void sync() {
