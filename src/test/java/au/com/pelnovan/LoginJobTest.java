@@ -35,15 +35,20 @@ public class LoginJobTest extends AppTest {
     public void aClientOfTwoCompaniesPicksOneOnTheWheel() {
         LoginActivity login = openLogin();
         submitLogin(login, "sam@example.com", PASSWORD);
+        HomeActivity home = pickSecondCompany(login);
+        idleFor(1000);
+        List<String> trips = texts(home.getWindow().getDecorView());
+        assertTrue(trips.toString(), trips.contains("Bali Retreat") && !trips.contains("Queenstown Ski Week"));
+    }
+
+    /** On the company picker the user taps the row below the middle one; returns the home screen. */
+    static HomeActivity pickSecondCompany(LoginActivity login) {
         idleUntil("the company picker", () -> dialogWith(R.id.company_loopview) != null);
         LoopView wheel = (LoopView) dialogWith(R.id.company_loopview).findViewById(R.id.company_loopview);
         // Rows: "Select Company", then the other company (Fabrikam Journeys), then the one asked for.
         float row = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, wheel.getResources().getDisplayMetrics());
         swipe(wheel, 10, wheel.getHeight() / 2f + row, 10, wheel.getHeight() / 2f + row);
-        HomeActivity home = awaitNext(login, HomeActivity.class);
-        idleFor(1000);
-        List<String> trips = texts(home.getWindow().getDecorView());
-        assertTrue(trips.toString(), trips.contains("Bali Retreat") && !trips.contains("Queenstown Ski Week"));
+        return awaitNext(login, HomeActivity.class);
     }
 
     @Test

@@ -80,7 +80,16 @@ public class SideMenuJobTest extends AppTest {
         fromDrawer(home, "Logout");
         next(home, LoginActivity.class);
         assertTrue(home.isFinishing());
-        assertTrue(startApp() instanceof LoginActivity);
+        android.app.Activity login = startApp();
+        assertTrue(login instanceof LoginActivity);
+
+        // A client of another company logs in: its own terms show.
+        submitLogin(login, "sam@example.com", PASSWORD);
+        HomeActivity other = LoginJobTest.pickSecondCompany((LoginActivity) login);
+        fromDrawer(other, "Terms of Service");
+        idleUntil("the other company's terms", () -> web(other, R.id.main_text_view).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<h2>Terms of Service</h2><p>Bookings are subject to supplier conditions.</p>",
+                web(other, R.id.main_text_view).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
