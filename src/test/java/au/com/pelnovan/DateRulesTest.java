@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import au.com.pelnovan.listitem.Diary;
+import au.com.pelnovan.listitem.Document;
 import au.com.pelnovan.listitem.Trip;
 import au.com.pelnovan.utils.DateHelper;
 
@@ -47,6 +48,25 @@ public class DateRulesTest {
             assertEquals("Yesterday", DateHelper.getNotificationDateStripMessage(lastEvening));
             assertEquals("Yesterday", DateHelper.getHeaderTimeMessage(lastEvening));
             assertEquals("Today", DateHelper.getHeaderTimeMessage(thisMorning.minusHours(7)));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
+    @Test
+    public void nowAgainstTodaysTimesAndRanges() {
+        DateTime evening = new DateTime(2026, 3, 4, 23, 0, DateTimeZone.UTC);
+        DateTimeUtils.setCurrentMillisFixed(evening.getMillis());
+        try {
+            Document voucher = new Document();
+            voucher.setDateOfEvent("2026-03-04");
+            voucher.setStartTime("09:00:00");
+            assertTrue("an activity this morning is today", voucher.checkIsToday());
+            voucher.setDateOfEvent("2026-03-03");
+            assertFalse(voucher.checkIsToday());
+            assertEquals("30 minutes ago", DateHelper.getNotificationMessage(evening.minusMinutes(30)));
+            assertTrue("22:00 to 02:00 holds 23:00", DateHelper.isInBetweenTime(DateHelper.formatTime("22:00:00"), DateHelper.formatTime("02:00:00")));
+            assertFalse(DateHelper.isInBetweenTime(DateHelper.formatTime("08:00:00"), DateHelper.formatTime("18:00:00")));
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
         }

@@ -11,6 +11,10 @@ import android.view.View;
 import au.com.pelnovan.activities.HomeActivity;
 import au.com.pelnovan.fragments.DocumentContainerFragment;
 import au.com.pelnovan.fragments.HomeFragment;
+import au.com.pelnovan.utils.DateHelper;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import org.junit.Test;
 
@@ -152,5 +156,11 @@ public class HomeJobTest extends AppTest {
         idleUntil("the message", () -> dialogTexts().contains(home.getString(R.string.something_is_not_working)));
         idleFor(3000);
         assertTrue(shownFragment(home) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aTripUnderWayByItsVouchersReadsOnGoing() {
+        DateTime now = new DateTime(DateTimeZone.UTC);
+        assertEquals("OnGoing", DateHelper.getUpcomingTripDayCountAsPerVoucherDate(now.minusDays(1), now.plusDays(2), "yes"));
     }
 }

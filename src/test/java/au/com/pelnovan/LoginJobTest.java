@@ -32,6 +32,17 @@ public class LoginJobTest extends AppTest {
     }
 
     @Test
+    public void aFailedTripFetchAtLoginStillReachesHome() throws Exception {
+        String email = "loginfetch" + System.nanoTime() + "@example.com";
+        String userId = HomeJobTest.companySets(email, "Oslo Fjords", 15);
+        postToStandIn(HomeJobTest.STANDIN + "failnext", "endpoint", "apiv2/users/getusertrips", "match", userId);
+        HomeActivity home = loginAs(email, PASSWORD);
+        idleUntil("the sync after login", () -> !dialogTexts().contains("Cancel"));
+        home.toolbar.getToolbarReload().performClick();
+        idleUntil("the trip", () -> texts(home.getWindow().getDecorView()).contains("Oslo Fjords"));
+    }
+
+    @Test
     public void aClientOfTwoCompaniesPicksOneOnTheWheel() {
         LoginActivity login = openLogin();
         submitLogin(login, "sam@example.com", PASSWORD);

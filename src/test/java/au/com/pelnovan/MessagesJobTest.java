@@ -123,10 +123,11 @@ public class MessagesJobTest extends AppTest {
     @Test
     public void messagesOfTheSameSecondKeepTheirStoredOrder() {
         DBWrapper.init(app);
-        for (String content : new String[]{"Which gate?", "And which terminal?", "Gate B4, terminal 1."}) {
+        for (String content : new String[]{"Which gate?", "And which terminal?", "Gate B4, terminal 1.", "See you in Tokyo."}) {
             Message m = new Message();
             m.setMessageId(content);
-            m.setTripId("101");
+            m.setTripId(content.contains("Tokyo") ? "102" : "101");
+            if (content.contains("Tokyo")) m.setMessageLocalId("77"); // kept from the device
             m.setMessageContent(content);
             m.setMessageTime("2026-03-04 05:06:07");
             m.setMessageSender("client");
@@ -145,6 +146,8 @@ public class MessagesJobTest extends AppTest {
         List<Message> stored = DBWrapper.getAllMessages("101");
         assertEquals("Which gate?", stored.get(0).getMessageContent());
         assertEquals("Gate B4, terminal 1.", stored.get(2).getMessageContent());
+        assertEquals("only this trip's messages", 3, stored.size());
+        assertEquals("77", DBWrapper.getAllMessages("102").get(0).getMessageLocalId());
     }
 
     @Test

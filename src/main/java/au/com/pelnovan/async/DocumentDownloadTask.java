@@ -280,6 +280,7 @@ public class DocumentDownloadTask extends AsyncTask<Void, NewFileDownloadUpdate,
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
+                        downloadTripImage(index + 1);
                     }
 
                     @Override

@@ -171,7 +171,9 @@ public class DBWrapper extends MyDBHelper {
                     messageList.clear();
                 }
                 openDataBase();
-                Cursor c = fetchTableData("messages", null, null);
+                Map<String, String> conditionMessage = new HashMap<>();
+                conditionMessage.put("tripid", tripId);
+                Cursor c = fetchTableData("messages", null, conditionMessage);
                 if (c != null && c.moveToFirst()) {
                     while (!c.isAfterLast()) {
                         Message item = new Message();
@@ -237,12 +239,14 @@ public class DBWrapper extends MyDBHelper {
             // A message whose server id is already stored is skipped, so syncing the same message
             // twice does not duplicate it.
             if (!checkWhetherRecordExists("messages", "messageid", item.getMessageId())) {
-                // With no local id, a fresh key is put at index 0 so the values line up with
-                // DBFields.getMessageFields. The listener then receives that key as
+                // The local id, or a fresh key when there is none, is put at index 0 so the values
+                // line up with DBFields.getMessageFields. The listener then receives that key as
                 // itemsList.get(0).
                 if (item.getMessageLocalId() == null) {
                     itemsList.add(0, getNewPrimaryKey("messages"));
 
+                } else {
+                    itemsList.add(0, item.getMessageLocalId());
                 }
                 insertTableData("messages", DBFields.getMessageFields(), itemsList);
                 // The listener fires only when isUpdate is set, and only after an actual insert.
@@ -1342,12 +1346,16 @@ public class DBWrapper extends MyDBHelper {
     public static Message getLastMessage() {
         Cursor c = rawQuery("SELECT * FROM messages ORDER BY messageid DESC LIMIT 1");
         Message message = new Message();
-        if (!c.moveToFirst()) return message;
+        if (!c.moveToFirst()) {
+            c.close();
+            return message;
+        }
         message.setMessageId(c.getString(c.getColumnIndex("messageid")));
         message.setMessageTime(c.getString(c.getColumnIndex("messagetime")));
         message.setMessageSender(c.getString(c.getColumnIndex("sender")));
         message.setMessageContent(c.getString(c.getColumnIndex("content")));
         message.setIsChanged(c.getString(c.getColumnIndex("ischanged")));
+        c.close();
 
         return message;
     }
@@ -1712,10 +1720,7 @@ public class DBWrapper extends MyDBHelper {
         Collections.sort(notificationList, new Comparator<Notification>() {
             @Override
             public int compare(Notification o1, Notification o2) {
-                if (o1.getCreatedOn().getMillis() <= o2.getCreatedOn().getMillis()) {
-                    return 0;
-                }
-                return -1;
+                return Long.compare(o2.getCreatedOn().getMillis(), o1.getCreatedOn().getMillis());
             }
         });
 
@@ -3507,12 +3512,11 @@ public class DBWrapper extends MyDBHelper {
     }
 
     /**
-     * Marks every notification returned by getUnreadNotifications as read locally. Failures are
-     * printed.
+     * Marks every listed notification as read locally. Failures are printed.
      */
     public static void markAllNotificationsRead() {
         try {
-            ArrayList<Notification> unreadNotifications = getUnreadNotifications();
+            ArrayList<Notification> unreadNotifications = getNotificationList(null, new ArrayList<Notification>());
             for (Notification notification : unreadNotifications) {
                 setNotificationReadLocal(notification.getNotificationId());
             }

@@ -40,13 +40,32 @@ public class MyDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies the asset only when no readable file exists at the path. IO errors are printed, not
-     * thrown.
+     * Copies the asset only when no readable file exists at the path. The file this helper has
+     * open (after onUpgrade's drops too) is there already, so the tables it lacks are made from
+     * the bundled database's schema. IO errors are printed, not thrown.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
         try {
             createDataBase();
+            File bundled = new File(context.getCacheDir(), DATABASE_NAME);
+            InputStream mInput = context.getAssets().open(DATABASE_NAME);
+            OutputStream mOutput = new FileOutputStream(bundled);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = mInput.read(buffer)) > 0) {
+                mOutput.write(buffer, 0, length);
+            }
+            mOutput.close();
+            mInput.close();
+            SQLiteDatabase schema = SQLiteDatabase.openDatabase(bundled.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            Cursor tables = schema.rawQuery("SELECT sql FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null);
+            while (tables.moveToNext()) {
+                db.execSQL(tables.getString(0).replaceFirst("CREATE TABLE", "CREATE TABLE IF NOT EXISTS"));
+            }
+            tables.close();
+            schema.close();
+            bundled.delete();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -54,7 +73,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Drops every app table, then rebuilds through onCreate.
+        // Drops every app table, then onCreate makes them again from the bundled schema.
         if (oldVersion < newVersion) {
             db.execSQL("DROP TABLE IF EXISTS trips_new");
             db.execSQL("DROP TABLE IF EXISTS documents");
@@ -145,8 +164,8 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
     public static void openDataBase() throws SQLException {
         try {
-            // When the file is missing, this call only copies the asset. myDataBase stays as it
-            // was until a later call opens the copy. Errors are printed, not thrown.
+            // When the file is missing, the asset is copied first and the copy is opened. Errors
+            // are printed, not thrown.
             if (myDataBase == null || !myDataBase.isOpen()) {
                 String mPath = DATABASE_DATA_PATH + context.getPackageName() + DATABASE_PATH + DATABASE_NAME;
                 File dbFile = new File(mPath);
@@ -154,6 +173,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
                     myDataBase = SQLiteDatabase.openDatabase(mPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                 } else {
                     copyDataBase();
+                    myDataBase = SQLiteDatabase.openDatabase(mPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                 }
             }
         } catch (Exception e) {

@@ -55,9 +55,10 @@ public class MyInstanceIdManager extends AsyncTask {
             // now you can send token to server using http,
             registerTokenInServer(GCMToken);
         } catch (Exception e) {
-            // If the token fetch or the post throws, the error is only printed and the listener is
-            // never called.
+            // If the token fetch or the post throws, the error is printed and the listener is
+            // called, so callers go on as after a failed post.
             e.printStackTrace();
+            gcmRegistrationListener. GCMRegistrationComplete();
         }
         return null;
     }

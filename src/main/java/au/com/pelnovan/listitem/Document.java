@@ -417,9 +417,10 @@ public class Document {
 	public boolean checkIsToday() {
 		DateTime currentDateTime = getActivityDateTime1();
 		  if(currentDateTime != null) {
-			  DateTime tempDateTime = new DateTime(DateTimeZone.UTC);
+			  // Today is the current date in the activity's own zone.
+			  DateTime tempDateTime = new DateTime(currentDateTime.getZone());
 
-			  if (currentDateTime.toDate().compareTo(tempDateTime.toDate()) == 0) {
+			  if (currentDateTime.toLocalDate().equals(tempDateTime.toLocalDate())) {
 				  return true;
 			  }
 		  }

@@ -166,6 +166,8 @@ public class SyncManager {
                                 @Override
                                 public void run() {
                                     newTripProgressHud.dismissProgress();
+                                    // A reply that cannot be read fails as a refused request does.
+                                    onApiFail(resources.getString(R.string.something_is_not_working));
                                 }
                             });
                         }
@@ -254,7 +256,12 @@ public class SyncManager {
                         @Override
                         public void onError(Exception e) {
                             e.printStackTrace();
-                            newTripProgressHud.dismissProgress();
+                            baseActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    newTripProgressHud.dismissProgress();
+                                }
+                            });
                         }
                     },"0").execute(response);
                 }
@@ -1054,8 +1061,9 @@ public class SyncManager {
     }
 
 
-    // Fetches all trips using MySyncHttpClient from doInBackground. The listener is called only
-    // through TripSyncClass.onSynced, so if the request fails it is never called.
+    // Fetches all trips using MySyncHttpClient from doInBackground. The listener is called
+    // through TripSyncClass.onSynced, or on the main thread when the request fails, so the login
+    // goes on to the home screen, which syncs the trips itself.
     private class LoginSyncClass extends AsyncTask<Void, Void, Void> {
 
         LoginSyncListener listener;
@@ -1093,6 +1101,12 @@ public class SyncManager {
 
                 @Override
                 public void onApiFail(String errorMessage) {
+                    baseActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onLoginSyncCompleted();
+                        }
+                    });
                 }
             });
             return null;
@@ -1173,6 +1187,7 @@ public class SyncManager {
     private class SingleTripSyncClass extends AsyncTask<JSONObject, Void, Void> {
         InternalSyncListener listener;
         String isArchive;
+        boolean failed;
         public SingleTripSyncClass(InternalSyncListener listener,String isArchive) {
             this.listener = listener;
             this.isArchive = isArchive;
@@ -1186,6 +1201,7 @@ public class SyncManager {
                 processSingleTripData(singleTripObject,isArchive, true);
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
                 listener.onError(e);
             }
             return null;
@@ -1194,7 +1210,8 @@ public class SyncManager {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            listener.onSynced();
+            // A failed trip has been reported through onError alone.
+            if (!failed) listener.onSynced();
         }
     }
 
@@ -1556,7 +1573,7 @@ public class SyncManager {
     // Callbacks for the background sync tasks. onError is called from doInBackground on the worker
     // thread, so listeners wrap UI work in runOnUiThread. onSynced comes from onPostExecute on the
     // main thread. onPostExecute runs even after a caught exception, so a failing task delivers
-    // onError and then onSynced.
+    // onError and then onSynced; SingleTripSyncClass delivers onError alone.
     public interface InternalSyncListener {
         void onSynced();
 

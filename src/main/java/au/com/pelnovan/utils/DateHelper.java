@@ -385,6 +385,8 @@ public class DateHelper {
         String tripDay = getDurationMessageForTripAsPerVoucher(dateTime, end, true, voucherDate);
         if (tripDay.equalsIgnoreCase("Today"))
             return tripDay;
+        if (tripDay.equalsIgnoreCase("OnGoing"))
+            return tripDay;
         else
             return getDurationMessageForTripAsPerVoucher(dateTime, end, true, voucherDate) + "to go";
     }
@@ -861,9 +863,14 @@ public class DateHelper {
         DateTime end3 = new DateTime(currentDateTime.getYear(), currentDateTime.getMonthOfYear(), currentDateTime.getDayOfMonth()
                 ,inboundArrivalAirportTimeToday.getHourOfDay(), inboundArrivalAirportTimeToday.getMinuteOfHour(), inboundArrivalAirportTimeToday.getSecondOfMinute(), DateTimeZone.UTC);
 
-        // the range crosses midnight, so it starts on the previous day
+        // the range crosses midnight: before its end it started on the previous day, after
+        // that it ends on the next day
         if(end3.isBefore(start3)){
-            start3 = start3.minusDays(1);
+            if (currentTime.isBefore(end3)) {
+                start3 = start3.minusDays(1);
+            } else {
+                end3 = end3.plusDays(1);
+            }
         }
         // An Interval includes its start but not its end, so equal start and end times give an
         // empty range and false.
@@ -970,9 +977,8 @@ public class DateHelper {
         int days = Math.abs(period2.getDays());
 
         Period minute = new Period(currentTime, dateTime, PeriodType.minutes());
-        // Minutes keep their sign while hours and days are absolute. A time within the next hour
-        // therefore reads "Just now".
-        int minutes = minute.getMinutes();
+        // Minutes, hours and days are all absolute.
+        int minutes = Math.abs(minute.getMinutes());
 
         // Under 5 minutes gives "Just now", and under an hour gives "N minutes ago". Under 24
         // hours gives "N hours ago", even for future times. For example, 3 hours 10 minutes gives
