@@ -493,7 +493,8 @@ public class StandIn {
     }
 
     // For tests: a client of company 126 with this email (made on first use, password Travel@123)
-    // gets the trip "tripid" added or changed to the given name and dates, as edited just now.
+    // gets the trip "tripid" added or changed to the given name and dates, as edited just now;
+    // with "imagestatus" its picture answers with that HTTP status instead.
     static Object[] putTrip(Map<String, String> p) {
         Map<String, Object> u = user(p.get("email"), null);
         if (u == null) {
@@ -511,6 +512,10 @@ public class StandIn {
             trips.add(t);
         }
         t.put("tripname", p.get("tripname"));
+        if (p.containsKey("imagestatus")) {
+            t.put("tripimage", "failing_" + nextId++ + ".jpg");
+            failing.put((String) t.get("tripimage"), Integer.valueOf(p.get("imagestatus")));
+        }
         t.put("departure", num(p.get("departure")));
         t.put("days", num(p.get("days")));
         t.put("updatedon", stamp(Instant.now().getEpochSecond()));

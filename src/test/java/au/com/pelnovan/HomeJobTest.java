@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import au.com.pelnovan.activities.HomeActivity;
+import au.com.pelnovan.db.DBWrapper;
 import au.com.pelnovan.fragments.DocumentContainerFragment;
 import au.com.pelnovan.fragments.HomeFragment;
 import au.com.pelnovan.utils.DateHelper;
@@ -156,6 +157,20 @@ public class HomeJobTest extends AppTest {
         idleUntil("the message", () -> dialogTexts().contains(home.getString(R.string.something_is_not_working)));
         idleFor(3000);
         assertTrue(shownFragment(home) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aTripWhosePictureFailsStillGetsItsDocuments() throws Exception {
+        String email = "picture" + System.nanoTime() + "@example.com";
+        postToStandIn(STANDIN + "trip", "email", email, "tripid", "7001", "tripname", "Bergen Coast", "departure", "25", "days", "4", "imagestatus", "503");
+        HomeActivity home = loginAs(email, PASSWORD);
+        closeCountdown("Bergen Coast");
+        String id = postToStandIn(STANDIN + "document", "email", email, "tripid", "7001", "table", "documents", "name", "Bergen Itinerary",
+                "category", "Itinerary", "pages", "2").replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+        card(home.getWindow().getDecorView(), "Bergen Coast").findViewById(R.id.trip_sync).performClick();
+        idleUntil("the new document", () -> DBWrapper.doesDocumentExists(id));
+        idleUntil("the sync to end", () -> !dialogTexts().contains("Cancel"));
+        assertTrue("its file is fetched after the failed picture", DBWrapper.isTripSynced("7001"));
     }
 
     @Test
