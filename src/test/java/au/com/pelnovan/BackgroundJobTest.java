@@ -12,10 +12,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import au.com.pelnovan.activities.HomeActivity;
 import au.com.pelnovan.activities.ReplyActivity;
 import au.com.pelnovan.activities.TripDetailsActivity;
 import au.com.pelnovan.db.DBWrapper;
+import au.com.pelnovan.fragments.DocumentContainerFragment;
+import au.com.pelnovan.fragments.FragmentBase;
+import au.com.pelnovan.fragments.MessageFragment;
 import au.com.pelnovan.gcm.MyInstanceIdManager;
 import au.com.pelnovan.listitem.Message;
 import au.com.pelnovan.service.SyncService;
@@ -116,6 +122,25 @@ public class BackgroundJobTest extends AppTest {
         TripDetailsActivity trip = next(reply, TripDetailsActivity.class);
         idleUntil("the trip's messages", () -> texts(trip.getWindow().getDecorView()).contains(text));
         assertTrue(reply.isFinishing());
+
+        // The open screen is asked for another trip (no destination): its documents show.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(trip,
+                new Intent(app, TripDetailsActivity.class).putExtra("tripid", "102"));
+        idleUntil("the other trip's documents", () -> shownTab(trip) instanceof DocumentContainerFragment
+                && "102".equals(((FragmentBase) trip.getSupportFragmentManager().findFragmentById(R.id.trip_details_container)).getTripId()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(trip,
+                new Intent(app, TripDetailsActivity.class).putExtra("destination", "message"));
+        idleUntil("its messages", () -> shownTab(trip) instanceof MessageFragment);
+        // Opened with no extras at all, the screen reopens the last used trip.
+        TripDetailsActivity last = Robolectric.buildActivity(TripDetailsActivity.class).setup().get();
+        idleUntil("the last trip's documents", () -> shownTab(last) instanceof DocumentContainerFragment);
+        assertEquals("102", last.getTripId());
+    }
+
+    /** The tab the trip screen shows. */
+    private static Fragment shownTab(TripDetailsActivity trip) {
+        Fragment base = trip.getSupportFragmentManager().findFragmentById(R.id.trip_details_container);
+        return base == null ? null : base.getChildFragmentManager().findFragmentById(R.id.fragment_container_frame);
     }
 
     @Test

@@ -68,8 +68,13 @@ public class ConsultantJobTest extends AppTest {
         idleUntil("the sent message", () -> lastRow().contains(text));
         assertTrue("the stand-in has it", MessagesJobTest.holds("content", text));
 
+        postToStandIn(STANDIN + "failnext", "endpoint", "apiv2/api/clientlogin", "match", "501");
         chat.findViewById(R.id.text_menu).performClick();
         LoginActivity login = next(chat, LoginActivity.class);
+        idleUntil("the failure", () -> dialogTexts().contains("The service is briefly unavailable. Please try again."));
+        assertEquals("no progress left spinning", null, dialogWith(R.id.core_hud_spinner));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_container_card).getVisibility());
+        login.findViewById(R.id.login_button).performClick();
         HomeActivity home = awaitNext(login, HomeActivity.class);
         assertTrue(home.isAdminClientLogin);
         idleUntil("Olivia's trips", () -> texts(home.getWindow().getDecorView()).contains("Paris & Provence"));

@@ -95,6 +95,15 @@ public class LoginJobTest extends AppTest {
     }
 
     @Test
+    public void anAccountWithoutAccessIsRefusedAndNotKeptLoggedIn() {
+        LoginActivity login = openLogin();
+        submitLogin(login, "leo@example.com", PASSWORD);
+        idleUntil("the refusal", () -> dialogTexts().contains("You don't have permission to access the app"));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_container_card).getVisibility());
+        assertEquals(LoginActivity.class, startApp().getClass());
+    }
+
+    @Test
     public void resetPasswordSendsALinkToAKnownAddressOnly() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.login_button_dummy).performClick();

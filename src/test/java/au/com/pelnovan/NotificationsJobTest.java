@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +17,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import au.com.pelnovan.activities.HomeActivity;
 import au.com.pelnovan.activities.NotificationActivity;
+import au.com.pelnovan.activities.ReplyActivity;
+import au.com.pelnovan.db.DBWrapper;
 import au.com.pelnovan.fragments.NotificationDocumentViewFragment;
+import au.com.pelnovan.listitem.Guide;
 import au.com.pelnovan.listitem.Notification;
 
 import java.io.File;
@@ -23,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NotificationsJobTest extends AppTest {
 
@@ -96,9 +104,15 @@ public class NotificationsJobTest extends AppTest {
     }
 
     @Test
-    public void deletedAndClearedNotificationsStayGone() {
+    public void deletedAndClearedNotificationsStayGone() throws Exception {
         HomeActivity home = syncedHome(CLIENT);
         NotificationActivity n = tapBell(home);
+        // A quick reply opened over the list is cancelled, and the system destroys it: the list's screen
+        // keeps its database.
+        ActivityController<ReplyActivity> reply = Robolectric.buildActivity(ReplyActivity.class).setup();
+        Thread.sleep(300);
+        reply.get().findViewById(R.id.button_cancel).performClick();
+        reply.pause().stop().destroy();
         View first = list(n).getChildAt(0);
         swipe(list(n), first.getWidth() - 10, first.getHeight() / 2f, 10, first.getHeight() / 2f);
         tapText(first, "Delete");
@@ -116,6 +130,31 @@ public class NotificationsJobTest extends AppTest {
         NotificationActivity again = tapBell(home);
         assertEquals(0, list(again).getCount());
         assertTrue(texts(again.getWindow().getDecorView()).contains("No New Notifications"));
+    }
+
+    @Test
+    public void aDocumentDownloadedWhileTheAppIsAwayShowsOnReturn() throws Exception {
+        HomeActivity home = syncedHome(CLIENT);
+        home.toolbar.getToolbarNotification().performClick();
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        NotificationActivity n = screen.get();
+        idleUntil("the notifications to sync", () -> !dialogTexts().contains("Syncing Notification"));
+        // A sync stores a newer stamp of the guide: its file is to be fetched again when opened.
+        Guide g = DBWrapper.getGuideById("504");
+        DBWrapper.updateGuides("504", g.getGuideName(), g.getServerDocumentPath(), "2099-01-01 00:00:00", g.getCategoryName(),
+                String.valueOf(g.getOrder()), g.getFileName(), g.getS3GuideUrl());
+        assertFalse(DBWrapper.getGuideById("504").isDownloaded());
+        list(n).setSelection(contents(n).indexOf("Kyoto Temples guide added."));
+        idle();
+        tapText(list(n), "Kyoto Temples guide added.");
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        idleUntil("the download", () -> n.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        screen.start().resume();
+        idle();
+        Fragment guide = n.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(guide instanceof NotificationDocumentViewFragment && guide.isResumed());
+        assertTrue(new File(guide.getArguments().getString("documentLocalPath")).exists());
     }
 
     @Test

@@ -42,10 +42,10 @@ public class SideMenuJobTest extends AppTest {
         DrawerLayout drawer = home.findViewById(R.id.main_drawer);
         home.toolbar.getToolbarNav().performClick();
         settle(home);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START) && home.isShowingSideMenu());
         tapText(home.findViewById(R.id.menu_container), entry);
         settle(home);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START) || home.isShowingSideMenu());
     }
 
     static ShadowWebView web(HomeActivity home, int id) {

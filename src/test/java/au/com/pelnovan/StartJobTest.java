@@ -11,6 +11,7 @@ import au.com.pelnovan.activities.HelpScreenActivity;
 import au.com.pelnovan.activities.HomeActivity;
 import au.com.pelnovan.activities.LoginActivity;
 import au.com.pelnovan.activities.SplashScreenActivity;
+import au.com.pelnovan.session.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +40,13 @@ public class StartJobTest extends AppTest {
         Activity home = startApp();
         assertEquals(HomeActivity.class, home.getClass());
         idleUntil("the stored trips", () -> texts(home.getWindow().getDecorView()).contains("Paris & Provence"));
+    }
+
+    @Test
+    public void aLoggedInSessionWithoutARoleOpensLogin() {
+        SessionManager.setTutorialShown();
+        SessionManager.logIn();
+        assertEquals(LoginActivity.class, startApp().getClass());
     }
 
     @Test

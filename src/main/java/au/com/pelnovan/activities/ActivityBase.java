@@ -105,6 +105,10 @@ public class ActivityBase extends AppCompatActivity implements View.OnClickListe
     public HomeFragment homeFragment;
 
     private boolean isTablet;
+    /**
+     * Screens of this class created and not yet destroyed; the last one to go shuts the database.
+     */
+    private static int liveScreens = 0;
     protected FrameLayout container;
     ImageView weatherIcon;
     DrawerLayout mainDrawer;
@@ -230,8 +234,9 @@ public class ActivityBase extends AppCompatActivity implements View.OnClickListe
         // it.
         setContentView(R.layout.activity_base);
         initViews();
-        // The database is set up only if it is not already running. onDestroy shuts it down, so
-        // the next onCreate starts it again.
+        // The database is set up only if it is not already running. The last screen's onDestroy
+        // shuts it down, so the next onCreate starts it again.
+        liveScreens++;
         if (!DBWrapper.isInitiated()) DBWrapper.init(this);
         DBWrapper.setNotificationLocalListener(this);
         MainApplication.getInstance().setActivityBase(this);
@@ -257,23 +262,23 @@ public class ActivityBase extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * set the sliding menu visible slide
+     * set the side menu (the drawer) visible
      */
     public void showSideMenu() {
-        slidingMenu.showMenu();
+        openDrawer();
     }
 
     public void hideSideMenu() {
-        slidingMenu.showContent();
+        closeDrawer();
     }
 
     public void toggleSideMenu() {
-        slidingMenu.toggle();
+        defaultNavigationClickListener.onClick(toolabarNav);
 
     }
 
     public boolean isShowingSideMenu() {
-        return slidingMenu.isMenuShowing();
+        return mainDrawer.isDrawerOpen(menuContainer);
     }
 
     public boolean isTablet() {
@@ -690,7 +695,7 @@ public class ActivityBase extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         detachKeyboardListener();
-        DBWrapper.destroy();
+        if (--liveScreens == 0) DBWrapper.destroy();
     }
 
     @Override

@@ -786,12 +786,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    genericProgressHud.dismissProgress();
+                    ToastHelper.showError(LoginActivity.this, getResources().getString(R.string.common_error));
+                    loginContainer.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onApiFail(String errorResponse) {
-
+                genericProgressHud.dismissProgress();
+                ToastHelper.showError(LoginActivity.this, errorResponse);
+                loginContainer.setVisibility(View.VISIBLE);
             }
         });
 
@@ -1348,6 +1353,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     overridePendingTransition(au.com.pelnovan.R.anim.slide_in_right, au.com.pelnovan.R.anim.slide_out_left);
                     finish();
                 } else {
+                    SessionManager.clearSession();
+                    loginContainer.setVisibility(View.VISIBLE);
                     ToastHelper.showError(LoginActivity.this, "You don't have permission to access the app");
                 }
             }

@@ -429,7 +429,8 @@ public class NotificationActivity extends ActivityBase implements View.OnClickLi
         transaction.addToBackStack(fragment.getClass().getSimpleName());
         transaction.replace(R.id.fragment_container, fragment);
         transaction.setCustomAnimations(R.anim.bottom_to_top, R.anim.fade_out, R.anim.fade_in, R.anim.top_to_bottom);
-        transaction.commit();
+        // A download may finish while the app is in the background, after the state was saved.
+        transaction.commitAllowingStateLoss();
     }
 
     private void removeFragment() {

@@ -208,8 +208,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                                     finish();
                                 }
                             } else {
-                                // When the user is logged in but the role is null, no branch runs
-                                // and the splash stays on screen.
+                                // When the user is logged in but no role is stored, login opens
+                                // so that the role is stored again.
                                 if (SessionManager.getUserRole() != null) {
                                     if (SessionManager.getUserRole().equalsIgnoreCase("consultant")) {
                                         // A consultant normally picks a client first; with the
@@ -243,6 +243,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                                                 R.anim.slide_out_left);
                                         finish();
                                     }
+                                } else {
+                                    startActivity(new Intent(SplashScreenActivity.this, LoginActivity.class));
+                                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                                    finish();
                                 }
                             }
                         }

@@ -86,8 +86,12 @@ public class TripDetailsActivity extends ActivityBase implements View.OnClickLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new intent's destination replaces the old one, and a new fragment reads the new
+        // arguments.
+        destinationFragment = null;
         checkIntent(intent);
-        destinationFragment.equalsIgnoreCase("message");
+        fragment = null;
+        replaceFragment(isTablet());
     }
 
     /**
@@ -109,7 +113,7 @@ public class TripDetailsActivity extends ActivityBase implements View.OnClickLis
         SessionManager.setLastUsedTripId(tripId);
 
         Bundle bundle = intent.getExtras();
-        if (bundle.containsKey("destination")) {
+        if (bundle != null && bundle.containsKey("destination")) {
             destinationFragment = bundle.getString("destination");
             // A document id is read only for the document and guide destinations.
             if (destinationFragment.equalsIgnoreCase("document")
@@ -123,14 +127,14 @@ public class TripDetailsActivity extends ActivityBase implements View.OnClickLis
     /**
      * This method will be used to add fragment base to the container.
      * <p>
-     * An existing fragment is reused; otherwise a new one is created.
+     * An existing fragment is reused; otherwise a new one is created. onNewIntent drops the
+     * existing one first.
      *
      * @param tabletSize
      */
     private void replaceFragment(boolean tabletSize) {
 
-        // The fragment type is chosen only on first creation; later calls reuse the same instance
-        // with new arguments.
+        // The fragment type is chosen only when no fragment is held.
         if (fragment == null) {
             if (tabletSize)
                 fragment = new TabFragmentBase();

@@ -130,7 +130,7 @@ public class SessionManager {
      * Clears every session value and the company's information texts, so the next login fetches
      * its own. The help-screen flag lives in the basic preferences and stays.
      */
-    static void clearSession() {
+    public static void clearSession() {
         prefs().edit().clear().apply();
         MainApplication.getInstance().getSharedPreferencesBasic().edit().remove(DBWrapper.ABOUT).remove(DBWrapper.DISCLAIMER)
                 .remove(DBWrapper.PRIVACY_POLICY).remove(DBWrapper.TERMS_OF_USAGE).apply();
