@@ -7,7 +7,8 @@
  * earlier requests changed (kept in memory). Mails and device registrations are written, one
  * JSON object a line, to <run>/mail.log and <run>/devices.log. For tests, a POST to
  * /standin/failnext with "endpoint" and "match" makes the next call to that endpoint carrying
- * "match" in a field fail with 503, as a server that is briefly down answers. A POST to
+ * "match" in a field fail with 503, as a server that is briefly down answers (with "body" too:
+ * answer 200 with that text instead, as a proxy's page that is no JSON). A POST to
  * /standin/trip adds or changes a trip of a test client (see putTrip); one to /standin/document
  * files a document or guide for it (see putDocument).
  *
@@ -272,7 +273,7 @@ public class StandIn {
                 }
             } else if (path.equals("/standin/failnext")) {
                 synchronized (StandIn.class) {
-                    failNext.add(new String[]{params.get("endpoint"), params.get("match")});
+                    failNext.add(new String[]{params.get("endpoint"), params.get("match"), params.get("body")});
                     answer = ok(obj("success", "true"));
                 }
             } else if (path.endsWith("/download.php")) {
@@ -306,6 +307,7 @@ public class StandIn {
         for (String[] f : failNext) {
             if (f[0].equals(endpoint) && p.values().stream().anyMatch(v -> v.contains(f[1]))) {
                 failNext.remove(f);
+                if (f[2] != null) return new Object[]{200, f[2].getBytes(StandardCharsets.UTF_8), "text/html"};
                 return refuse(503, "The service is briefly unavailable. Please try again.");
             }
         }

@@ -88,6 +88,32 @@ public class CurrencyJobTest extends AppTest {
                 "JPY Japanese Yen ¥ 14950 .00", "+\nAdd Currency"), tiles(home));
     }
 
+    /** How many currency lists the stand-in has served. */
+    static long fetches() throws Exception {
+        return java.nio.file.Files.readAllLines(standInFile("standin.log").toPath()).stream().filter(l -> l.contains("/fetchcurrency ")).count();
+    }
+
+    @Test
+    public void aBaseCurrencyTheServerDoesNotListIsFetchedOnce() throws Exception {
+        HomeActivity home = openTrip(CLIENT, "Paris & Provence");
+        // The stored base currency is one the database lacks and the server does not list.
+        au.com.pelnovan.session.SessionManager.setLastBaseCurrencyCode("XXX");
+        long before = fetches();
+        tapText(home.findViewById(R.id.bottom_panel), "Currency");
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            idleFor(100);
+            Thread.sleep(20);
+        }
+        // The rates and then the details: one fetch of each, not repeated without end.
+        assertEquals(2, fetches() - before);
+        assertEquals(null, dialogWith(R.id.core_hud_spinner));
+        // With no base currency there is nothing to pick from: the tap opens nothing.
+        home.findViewById(R.id.currency_anchor).performClick();
+        idle();
+        assertEquals(null, dialogWith(R.id.core_currency_picker_list));
+    }
+
     @Test
     public void amountsShowTwoDecimalsAndNoExponent() {
         HomeActivity home = openCurrency();

@@ -102,6 +102,10 @@ public class HomeJobTest extends AppTest {
         assertTrue(shared(home).startsWith("I am going to the trip Tokyo in Spring on "));
 
         card(root, "Tokyo in Spring").findViewById(R.id.trip_sync).performClick();
+        // While it syncs the user looks at the past trips: the list switches to them.
+        tapText(root, "Past");
+        idleFor(100);
+        assertTrue(texts(root).toString(), findText(root, "Sydney Harbour Weekend") != null && findText(root, "Paris & Provence") == null);
         idleUntil("the synced trip to open", () -> shownFragment(home) instanceof DocumentContainerFragment && !dialogTexts().contains("Cancel"));
         idleUntil("its documents", () -> findText(root, "Tokyo Itinerary") != null);
         assertTrue(texts(root).contains("Tokyo in Spring"));

@@ -35,6 +35,12 @@ public class WeatherJobTest extends AppTest {
 
     /** The user taps +, types `query` in the city search and picks the first match; the system hands the result back. */
     static void addCity(HomeActivity home, String query, String card) {
+        pickCity(home, query);
+        idleUntil(card, () -> findText(home.findViewById(R.id.weather_forcast_recycler), card) != null);
+    }
+
+    /** The user taps +, types `query` in the city search and picks the first match; the system hands the result back. */
+    static void pickCity(HomeActivity home, String query) {
         home.findViewById(R.id.add_btn).performClick();
         Intent asked = shadowOf(home).peekNextStartedActivityForResult().intent;
         CitySearchActivity search = next(home, CitySearchActivity.class);
@@ -43,7 +49,6 @@ public class WeatherJobTest extends AppTest {
         shadowOf(list).performItemClick(0);
         assertTrue(search.isFinishing());
         shadowOf(home).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        idleUntil(card, () -> findText(home.findViewById(R.id.weather_forcast_recycler), card) != null);
     }
 
     @Test
@@ -90,5 +95,27 @@ public class WeatherJobTest extends AppTest {
         tapText(home.findViewById(R.id.bottom_panel), "Weather");
         idleFor(3000);
         assertTrue(texts(home.findViewById(R.id.weather_forcast_recycler)).containsAll(Arrays.asList("Tokyo, JP", "16°C")));
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonEndsTheWait() throws Exception {
+        HomeActivity home = openWeather();
+        addCity(home, "tok", "Tokyo, JP");
+        // A proxy's page, not the weather, answers the refresh of the stored city on the next visit.
+        postToStandIn(STANDIN + "failnext", "endpoint", "apiv2/api/weather", "match", "1850147", "body", "<html>Bad gateway</html>");
+        tapText(home.findViewById(R.id.bottom_panel), "Docs");
+        tapText(home.findViewById(R.id.bottom_panel), "Weather");
+        idleUntil("the spinner to go", () -> dialogWith(R.id.core_hud_spinner) == null);
+        assertTrue(texts(home.findViewById(R.id.weather_forcast_recycler)).contains("Tokyo, JP"));
+    }
+
+    @Test
+    public void aCityAnsweredWithNoJsonEndsTheWait() throws Exception {
+        HomeActivity home = openWeather();
+        // A proxy's page, not the weather, answers the adding of London.
+        postToStandIn(STANDIN + "failnext", "endpoint", "apiv2/api/weather", "match", "London", "body", "<html>Bad gateway</html>");
+        pickCity(home, "lon");
+        idleUntil("the spinner to go", () -> dialogWith(R.id.core_hud_spinner) == null);
+        assertTrue(texts(home.getWindow().getDecorView()).contains("No Weather Added"));
     }
 }

@@ -359,8 +359,8 @@ public class ArchivedFragment extends BaseFragment
 
     @Override
     public void onSelection(boolean selected) {
-        // Picks the empty message and rebuilds trips off the main thread, then updates views on
-        // the main thread.
+        // Picks the empty message and rebuilds trips on the main thread, where the adapter reads
+        // them, then updates views.
         Completable.create(emitter -> {
 
             // Math.ceil(Math.random() * 10) gives 0 to 10, and the modulo keeps it in range. For
@@ -384,7 +384,7 @@ public class ArchivedFragment extends BaseFragment
                 }
             }
             emitter.onComplete();
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override

@@ -139,9 +139,9 @@ public class CurrencyFragment extends BottomFragment implements CurrencyItemClic
                 setData();
                 pickerDialog.dismissDialog();
             });
-            // This relies on setData in onStart having resolved baseCurrencyItem before the user
-            // can tap.
-            pickerDialog.showDialog(baseCurrencyItem.getCountryCurrencyCode());
+            // This relies on setData in onStart having resolved baseCurrencyItem; while the
+            // currencies could not be fetched there is none, and the tap opens nothing.
+            if (baseCurrencyItem != null) pickerDialog.showDialog(baseCurrencyItem.getCountryCurrencyCode());
         });
 
     }
@@ -185,13 +185,15 @@ public class CurrencyFragment extends BottomFragment implements CurrencyItemClic
             this.baseCurrencyItem = DBWrapper.getCurrencyItem(lastCurrency);
 
             // When the stored base currency is not in the database yet, both API stages run first
-            // and then setData retries; getDataFromAPI reports completion on failure paths too, so
-            // the progress HUD is dismissed either way.
+            // and then setData retries, only if the fetch stored it, so a failed fetch is not
+            // repeated; getDataFromAPI reports completion on failure paths too, so the progress
+            // HUD is dismissed either way.
             if (baseCurrencyItem == null) {
                 progressHud.showProgress();
+                String baseCode = lastCurrency;
                 getDataFromAPI(baseActivity, () -> {
                     progressHud.dismissProgress();
-                    setData();
+                    if (DBWrapper.getCurrencyItem(baseCode) != null) setData();
                 });
             } else {
                 fromCountryCurrencyName.setText(baseCurrencyItem.getCountryCurrencyCode());
@@ -221,9 +223,9 @@ public class CurrencyFragment extends BottomFragment implements CurrencyItemClic
             // last and must not carry a code.
             currencyItems.add(new CurrencyItem());
 
-            // Unlike the text watcher, empty text is not mapped to 0 here; a parse failure drops
-            // into the catch after the list has already been rebuilt.
-            adapter.notifyDataChanged(Float.parseFloat(currencyEditText.getText().toString()), baseCurrencyItem.getCountryCurrencyCode());
+            // As in the text watcher, empty text or a lone decimal point converts as 0.
+            String amount = currencyEditText.getText().toString();
+            adapter.notifyDataChanged(amount.isEmpty() || amount.equals(".") ? 0 : Float.parseFloat(amount), baseCurrencyItem.getCountryCurrencyCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,6 +343,9 @@ public class CurrencyFragment extends BottomFragment implements CurrencyItemClic
     private static class CurrencyRateFetchClass extends AsyncTask<JSONObject, Void, Void> {
 
         InternalSyncListener listener;
+        // Set when storing fails; onPostExecute then reports it on the main thread instead of
+        // onSynced.
+        Exception error;
 
         CurrencyRateFetchClass(InternalSyncListener listener) {
             this.listener = listener;
@@ -353,7 +358,7 @@ public class CurrencyFragment extends BottomFragment implements CurrencyItemClic
                 DBWrapper.saveCurrencyRates(objects[0]);
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onError(e);
+                error = e;
             }
             return null;
         }
@@ -361,7 +366,8 @@ public class CurrencyFragment extends BottomFragment implements CurrencyItemClic
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            listener.onSynced();
+            if (error != null) listener.onError(error);
+            else listener.onSynced();
         }
     }
 

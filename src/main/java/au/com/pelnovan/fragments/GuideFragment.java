@@ -147,8 +147,8 @@ public class GuideFragment extends BottomFragment implements AbsListView.OnScrol
     }
 
     /**
-     * fetchData runs on the io scheduler. Visibility and adapter updates run on the main thread in
-     * onComplete.
+     * fetchData runs on the main thread, where the adapter reads guides. Visibility and adapter
+     * updates run after it in onComplete.
      */
     private void updateDataList () {
         Completable
@@ -156,7 +156,7 @@ public class GuideFragment extends BottomFragment implements AbsListView.OnScrol
                     fetchData ();
                     e.onComplete ();
                 } )
-                .subscribeOn ( Schedulers.io () )
+                .subscribeOn ( AndroidSchedulers.mainThread () )
                 .observeOn ( AndroidSchedulers.mainThread () )
                 .subscribe ( new CompletableObserver () {
                     @Override
@@ -359,7 +359,7 @@ public class GuideFragment extends BottomFragment implements AbsListView.OnScrol
     }
 
     private void fetchData () {
-        // Runs on the io scheduler. guides is cleared and refilled in place before onComplete
+        // Runs on the main thread. guides is cleared and refilled in place before onComplete
         // calls notifyDataSetChanged.
         guides.clear ();
         ArrayList<Guide> guidesLocal = DBWrapper.getGuideDocumentList ( tripId );

@@ -321,13 +321,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Rebuilds the visible list on an io thread, then updates the views on the main thread. When
-     * syncingTripId is null, the whole list is replaced from the selected tab's source list.
-     * Otherwise only the row whose id matches is swapped in place. If no row matches, the list is
-     * left as it was.
+     * Rebuilds the visible list on the main thread, as the adapter reads it there, then updates
+     * the views. When syncingTripId is null, the whole list is replaced from the selected tab's
+     * source list. Otherwise only the row whose id matches is swapped in place. If no row matches,
+     * the list is left as it was. Switching tabs rebuilds the whole list.
      */
     @Override
     public void onSelection(final boolean tagSelection) {
+        if (tagSelection != this.tagSelection) syncingTripId = null;
         this.tagSelection = tagSelection;
         Completable.create(new CompletableOnSubscribe() {
             @Override
@@ -374,7 +375,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

@@ -286,8 +286,8 @@ public class TripCheckListFragment extends Fragment implements View.OnClickListe
         {
             try
             {
-                // The list the adapter shows is cleared and refilled on the io thread. The adapter
-                // is notified afterwards on the main thread, in onComplete.
+                // The list the adapter shows is cleared and refilled on the main thread, where the
+                // adapter reads it. The adapter is notified afterwards, in onComplete.
                 checkListItems.clear();
                 checkListItems.addAll(DBWrapper.getTripCheckListItems(tripId));
                 emitter.onComplete();
@@ -318,7 +318,7 @@ public class TripCheckListFragment extends Fragment implements View.OnClickListe
                 e.printStackTrace();
             }
         };
-        completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        completable.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     private void setDataToListForExpandable()
@@ -356,7 +356,7 @@ public class TripCheckListFragment extends Fragment implements View.OnClickListe
                 e.printStackTrace();
             }
         };
-        completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        completable.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     private void updateToolbar()
@@ -473,10 +473,7 @@ public class TripCheckListFragment extends Fragment implements View.OnClickListe
 
     private void updateData()
     {
-        // An empty result sends no notification to the adapter.
-        if (checkListItems.size() > 0)
-        {
-            tripChecklistAdapter.notifyDataSetChanged();
-        }
+        // An empty result is notified too, so rows shown before are removed.
+        tripChecklistAdapter.notifyDataSetChanged();
     }
 }

@@ -378,6 +378,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hud.dismissProgress();
                         }
 
 
@@ -468,6 +469,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hud.dismissProgress();
                         }
 
 
@@ -547,6 +549,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hud.dismissProgress();
                         }
 
 
@@ -622,6 +625,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hud.dismissProgress();
                         }
 
 

@@ -163,9 +163,10 @@ public class WebViewFragment extends Fragment {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     System.out.println("URL:- " + view.getUrl() + " request:- " + request.getUrl() + " errorCode:- " + error.getErrorCode() + " errorDescription:- " + error.getDescription());
                     if (!"".equals(error.getDescription()) && error.getDescription() != null) {
-                        // For this error the current page opens in an external app. Request code 1
-                        // is matched in onActivityResult to close this fragment afterwards.
-                        if (error.getDescription().equals("net::ERR_BLOCKED_BY_ORB")) {
+                        // For this error on the page itself (not a subresource) the current page
+                        // opens in an external app. Request code 1 is matched in onActivityResult to
+                        // close this fragment afterwards.
+                        if (request.isForMainFrame() && error.getDescription().equals("net::ERR_BLOCKED_BY_ORB")) {
                             try {
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl()));
                                 startActivityForResult(i, 1);
