@@ -2,6 +2,7 @@ package au.com.pelnovan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import au.com.pelnovan.activities.AdminMessageActivity;
 import au.com.pelnovan.activities.ClientListActivity;
 import au.com.pelnovan.activities.HomeActivity;
 import au.com.pelnovan.activities.LoginActivity;
+import au.com.pelnovan.adapter.AdminMessageAdapter;
 import au.com.pelnovan.listitem.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -81,6 +84,38 @@ public class ConsultantJobTest extends AppTest {
         home.onBackPressed();
         ClientListActivity back = next(home, ClientListActivity.class);
         idleUntil("the client list again", () -> findText(back.getWindow().getDecorView(), "Olivia Reed") != null);
+    }
+
+    /** The row the chat shows for the message whose id or text is `key`, made from `reused` (or new). */
+    View row(String key, View reused) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Message m = (Message) list.getAdapter().getItem(i);
+            if (key.equals(m.getMessageId()) || key.equals(m.getMessageContent())) return list.getAdapter().getView(i, reused, list);
+        }
+        throw new AssertionError("no message " + key);
+    }
+
+    @Test
+    public void aConsultantsLinkOpensAndAReusedRowShowsOnlyItsOwnMessage() throws Exception {
+        openOliviasChat();
+        for (String text : new String[]{"Map: www.example.com/louvre", "HTTPS://EXAMPLE.COM/LOUVRE"}) {
+            ((TextView) chat.findViewById(R.id.message)).setText(text);
+            chat.findViewById(R.id.send).performClick();
+            idleUntil("the sent message", () -> lastRow().contains(text));
+        }
+        assertEquals(android.net.Uri.parse("http://www.example.com/louvre"), MessagesJobTest.tapLink(chat, row("Map: www.example.com/louvre", null), R.id.sent_message));
+        // A bubble that is only a link in capitals is no link found: a tap opens nothing.
+        row("HTTPS://EXAMPLE.COM/LOUVRE", null).findViewById(R.id.sent_blob).performClick();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+
+        // The row of the museum pass (a document) reused for the street view (a photo) shows the photo alone.
+        assertEquals(View.GONE, row("1004", row("1005", null)).findViewById(R.id.sent_fle).getVisibility());
+        // A row that showed a delivered mark, reused for a message not marked delivered, shows none.
+        AdminMessageAdapter adapter = new AdminMessageAdapter(chat, new ArrayList<>(List.of(MessagesJobTest.taken("admin", "Seen?", "1"), MessagesJobTest.taken("admin", "Not yet", "0"))));
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.delivery_status_indicator).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, row, list).findViewById(R.id.delivery_status_indicator).getVisibility());
+        chat.onBackPressed();
     }
 
     @Test

@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.pelnovan.activities.HomeActivity;
 import au.com.pelnovan.activities.ImagePreviewActivity;
+import au.com.pelnovan.adapter.DiaryImageListAdapter;
 import au.com.pelnovan.db.DBWrapper;
+import au.com.pelnovan.db.MyDBHelper;
 import au.com.pelnovan.listitem.Diary;
 import au.com.pelnovan.listitem.ImageListItem;
 import au.com.pelnovan.service.SyncService;
@@ -30,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import javax.imageio.ImageIO;
 
@@ -122,6 +126,24 @@ public class DiaryJobTest extends AppTest {
         ((TextView) root.findViewById(R.id.diary_title)).setText("Up on the bridge");
         saveAndSee(root, "Up on the bridge");
         assertNull(DBWrapper.getFirstDiaryImage(entry("103", "Up on the bridge").getDiaryId()));
+    }
+
+    @Test
+    public void aPhotoWhoseDownloadFailsOffersItsDownloadAgainAndNothingWaitsOnIt() throws Exception {
+        HomeActivity home = diaryOf("Past", "Sydney Harbour Weekend");
+        // The photo is not on the device, and its file has gone from the server.
+        String fileId = DBWrapper.getFirstDiaryImage(entry("103", SYNCED).getDiaryId()).getFileId();
+        MyDBHelper.updateTableData("diaryfiles", Map.of("localfilepath", "", "s3url", "https://backend.example/api/uploads/diary/gone.jpg"), Map.of("fileid", fileId));
+        View root = open(home, SYNCED);
+        RecyclerView grid = root.findViewById(R.id.image_list_view);
+        grid.getChildAt(0).findViewById(R.id.download_button).performClick();
+        // The list's poller, which waits for all downloads, stops once none is running.
+        java.lang.reflect.Field poller = DiaryImageListAdapter.class.getDeclaredField("service");
+        poller.setAccessible(true);
+        ExecutorService waiting = (ExecutorService) poller.get(grid.getAdapter());
+        idleUntil("the wait for the downloads to end", waiting::isTerminated);
+        idle();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.download_button).getVisibility());
     }
 
     @Test

@@ -12,6 +12,8 @@ import au.com.pelnovan.activities.HomeActivity;
 import au.com.pelnovan.db.DBWrapper;
 import au.com.pelnovan.fragments.DocumentContainerFragment;
 import au.com.pelnovan.fragments.HomeFragment;
+import au.com.pelnovan.listitem.Trip;
+import au.com.pelnovan.viewholder.TripViewHolder;
 import au.com.pelnovan.utils.DateHelper;
 
 import org.joda.time.DateTime;
@@ -73,6 +75,13 @@ public class HomeJobTest extends AppTest {
         assertTrue(texts(root).containsAll(java.util.Arrays.asList("Paris & Provence", "12 days to go", "Tokyo in Spring", "45 days to go")));
         // The pictures the sync stored show on the cards.
         idleUntil("the trip pictures", () -> picture(root, "Paris & Provence") != null && picture(root, "Tokyo in Spring") != null);
+        // A card reused for a trip whose picture is not in yet shows none.
+        Trip waiting = DBWrapper.getAllTrips().get(0);
+        waiting.setImageDownloaded("0");
+        waiting.setTripImage("not_in_yet.jpg");
+        TripViewHolder reused = (TripViewHolder) ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.trip_recycler)).findContainingViewHolder(card(root, "Paris & Provence"));
+        reused.setData(waiting);
+        assertNull(((android.widget.ImageView) reused.itemView.findViewById(R.id.trip_image).findViewById(R.id.image_view)).getDrawable());
 
         tapText(root, "Past");
         idleUntil("the past trips", () -> findText(root, "Sydney Harbour Weekend") != null);

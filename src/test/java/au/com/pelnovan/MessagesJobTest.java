@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.pelnovan.activities.HomeActivity;
+import au.com.pelnovan.adapter.MessageListAdapter;
 import au.com.pelnovan.db.DBWrapper;
 import au.com.pelnovan.fragments.MessageFragment;
 import au.com.pelnovan.listitem.Message;
@@ -22,6 +25,7 @@ import au.com.pelnovan.utils.EmojiHandler;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -148,6 +152,55 @@ public class MessagesJobTest extends AppTest {
         assertEquals("Gate B4, terminal 1.", stored.get(2).getMessageContent());
         assertEquals("only this trip's messages", 3, stored.size());
         assertEquals("77", DBWrapper.getAllMessages("102").get(0).getMessageLocalId());
+    }
+
+    /** A message of `sender` ("client" or "admin") that the server took and marks delivered ("1") or not ("0"). */
+    static Message taken(String sender, String content, String delivered) {
+        Message m = new Message();
+        m.setMessageId(content);
+        m.setTripId("101");
+        m.setMessageContent(content);
+        m.setMessageTime("2026-03-04 05:06:07");
+        m.setMessageSender(sender);
+        m.setMessageIsFile("0");
+        m.setMessageFileType("0");
+        m.setMessageFileName("");
+        m.setMessageAdminName("");
+        m.setIsChanged("1");
+        m.setIsReadStatus("0");
+        m.setDeliveryStatus(delivered);
+        m.setLocalReadStatus("1");
+        m.setS3Url("");
+        m.setS3ThumbUrl("");
+        return m;
+    }
+
+    /** The user taps the link in the text of `row`'s bubble (`id`); returns the page that opens, or null. */
+    static Uri tapLink(Activity screen, View row, int id) {
+        TextView text = row.findViewById(id);
+        shadowOf(screen).clearNextStartedActivities();
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        return opened == null ? null : opened.getData();
+    }
+
+    @Test
+    public void aLinkInAMessageOpensAndAReusedRowShowsOnlyItsOwnMark() throws Exception {
+        openMessages();
+        send("Our hotel: www.example.com/paris");
+        idleUntil("the server's id", () -> !"0".equals(last(list).getMessageId()));
+        assertEquals(Uri.parse("http://www.example.com/paris"), tapLink(home, list.getAdapter().getView(list.getCount() - 1, null, list), R.id.sent_message));
+        // A bubble that is only a link in capitals is no link found: a tap opens nothing.
+        send("HTTPS://EXAMPLE.COM/PARIS");
+        idleUntil("the server's id", () -> !"0".equals(last(list).getMessageId()));
+        list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.sent_blob).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // A row that showed a delivered mark, reused for a message not marked delivered, shows none.
+        MessageListAdapter adapter = new MessageListAdapter(home, new ArrayList<>(List.of(taken("client", "Seen?", "1"), taken("client", "Not yet", "0"))));
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.delivery_status_indicator).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, row, list).findViewById(R.id.delivery_status_indicator).getVisibility());
     }
 
     @Test

@@ -236,6 +236,7 @@ public class AdminMessageAdapter extends BaseAdapter {
             } else if (message.getMessageFileType().equalsIgnoreCase("1")) {
                 viewHolder.sentMessage.setVisibility(View.GONE);
                 viewHolder.sentImage.setVisibility(View.VISIBLE);
+                viewHolder.sentFileFrame.setVisibility(View.GONE);
                 MainApplication.getInstance().loadImage(message.getS3ThumbUrl(), viewHolder.sentImage);
             } else if (message.getMessageFileType().equalsIgnoreCase("2")) {
                 viewHolder.sentImage.setVisibility(View.GONE);
@@ -243,6 +244,8 @@ public class AdminMessageAdapter extends BaseAdapter {
                 viewHolder.sentFileFrame.setVisibility(View.VISIBLE);
                 viewHolder.sentFileImage.setImageResource(R.drawable.document_icon);
             }
+            // A recycled row may still show another message's mark.
+            viewHolder.deliveryStatusIndicator.setVisibility(View.GONE);
             if (message.getDeliveryStatus().equalsIgnoreCase("1")) {
                 viewHolder.deliveryStatusIndicator.setVisibility(View.VISIBLE);
                 viewHolder.deliveryStatusIndicator.setText("D");
@@ -310,10 +313,10 @@ public class AdminMessageAdapter extends BaseAdapter {
             }
         });
 
-        // The browser opens only when the whole content is a valid URL. start and end come from
-        // the scan above.
+        // The browser opens only when the whole content is a valid URL and the scan above found
+        // a link in it (it looks for a lower-case "http" or "www" only).
         viewHolder.sentBlob.setOnClickListener(v -> {
-            if (URLUtil.isValidUrl(content)) {
+            if (URLUtil.isValidUrl(content) && start != -1) {
                 openLinkInBrowser(content.substring(start, end));
             }
         });
@@ -403,11 +406,11 @@ public class AdminMessageAdapter extends BaseAdapter {
 
     /**
      * The constructor already requires an Activity context, so starting the intent needs no
-     * new-task flag.
+     * new-task flag. A link with no scheme (one found from "www") is opened as http.
      */
     private void openLinkInBrowser(String link) {
         Intent intent =
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link.startsWith("www") ? "http://" + link : link));
         context.startActivity(intent);
     }
 

@@ -170,7 +170,8 @@ public class  DiaryImageListAdapter extends RecyclerView.Adapter {
         checkCompletion();
     }
 
-    // polls every second until all images are downloaded, then notifies the listener
+    // polls every second until all images are downloaded, then notifies the listener; it stops
+    // without notifying once no download is running and some image is still not downloaded
     private void checkCompletion() {
         // A poller that was shut down but has not yet terminated is not replaced.
         if (service == null || (service.isShutdown() && service.isTerminated())) {
@@ -182,6 +183,8 @@ public class  DiaryImageListAdapter extends RecyclerView.Adapter {
                 if (isAllImagesDownloaded()) {
                     completionListener.downloadCompleted();
                     imageDownloadTasks.clear();
+                    service.shutdown();
+                } else if (!isAnyImageDownloading()) {
                     service.shutdown();
                 }
             }, 0, 1, TimeUnit.SECONDS);
@@ -258,6 +261,15 @@ public class  DiaryImageListAdapter extends RecyclerView.Adapter {
             }
         }
         notifyDataSetChanged();
+    }
+
+    private boolean isAnyImageDownloading() {
+        for (ImageListItem item : imageListItems) {
+            if (item.isDownloading()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isAllImagesDownloaded() {

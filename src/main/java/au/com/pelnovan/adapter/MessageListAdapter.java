@@ -282,7 +282,9 @@ public class MessageListAdapter extends BaseAdapter {
 
 
             // Read is checked after delivered, so a message with both flags set to "1" ends up
-            // showing "R". Both statuses must be non-null.
+            // showing "R". Both statuses must be non-null. A recycled row may still show another
+            // message's mark, so it is hidden first.
+            holder.deliveryStatusIndicator.setVisibility(View.GONE);
             if (message.getDeliveryStatus().equalsIgnoreCase("1")) {
                 holder.deliveryStatusIndicator.setVisibility(View.VISIBLE);
                 holder.deliveryStatusIndicator.setText("D");
@@ -378,7 +380,7 @@ public class MessageListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                if (URLUtil.isValidUrl(decodedContent))
+                if (URLUtil.isValidUrl(decodedContent) && linkStart != -1)
                     openLinkInBrowser(decodedContent.substring(linkStart, linkEnd));
             }
         });
@@ -451,12 +453,12 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * Hands the link to whatever app handles ACTION_VIEW. The string is parsed exactly as given,
-     * with no scheme added.
+     * Hands the link to whatever app handles ACTION_VIEW. A link with no scheme (one found from
+     * "www") is opened as http.
      */
     private void openLinkInBrowser(String link) {
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.startsWith("www") ? "http://" + link : link));
         context.startActivity(intent);
     }
 

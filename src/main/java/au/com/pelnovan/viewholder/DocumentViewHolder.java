@@ -140,7 +140,8 @@ public class DocumentViewHolder extends RecyclerView.ViewHolder {
             try {
 
                 // Only entries that are today and already past show the full date, in red. Other
-                // entries show the 24-hour start time.
+                // entries show the 24-hour start time in the layout's grey.
+                documentTime.setTextColor(Color.parseColor("#757575"));
                 if (document.checkIsToday()) {
                     if (document.isBeforeCurrentDateTime()) {
                         documentTime.setText(DateHelper.getFullDate(document.getActivityDateTime1()));

@@ -15,6 +15,8 @@ import au.com.pelnovan.ui.layout.NSImageView;
 import au.com.pelnovan.ui.roboto.RobotoTextView;
 import au.com.pelnovan.utils.ImageUtils;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 
 /**
@@ -69,8 +71,8 @@ public class TripViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         // A downloaded image loads from its stored URI. Otherwise a file named after the trip
         // image is looked for under ImageUtils.BASE_PATH. When it exists, its path is written to
-        // the database for this trip before loading, so binding can update stored data. Failures
-        // are only printed and leave the previous image.
+        // the database for this trip before loading, so binding can update stored data. With no
+        // such file the card shows no picture. Failures are only printed.
         if (trip.isImageDownloaded()) {
             try {
                 MainApplication.getInstance().loadImage(trip.getTripImageUri(), tripImage.getImageView());
@@ -85,6 +87,8 @@ public class TripViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 if (local.exists() && local.isFile()) {
                     DBWrapper.updateTripImage(trip.getTripId(),localfile);
                     MainApplication.getInstance().loadImage(local.toString(), tripImage.getImageView());
+                } else {
+                    Glide.with(tripImage).clear(tripImage.getImageView());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -33,8 +33,8 @@ public class CircleDrawable extends BitmapDrawable {
 
         cx = (float) (width / 2.0);
         cy = (float) (height / 2.0);
-        // For example, a 40x20 bitmap gives centre (20, 10) and radius 30.
-        rad = (float) ((width + height) / 2.0);
+        // For example, a 40x20 bitmap gives centre (20, 10) and radius 10.
+        rad = (float) (Math.min(width, height) / 2.0);
     }
     @Override
     public void draw(Canvas canvas) {

@@ -66,6 +66,7 @@ public class ThemedSelectableTag extends FrameLayout implements View.OnClickList
         }else{
             this.option2 = option2;
             optionTxt2.setText(this.option2);
+            optionTxt2.setVisibility(VISIBLE);
         }
         setSelection(true);
     }
