@@ -144,6 +144,8 @@ public class ConsultantJobTest extends AppTest {
         MessagesJobTest.pickFromGallery(chat, false);
         idleUntil("the photo", () -> "1".equals(MessagesJobTest.last(list).getMessageIsFile()));
         assertTrue(MessagesJobTest.holds("s3url", MessagesJobTest.last(list).getS3Url()));
+        MessagesJobTest.pickVideoWithoutPath(chat);
+        assertTrue(dialogTexts().contains("The video could not be read"));
 
         for (int i = 0; i < list.getCount(); i++)
             if ("2".equals(((Message) list.getAdapter().getItem(i)).getMessageFileType()))

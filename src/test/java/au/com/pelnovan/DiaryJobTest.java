@@ -106,6 +106,18 @@ public class DiaryJobTest extends AppTest {
         ImageListItem stored = DBWrapper.getFirstDiaryImage(entry.getDiaryId());
         assertEquals(300, stored.getImageWidth());
         assertEquals(200, stored.getImageHeight());
+
+        // A second photo, and SAVE tapped again while the saved message shows: each photo is stored once.
+        open(home, "Lavender fields");
+        root.findViewById(R.id.diary_add_file).performClick();
+        tapInDialog(home.getString(R.string.core_gallery));
+        Uri second = Uri.parse("content://media/external/images/media/42");
+        shadowOf(home.getContentResolver()).registerInputStream(second, new ByteArrayInputStream(jpeg(300, 200)));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(second));
+        idleFor(500);
+        tapText(root, "SAVE");
+        tapText(root, "SAVE");
+        assertEquals(2, DBWrapper.getDiaryFiles(new ArrayList<>(), entry.getDiaryId()).size());
     }
 
     @Test
@@ -123,6 +135,13 @@ public class DiaryJobTest extends AppTest {
         tapInDialog("Remove");
         idleFor(500);
         assertEquals(0, grid.getChildCount());
+        home.toolbar.getToolbarReload().performClick();
+        idle();
+        assertTrue("closing asks first", dialogTexts().contains("There is an unsaved Document, would you like to save the changes?"));
+        tapInDialog("Yes");
+        idleUntil("the list", () -> root.findViewById(R.id.diary_save) == null);
+        assertNull(DBWrapper.getFirstDiaryImage(entry("103", SYNCED).getDiaryId()));
+        open(home, SYNCED);
         ((TextView) root.findViewById(R.id.diary_title)).setText("Up on the bridge");
         saveAndSee(root, "Up on the bridge");
         assertNull(DBWrapper.getFirstDiaryImage(entry("103", "Up on the bridge").getDiaryId()));
@@ -234,6 +253,23 @@ public class DiaryJobTest extends AppTest {
         idle();
         assertEquals(0, tutorials(date).size());
         assertEquals(1, tutorials(time).size());
+
+        // Each later step frames its target where it is; the attachment and save steps at their own left.
+        View page = home.getWindow().getDecorView();
+        int half = home.getResources().getDimensionPixelSize(R.dimen.padding_tendp) / 2;
+        String[] chain = {time, home.getString(R.string.add_a_title_to_your_diary), home.getString(R.string.add_a_description_in_your_diary),
+                home.getString(R.string.click_here_to_attach_images_to_your_diary), home.getString(R.string.click_here_to_save_your_diary)};
+        int[] targets = {0, 0, 0, R.id.diary_add_file_icon, R.id.diary_save};
+        for (int i = 0; i < chain.length; i++) {
+            View element = tutorials(chain[i]).get(0).findViewById(R.id.element);
+            if (targets[i] != 0) {
+                int[] at = new int[2];
+                page.findViewById(targets[i]).getLocationOnScreen(at);
+                assertEquals(chain[i], at[0] - half, ((ViewGroup.MarginLayoutParams) element.getLayoutParams()).leftMargin);
+            }
+            element.performClick();
+            idle();
+        }
     }
 
     /** The tutorial steps on show that say `message` (a frame drawn is the system's part, which Robolectric does not play). */

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,8 +21,10 @@ import au.com.pelnovan.fragments.DocumentContainerFragment;
 import au.com.pelnovan.fragments.DocumentViewFragment;
 import au.com.pelnovan.fragments.DocumentWebCheckinFragment;
 import au.com.pelnovan.fragments.MyDocumentsAddFragment;
+import au.com.pelnovan.theme.ThemeSettings;
 import au.com.pelnovan.ui.pdfview.PDFView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -41,7 +46,7 @@ public class DocumentsJobTest extends AppTest {
     }
 
     @Test
-    public void aClientOpensATripDocumentInTheViewer() {
+    public void aClientOpensATripDocumentInTheViewer() throws Exception {
         HomeActivity home = openTrip(CLIENT, "Paris & Provence");
         View root = home.getWindow().getDecorView();
         idleUntil("the documents", () -> findText(root, "Paris & Provence Itinerary") != null);
@@ -57,6 +62,9 @@ public class DocumentsJobTest extends AppTest {
         idleFor(100);
         tapText(view.findViewById(R.id.side_menu_recycler_view), "Page 3");
         assertEquals(2, ((PDFView) view.findViewById(R.id.pdf_view)).getCurrentPage());
+        ViewGroup thumbs = view.findViewById(R.id.pdf_legends_layout);
+        assertEquals("page 3 alone is marked", ThemeSettings.getColorPrimary(home), strokeColor(thumbs.getChildAt(2)));
+        assertEquals(Color.WHITE, strokeColor(thumbs.getChildAt(0)));
 
         view.findViewById(R.id.toolbar_menu_trans).performClick();
         Intent mail = shadowOf(home).getNextStartedActivity();
@@ -67,6 +75,14 @@ public class DocumentsJobTest extends AppTest {
         view.findViewById(R.id.toolbar_nav_trans).performClick();
         idle();
         assertTrue(shownFragment(home) instanceof DocumentContainerFragment);
+    }
+
+    /** The border colour a thumbnail's background draws (its drawable's state). */
+    static int strokeColor(View thumb) throws Exception {
+        Drawable.ConstantState state = thumb.findViewById(R.id.thumbnail).getBackground().getConstantState();
+        Field colors = state.getClass().getDeclaredField("mStrokeColors");
+        colors.setAccessible(true);
+        return ((ColorStateList) colors.get(state)).getDefaultColor();
     }
 
     @Test
@@ -121,8 +137,11 @@ public class DocumentsJobTest extends AppTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.close_layout).getVisibility());
         postToStandIn(STANDIN + "document", "id", id, "name", "Lisbon Itinerary", "pages", "3");
         again.findViewById(R.id.reload).performClick();
+        // The page list, opened while the document is still coming, lists its pages once it is shown.
+        again.findViewById(R.id.side_menu_opener).performClick();
         PDFView pdf = again.findViewById(R.id.pdf_view);
         idleUntil("the fetched document", () -> pdf.getVisibility() == View.VISIBLE && pdf.getPageCount() == 3);
+        assertEquals(3, ((RecyclerView) again.findViewById(R.id.side_menu_recycler_view)).getAdapter().getItemCount());
         assertEquals(View.GONE, again.findViewById(R.id.close_layout).getVisibility());
         again.findViewById(R.id.toolbar_nav_trans).performClick();
         idle();

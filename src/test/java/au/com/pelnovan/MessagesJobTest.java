@@ -106,6 +106,31 @@ public class MessagesJobTest extends AppTest {
         idleUntil("the server's id", () -> !"0".equals(last(list).getMessageId()));
         assertTrue("delivered", lastRow().contains("D"));
         assertTrue("the company has it", holds("content", text));
+
+        // Two messages sent before the first answer: each keeps the id the company gave it.
+        String first = "Table for two? " + System.nanoTime(), second = "At eight? " + System.nanoTime();
+        ((TextView) home.findViewById(R.id.message)).setText(first);
+        home.findViewById(R.id.send).performClick();
+        send(second);
+        idleUntil("both ids", () -> !"0".equals(stored(first).getMessageId()) && !"0".equals(stored(second).getMessageId()));
+        assertEquals(idAt("content", first), stored(first).getMessageId());
+        assertEquals(idAt("content", second), stored(second).getMessageId());
+    }
+
+    /** The stored message of Olivia's Paris trip that reads `text`. */
+    static Message stored(String text) {
+        for (Message m : DBWrapper.getAllMessages("101"))
+            if (text.equals(EmojiHandler.decodeJava(m.getMessageContent()))) return m;
+        return null;
+    }
+
+    /** The id of the message in the stand-in's copy of Olivia's chat whose `key` reads `value`. */
+    static String idAt(String key, String value) throws Exception {
+        JSONArray chat = new JSONObject(postToStandIn("https://backend.example/api/index.php/apiv2/users/fetchchatlist",
+                "companyid", "126", "userid", "501", "timestamp", "0")).getJSONArray("result");
+        for (int i = 0; i < chat.length(); i++)
+            if (value.equals(EmojiHandler.decodeJava(chat.getJSONObject(i).getString(key)))) return chat.getJSONObject(i).getString("messageid");
+        return null;
     }
 
     @Test
@@ -227,5 +252,18 @@ public class MessagesJobTest extends AppTest {
         assertEquals("1", sent.getMessageFileType());
         assertEquals(View.VISIBLE, list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.sent_image).getVisibility());
         assertTrue("the company has it", holds("s3url", sent.getS3Url()));
+
+        pickVideoWithoutPath(home);
+        assertTrue(dialogTexts().contains("The video could not be read"));
+        assertEquals(sent, last(list));
+    }
+
+    /** The user picks a video from the gallery, whose file path the system does not give. */
+    static void pickVideoWithoutPath(Activity screen) {
+        screen.findViewById(R.id.add_file).performClick();
+        tapInDialog("Choose from gallery");
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/" + System.nanoTime())));
+        idle();
     }
 }

@@ -1492,7 +1492,7 @@ public class DBWrapper extends MyDBHelper {
         }
     }
 
-    public static void saveDiaryFile(String diaryId, String localFilePath, int width, int height, String fileServerId, String serverFilePath, String isChanged, String syncStatus, String fileName, String s3Url, String s3Thumburl) {
+    public static String saveDiaryFile(String diaryId, String localFilePath, int width, int height, String fileServerId, String serverFilePath, String isChanged, String syncStatus, String fileName, String s3Url, String s3Thumburl) {
         try {
             String newFileId = getNewPrimaryKey("diaryfiles");
             // With no name given, the name is the last path segment: "/a/b/photo.jpg" gives
@@ -1524,14 +1524,19 @@ public class DBWrapper extends MyDBHelper {
             // The parent diary's updatedon is bumped whenever a file is added to it.
             values.put("updatedon", DateHelper.getCurrentTime());
             updateTableData("diary", values, conditionHashMap);
+            return newFileId;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return null;
     }
 
-    public static void saveDiaryFile(String diaryId, String localFilePath, int width, int height) {
+    /**
+     * Returns the new file's local id, or null if it could not be stored.
+     */
+    public static String saveDiaryFile(String diaryId, String localFilePath, int width, int height) {
         // For a file captured on the device: no server ids or urls, NEW and unsynced.
-        saveDiaryFile(diaryId, localFilePath, width, height, "", "", NEW, FALSE, "", "", "");
+        return saveDiaryFile(diaryId, localFilePath, width, height, "", "", NEW, FALSE, "", "", "");
     }
 
     public static boolean doesVoucherExists(String voucherId) {
@@ -2183,7 +2188,7 @@ public class DBWrapper extends MyDBHelper {
      * Values are positional in DBFields.getMyDocumentsFilesFileds order. The parent document's
      * updatedon is bumped after the insert.
      */
-    public static void saveDocumentFile(String documentServerId, String documentId, String fileName, String localFilePath, String fileServerPath, String isChanged, String syncStatus, String categoryType, String fileServerId, String s3Url, String s3Thumburl) {
+    public static String saveDocumentFile(String documentServerId, String documentId, String fileName, String localFilePath, String fileServerPath, String isChanged, String syncStatus, String categoryType, String fileServerId, String s3Url, String s3Thumburl) {
         try {
             String newFileId = getNewPrimaryKey("mydocumentfiles");
             ArrayList<String> files = new ArrayList<>();
@@ -2207,16 +2212,21 @@ public class DBWrapper extends MyDBHelper {
             Map<String, String> values = new HashMap<>();
             values.put("updatedon", DateHelper.getCurrentTime());
             updateTableData("mydocuments", values, conditionHashMap);
+            return newFileId;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return null;
     }
 
-    public static void saveDocumentFile(String documentId, String localFilePath) {
+    /**
+     * Returns the new file's local id, or null if it could not be stored.
+     */
+    public static String saveDocumentFile(String documentId, String localFilePath) {
         // The name is the last path segment. Without a "/", lastIndexOf gives -1, so the whole
         // string is used: "photo.jpg" stays "photo.jpg".
         String fileName = localFilePath.substring(localFilePath.lastIndexOf("/") + 1);
-        saveDocumentFile("", documentId, fileName, localFilePath, "", NEW, FALSE, "0", "", "", "");
+        return saveDocumentFile("", documentId, fileName, localFilePath, "", NEW, FALSE, "0", "", "", "");
     }
 
     /**

@@ -472,10 +472,11 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
             DBWrapper.editDiaryDocument(diaryId, title, description, dateTime);
         }
         for (ImageListItem imageItem : listItems) {
-            // A null file id marks an attachment not yet stored. Stored ones are left as they are.
+            // A null file id marks an attachment not yet stored. Stored ones are left as they are;
+            // a stored one keeps its new id, so a second save does not store it again.
             if (imageItem.getFileId() == null) {
-                DBWrapper.saveDiaryFile(diaryId, imageItem.getFileName(), imageItem.getImageWidth(),
-                        imageItem.getImageHeight());
+                imageItem.setFileId(DBWrapper.saveDiaryFile(diaryId, imageItem.getFileName(), imageItem.getImageWidth(),
+                        imageItem.getImageHeight()));
             }
         }
         Iterator<ImageListItem> deletedIterator = deletedItems.iterator();
@@ -679,7 +680,7 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
     protected void showFileAddTutorial() {
         tutorialDialog = new TutorialDialog(
                 baseActivity, MetricsHelper.getRelativeTop(addFileIcon),
-                MetricsHelper.getRelativeTop(addFileIcon),
+                MetricsHelper.getRelativeLeft(addFileIcon),
                 addFileIcon.getHeight(),
                 addFileIcon.getHeight(), getTutorialMessage(TutorialDialog.Category.ATTACHMENT),
                 TutorialDialog.Position.TOP_MIDDLE, new TutorialListener() {
@@ -702,7 +703,7 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
     protected void showSaveTutorial() {
         tutorialDialog = new TutorialDialog(
                 baseActivity, MetricsHelper.getRelativeTop(saveButton),
-                MetricsHelper.getRelativeTop(saveButton),
+                MetricsHelper.getRelativeLeft(saveButton),
                 saveButton.getHeight(),
                 saveButton.getHeight(), getTutorialMessage(TutorialDialog.Category.SAVE),
                 TutorialDialog.Position.TOP_MIDDLE, new TutorialListener() {
@@ -774,11 +775,17 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
         deletedItems.add(listItem);
         listItems.remove(position);
         diaryImageListAdapter.notifyDataSetChanged();
-        // After a delete, fileChanged is true only if a newly attached item remains. Removing
-        // stored files alone leaves it false.
+        // After a delete, fileChanged is true if a newly attached item remains or a stored file
+        // was removed.
         boolean isNotAllOld = false;
         for (ImageListItem item : listItems) {
             if (item.isNew()) {
+                isNotAllOld = true;
+                break;
+            }
+        }
+        for (ImageListItem item : deletedItems) {
+            if (item.getFileId() != null) {
                 isNotAllOld = true;
                 break;
             }

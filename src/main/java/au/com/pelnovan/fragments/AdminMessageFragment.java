@@ -37,6 +37,7 @@ import au.com.pelnovan.webservice.MySyncHttpClient;
 
 import com.loopj.android.http.RequestParams;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -44,7 +45,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -65,7 +65,7 @@ public class AdminMessageFragment extends Fragment implements View.OnClickListen
     private ImageView addFileButton;
     private ArrayList<Message> messages = new ArrayList<>();
     private AdminMessageAdapter adapter;
-    private String timeStamp;
+    private volatile String timeStamp;
     private GenericProgressHud progressHud;
     private ActivityBase baseActivity;
     private ImagePickerDialog imagePickerDialog;
@@ -158,7 +158,7 @@ public class AdminMessageFragment extends Fragment implements View.OnClickListen
                     }
 
                 } else {
-                    downloadFile(message);
+                    new Thread(() -> downloadFile(message)).start();
                 }
             }
         });
@@ -316,12 +316,19 @@ public class AdminMessageFragment extends Fragment implements View.OnClickListen
                     String[] filePathColumn = {MediaStore.Video.Media.DATA};
                     Cursor cursor = baseActivity.getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
-                    callSendChatFileApi(new File(picturePath), "3");
+                    String picturePath = null;
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
+                        }
+                        cursor.close();
+                    }
+                    if (picturePath != null) {
+                        callSendChatFileApi(new File(picturePath), "3");
+                    } else {
+                        ToastHelper.showError(baseActivity, "The video could not be read");
+                    }
                 } else {
                     ToastHelper.showError(baseActivity, "Please select an image or a video");
                 }
@@ -521,11 +528,14 @@ public class AdminMessageFragment extends Fragment implements View.OnClickListen
                 return;
             }
             URL url = new URL("https://chat-service.example/api/uploads/chatfile/" + message.getMessageContent());
-            URLConnection connection = url.openConnection();
-            int fileLength = connection.getContentLength();
             DataInputStream stream = new DataInputStream(url.openStream());
-            byte[] buffer = new byte[fileLength];
-            stream.readFully(buffer);
+            // Read to the end, since the server may send no content length.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int count; (count = stream.read(chunk)) != -1; ) {
+                bytes.write(chunk, 0, count);
+            }
+            byte[] buffer = bytes.toByteArray();
             stream.close();
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(file));

@@ -64,6 +64,7 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 	private boolean tutorialShown = false;
 	private BlankFragment blankFragment;
 	private int currentSelection = -1;
+	private String selectedDiaryId;
 	protected EmptyPlaceHolder emptyPlaceHolder;
 	protected RobotoTextView defaultMessage;
 
@@ -178,11 +179,12 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 		// Read into a local list on an io thread. The shown list is replaced and the adapter
 		// notified only in onComplete on the main thread, so overlapping calls do not append twice.
 		ArrayList<Diary> fetched = new ArrayList<>();
+		// The selection is reapplied by id, since the refreshed list may be shorter or in another order.
+		String selectedId = selectedDiaryId;
 		Completable.create(emitter -> {
 			fetchData(fetched);
-			// The selection is stored as an index and reapplied to the refreshed list by position.
-			if(currentSelection != -1){
-				fetched.get(currentSelection).setSelected(true);
+			for (Diary diary : fetched) {
+				diary.setSelected(diary.getDiaryId().equalsIgnoreCase(selectedId));
 			}
 			if (!baseActivity.isAdminClientLogin) {
 				fetched.add(new Diary());
@@ -198,6 +200,7 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 			public void onComplete() {
 				diaries.clear();
 				diaries.addAll(fetched);
+				currentSelection = selectedId != null ? findIndexFromList(selectedId) : -1;
 				// Empty means only the add row is left for non-admins (size 1) or nothing at all
 				// for admins (size 0).
 				if (diaries.size() == (!baseActivity.isAdminClientLogin ? 1 : 0)) {
@@ -417,6 +420,7 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 		currentSelection = findIndexFromList(diaryId);
 		int size = diaries.size();
 		if(currentSelection != -1){
+			selectedDiaryId = diaryId;
 			for(int index = 0; index < size; index++){
 				diaries.get(index).setSelected(index == currentSelection);
 			}
@@ -429,7 +433,7 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 		for(int index = 0 ; index < size; index++){
 			String id = diaries.get(index).getDiaryId();
 			// Ids are compared ignoring case. The first match wins.
-			if(id.equalsIgnoreCase(diaryId)){
+			if(diaryId.equalsIgnoreCase(id)){
 				return index;
 			}
 		}

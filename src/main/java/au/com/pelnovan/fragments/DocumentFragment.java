@@ -210,13 +210,12 @@ public class DocumentFragment extends Fragment implements MyFragmentLifeCycle, W
 
 
     private void setDataToList() {
-        // fetchData and fetchHeaders change the adapter's own lists on the io thread. The adapter
-        // is notified only after completion on the main thread, so nothing should redraw the list
-        // while this runs.
+        // The documents are read into a local list on the io thread. The adapter's own lists are
+        // replaced and the adapter notified only on the main thread.
+        ArrayList<Document> fetched = new ArrayList<>();
         Completable.create(emitter -> {
             //done in background
-            fetchData();
-            fetchHeaders();
+            fetchData(fetched);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
@@ -225,6 +224,9 @@ public class DocumentFragment extends Fragment implements MyFragmentLifeCycle, W
 
             @Override
             public void onComplete() {
+                documents.clear();
+                documents.addAll(fetched);
+                fetchHeaders();
 
                 // An empty result hides the list and shows the vouchers placeholder instead.
                 if (documents.size() > 0) {
@@ -234,6 +236,7 @@ public class DocumentFragment extends Fragment implements MyFragmentLifeCycle, W
                     recyclerHeadersDecoration.invalidateHeaders();
                 } else {
                     documentRecyclerView.setVisibility(View.GONE);
+                    documentListAdapter.notifyDataSetChanged();
                     emptyPlaceHolder.setVisibility(View.VISIBLE);
                     emptyPlaceHolder.updatePlaceHolder(R.drawable.empty_vouchers, "Vouchers will display here", "so you can easily view once they are available.");
                 }
@@ -288,10 +291,8 @@ public class DocumentFragment extends Fragment implements MyFragmentLifeCycle, W
 
     }
 
-    protected void fetchData() {
-        ArrayList<Document> documentArrayList = DBWrapper.getDocumentList(tripId);
-        documents.clear();
-        documents.addAll(documentArrayList);
+    protected void fetchData(ArrayList<Document> list) {
+        list.addAll(DBWrapper.getDocumentList(tripId));
     }
 
     private void makeSelectionChanges(int position) {

@@ -273,8 +273,8 @@ public class DocumentViewFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Runs only once, on first open. It reads the page count at that moment, so the document
-     * should already be loaded.
+     * Runs on first open, and again when a load completes after that, so the page list always
+     * has the loaded page count.
      */
     private void prepareSideMenu() {
         sideMenuDocumentName.setText(documentName);
@@ -318,6 +318,9 @@ public class DocumentViewFragment extends Fragment implements View.OnClickListen
                         // border-highlight from here on.
                         thumbInitiated = true;
                         reload.setVisibility(View.GONE);
+                        if (isSideMenuPrepared) {
+                            prepareSideMenu();
+                        }
                         createThumbNails(file);
                         // The activity's keyboard listener stays detached while the document is
                         // shown. onDestroy attaches it again.
@@ -465,7 +468,8 @@ public class DocumentViewFragment extends Fragment implements View.OnClickListen
     private void changeDocumentBackground(FrameLayout frameLayout, boolean thisItem) {
         Drawable drawable = frameLayout.getBackground();
         if (drawable instanceof GradientDrawable) {
-            GradientDrawable gradientDrawable = (GradientDrawable) drawable.getCurrent();
+            // mutate() gives this thumbnail its own state, so its stroke is not shared with the others.
+            GradientDrawable gradientDrawable = (GradientDrawable) drawable.getCurrent().mutate();
             gradientDrawable.setStroke(baseActivity.getResources()
                             .getDimensionPixelSize(R.dimen.padding_twodp),
                     thisItem ? ThemeSettings.getColorPrimary(baseActivity) : Color.WHITE);

@@ -108,8 +108,8 @@ public class DocumentViewFragmentTab extends Fragment implements View.OnClickLis
         sideMenuSection.setVisibility(View.VISIBLE);
         sideMenuOpener.setVisibility(View.GONE);
 
-        // The page adapter is built only on the first open, so it reads the page count at that
-        // moment. Later opens reuse the same adapter.
+        // The page adapter is built on the first open and rebuilt when a load completes, so it
+        // always has the loaded page count. Later opens reuse the same adapter.
         if (!isSideMenuPrepared) {
             prepareSideMenu();
         }
@@ -212,9 +212,10 @@ public class DocumentViewFragmentTab extends Fragment implements View.OnClickLis
     private void changeDocumentBackground(FrameLayout frameLayout, boolean isPrimaryColor) {
         Drawable drawable = frameLayout.getBackground();
         // Only GradientDrawable backgrounds get the stroke; any other background is left
-        // unchanged. The primary colour marks the selected page and white marks the rest.
+        // unchanged. The primary colour marks the selected page and white marks the rest; mutate()
+        // keeps each thumbnail's stroke its own.
         if (drawable instanceof GradientDrawable) {
-            ((GradientDrawable) drawable.getCurrent()).setStroke(
+            ((GradientDrawable) drawable.getCurrent().mutate()).setStroke(
                     baseActivity.getResources().getDimensionPixelSize(R.dimen.padding_twodp),
                     isPrimaryColor ? ThemeSettings.getColorPrimary(baseActivity) : Color.WHITE);
         }
@@ -237,6 +238,9 @@ public class DocumentViewFragmentTab extends Fragment implements View.OnClickLis
                         // completed.
                         thumbInitiated = true;
                         reload.setVisibility(View.GONE);
+                        if (isSideMenuPrepared) {
+                            prepareSideMenu();
+                        }
 
                         // Create the page thumbnails in the background; thumbnailProgress loads each one
                         // as soon as it is ready.

@@ -67,6 +67,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -330,12 +331,13 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
 
     @Override
     public void onResumeFragment() {
+        // Read into a local list on an io thread; the shown list is replaced on the main thread.
+        ArrayList<Message> fetched = new ArrayList<>();
         Completable.create(emitter -> {
             SessionManager.setMessageScreen(true);
             activateSilentPushForMessage();
             if(!isAdminMessage) {
-                messages.clear();
-                messages.addAll(DBWrapper.getAllMessages(tripId));
+                fetched.addAll(DBWrapper.getAllMessages(tripId));
                 System.out.println("MessageFragment.subscribe=============");
                 if(messages != null) {
                     messages.size();
@@ -350,6 +352,10 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
 
             @Override
             public void onComplete() {
+                if(!isAdminMessage) {
+                    messages.clear();
+                    messages.addAll(fetched);
+                }
                 messageListAdapter.notifyDataSetChanged();
                 updateEmptyMessageVisibility();
             }
@@ -442,6 +448,8 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
 
     private void callSendChatApi(String message, final int messageIndex) {
         if(!isAdminMessage) {
+            // The list may change before the answer comes, so the message is found again by its local id.
+            final String localId = messages.get(messageIndex).getMessageLocalId();
             RequestParams params = new RequestParams();
             params.put("companyid", SessionManager.getCompanyId());
             params.put("userid", SessionManager.getUserId());
@@ -459,11 +467,14 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
                         JSONObject jsonObject = response.getJSONObject("result");
                         String messageId = jsonObject.getString("messageid");
                         String timestamp = jsonObject.getString("messagetime");
-                        DBWrapper.updateMessage(messages.get(messageIndex).getMessageLocalId(), messageId, timestamp);
-                        Message items = messages.get(messageIndex);
-                        items.setMessageId(messageId);
-                        messages.remove(messageIndex);
-                        messages.add(items);
+                        DBWrapper.updateMessage(localId, messageId, timestamp);
+                        int index = findMessageIndex(localId);
+                        if (index != -1) {
+                            Message items = messages.get(index);
+                            items.setMessageId(messageId);
+                            messages.remove(index);
+                            messages.add(items);
+                        }
                         messageListAdapter.notifyDataSetChanged();
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -473,8 +484,11 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
                 @Override
                 public void onApiFail(String error) {
                     try {
-                        messages.get(messageIndex).setIsChanged("0");
-                        DBWrapper.markMessageAsPending(messages.get(messageIndex).getMessageLocalId());
+                        int index = findMessageIndex(localId);
+                        if (index != -1) {
+                            messages.get(index).setIsChanged("0");
+                        }
+                        DBWrapper.markMessageAsPending(localId);
                         messageListAdapter.notifyDataSetChanged();
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -508,18 +522,19 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
     public void onFileSyncOperation(DBOperations.DBOperation Operation, final String messageLocalID, final String messageID) {
         try {
             if (Operation == DBOperations.DBOperation.MESSAGE_SENT) {
-                if (messageExist(messageID)) {
-                    return;
-                }
-                final int position = findMessageIndex(messageLocalID);
                 final Message items = DBWrapper.getMessageItem(messageLocalID);
-                if (position != -1) {
-                    messages.remove(position);
-                    messages.add(position, items);
-                } else {
-                    messages.add(items);
-                }
+                // The list is read and changed on the UI thread only.
                 baseActivity.runOnUiThread(() -> {
+                    if (messageExist(messageID)) {
+                        return;
+                    }
+                    final int position = findMessageIndex(messageLocalID);
+                    if (position != -1) {
+                        messages.remove(position);
+                        messages.add(position, items);
+                    } else {
+                        messages.add(items);
+                    }
                     if (messageListAdapter != null) {
                         messageListAdapter.notifyDataSetChanged();
                     }
@@ -586,10 +601,18 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
             } else if (selectedImageUri.toString().contains("video")) {
                 String[] projection = {MediaStore.MediaColumns.DATA};
                 Cursor cursor = baseActivity.getContentResolver().query(selectedImageUri, projection, null, null, null);
-                cursor.moveToFirst();
-                String selectedImagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
-                cursor.close();
-                callSendChatFileApi(new File(selectedImagePath), "3");
+                String selectedImagePath = null;
+                if (cursor != null) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) != -1) {
+                        selectedImagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                    }
+                    cursor.close();
+                }
+                if (selectedImagePath != null) {
+                    callSendChatFileApi(new File(selectedImagePath), "3");
+                } else {
+                    ToastHelper.showError(baseActivity, "The video could not be read");
+                }
             } else {
                 ToastHelper.showError(baseActivity, "Please select an image or a video");
             }
@@ -750,7 +773,7 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
                     ToastHelper.showError(baseActivity, "No app can open the document");
                 }
             } else {
-                downloadFile(items);
+                new Thread(() -> downloadFile(items)).start();
             }
         }
     }
@@ -763,12 +786,16 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
                 return;
             }
             URL url = new URL(message.getS3Url());
-            int len = url.openConnection().getContentLength();
 
             DataInputStream stream = new DataInputStream(url.openStream());
 
-            byte[] buffer = new byte[len];
-            stream.readFully(buffer);
+            // Read to the end, since the server may send no content length.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int count; (count = stream.read(chunk)) != -1; ) {
+                bytes.write(chunk, 0, count);
+            }
+            byte[] buffer = bytes.toByteArray();
             stream.close();
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(file));

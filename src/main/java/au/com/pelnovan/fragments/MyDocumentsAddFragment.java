@@ -101,7 +101,7 @@ public class MyDocumentsAddFragment extends AddDiaryFragment {
         for (ImageListItem imageItem : listItems) {
             // Files without an id were attached on this screen and are not stored yet.
             if (imageItem.getFileId() == null) {
-                DBWrapper.saveDocumentFile(diaryId, imageItem.getFileName());
+                imageItem.setFileId(DBWrapper.saveDocumentFile(diaryId, imageItem.getFileName()));
             }
         }
         for (ImageListItem imageItem : deletedItems) {
