@@ -246,8 +246,9 @@ public class MessagesJobTest extends AppTest {
     @Test
     public void aClientSendsAPhotoFromTheGallery() throws Exception {
         openMessages();
+        int before = list.getCount();
         pickFromGallery(home, false);
-        idleUntil("the photo in the chat", () -> "1".equals(last(list).getMessageIsFile()));
+        idleUntil("the photo in the chat", () -> list.getCount() > before && "1".equals(last(list).getMessageIsFile()));
         Message sent = last(list);
         assertEquals("1", sent.getMessageFileType());
         assertEquals(View.VISIBLE, list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.sent_image).getVisibility());
