@@ -170,6 +170,14 @@ public class HomeJobTest extends AppTest {
         idleUntil("the message", () -> dialogTexts().contains(home.getString(R.string.something_is_not_working)));
         idleFor(3000);
         assertTrue(shownFragment(home) instanceof HomeFragment);
+
+        // A reply without the trip cannot be read: the same message, and the trip stays closed.
+        idleUntil("the message to go", () -> dialogTexts().isEmpty());
+        postToStandIn(STANDIN + "failnext", "endpoint", "apiv2/users/getsingletripdata", "match", userId, "body", "{\"success\":\"true\"}");
+        tapText(root, "Rome Weekend");
+        idleUntil("the message", () -> dialogTexts().contains(home.getString(R.string.something_is_not_working)));
+        idleFor(3000);
+        assertTrue(shownFragment(home) instanceof HomeFragment);
     }
 
     @Test
