@@ -153,23 +153,9 @@ public class MessagesJobTest extends AppTest {
     public void messagesOfTheSameSecondKeepTheirStoredOrder() {
         DBWrapper.init(app);
         for (String content : new String[]{"Which gate?", "And which terminal?", "Gate B4, terminal 1.", "See you in Tokyo."}) {
-            Message m = new Message();
-            m.setMessageId(content);
+            Message m = taken("client", content, "1");
             m.setTripId(content.contains("Tokyo") ? "102" : "101");
             if (content.contains("Tokyo")) m.setMessageLocalId("77"); // kept from the device
-            m.setMessageContent(content);
-            m.setMessageTime("2026-03-04 05:06:07");
-            m.setMessageSender("client");
-            m.setMessageIsFile("0");
-            m.setMessageFileType("0");
-            m.setMessageFileName("");
-            m.setMessageAdminName("");
-            m.setIsChanged("1");
-            m.setIsReadStatus("0");
-            m.setDeliveryStatus("1");
-            m.setLocalReadStatus("1");
-            m.setS3Url("");
-            m.setS3ThumbUrl("");
             DBWrapper.insertNewMessage(m);
         }
         List<Message> stored = DBWrapper.getAllMessages("101");
