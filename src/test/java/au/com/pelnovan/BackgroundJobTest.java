@@ -137,6 +137,23 @@ public class BackgroundJobTest extends AppTest {
         assertEquals("102", last.getTripId());
     }
 
+    @Test
+    public void afterAFreshLoginTheAnswerAndViewStayWithTheMessagesTrip() throws Exception {
+        String text = "Your bags are at the desk " + System.nanoTime();
+        ReplyActivity reply = replyToNewMessage(text);
+        String answer = "Thanks, we pick them up at 8 " + System.nanoTime();
+        ((TextView) reply.findViewById(R.id.message)).setText(answer);
+        reply.findViewById(R.id.send).performClick();
+        idleUntil("the reply to be sent", reply::isFinishing);
+        stopService();
+        service = null; // its next sync would list the fetched chat on any open message screen
+        ReplyActivity again = Robolectric.buildActivity(ReplyActivity.class).setup().get();
+        again.findViewById(R.id.button_view).performClick();
+        TripDetailsActivity trip = next(again, TripDetailsActivity.class);
+        idleUntil("the message and its answer in the trip's chat", () -> texts(trip.getWindow().getDecorView()).contains(text)
+                && texts(trip.getWindow().getDecorView()).contains(answer));
+    }
+
     /** The tab the trip screen shows. */
     private static Fragment shownTab(TripDetailsActivity trip) {
         Fragment base = trip.getSupportFragmentManager().findFragmentById(R.id.trip_details_container);

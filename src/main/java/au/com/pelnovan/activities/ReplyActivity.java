@@ -127,8 +127,9 @@ public class ReplyActivity extends ActivityBase implements View.OnClickListener{
 
     private void openMessage(){
         Intent i = new Intent(this, TripDetailsActivity.class);
-        // Asks TripDetailsActivity to open its message view. This screen then finishes, so Back
-        // does not return to it.
+        // Asks TripDetailsActivity to open the message view of the shown message's trip. This
+        // screen then finishes, so Back does not return to it.
+        i.putExtra("tripid", listItem.getTripId());
         i.putExtra("destination", NotificationActivity.MESSAGE);
         startActivity(i);
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);

@@ -1351,6 +1351,7 @@ public class DBWrapper extends MyDBHelper {
             return message;
         }
         message.setMessageId(c.getString(c.getColumnIndex("messageid")));
+        message.setTripId(c.getString(c.getColumnIndex("tripid")));
         message.setMessageTime(c.getString(c.getColumnIndex("messagetime")));
         message.setMessageSender(c.getString(c.getColumnIndex("sender")));
         message.setMessageContent(c.getString(c.getColumnIndex("content")));
