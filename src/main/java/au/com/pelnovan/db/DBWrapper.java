@@ -466,7 +466,7 @@ public class DBWrapper extends MyDBHelper {
 
     /**
      * Non-archived trips that are already over. Every trip built here has isPast set, but only
-     * those passing the test at 420 reach the result.
+     * those passing the isPastTrip test reach the result.
      */
     public static ArrayList<Trip> getPastTrips() {
         ArrayList<Trip> item = new ArrayList<Trip>();
@@ -570,7 +570,7 @@ public class DBWrapper extends MyDBHelper {
 
             openDataBase();
             Map<String, String> conditionHashMap = new HashMap<String, String>();
-            // Only archived rows are read. The age check at 539 then keeps the ones archived long
+            // Only archived rows are read. The archive-age check below then keeps the ones archived long
             // enough.
             conditionHashMap.put("isarchived", "1");
             Cursor cursor = fetchTableData("trips_new", null, conditionHashMap);
@@ -862,7 +862,7 @@ public class DBWrapper extends MyDBHelper {
      * ********************************************************************
      */
     public static ArrayList<Document> getDocumentList(ArrayList<Document> documentList, String tripId, boolean isDownload) {
-        // Documents carry important "1" and vouchers "0". The loop at 853 uses that flag to split
+        // Documents carry important "1" and vouchers "0". The loop after the reads uses that flag to split
         // them again after reading, so it must stay in step with setTableName.
         Cursor c_Doc, c_voucher, c_Trip;
         ArrayList<Document> item = new ArrayList<Document>();
@@ -3429,7 +3429,7 @@ public class DBWrapper extends MyDBHelper {
 
     /**
      * Client documents keep their own server file name and are not flagged as images. Own
-     * documents, at 3000, get a freshly generated file name and are flagged as images.
+     * documents, in getMyDocumentDownloadList, get a freshly generated file name and are flagged as images.
      */
     public static void getClientDocumentDownloadList(ArrayList<DownloadItem> downloadItems) {
         ArrayList<Diary> myDocuments = new ArrayList<>();
