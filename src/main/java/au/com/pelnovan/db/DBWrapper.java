@@ -818,8 +818,8 @@ public class DBWrapper extends MyDBHelper {
 		 */
         Collections.sort(item, new Comparator<Trip>() {
             @Override
-            public int compare(Trip fruit1, Trip fruit2) {
-                if (fruit1.getDuration() > fruit2.getDuration()) {
+            public int compare(Trip trip1, Trip trip2) {
+                if (trip1.getDuration() > trip2.getDuration()) {
                     return 1;
                 } else {
                     return -1;
@@ -835,17 +835,17 @@ public class DBWrapper extends MyDBHelper {
      * sends the trip lists to the departure-date fallback and marks the trip as having no voucher.
      */
     private static DateTime getLastVoucherDate(String tripId) throws Exception {
-        DateTime item = null;
+        DateTime latestDate = null;
         DateTime voucherDate = null;
         ArrayList<Document> vList = getVoucherList(tripId);
         for (Document document : vList) {
             voucherDate = document.getActivityDateTime();
-            if (item == null || voucherDate.getMillis() > item.getMillis()) {
-                item = voucherDate;
+            if (latestDate == null || voucherDate.getMillis() > latestDate.getMillis()) {
+                latestDate = voucherDate;
             }
         }
 
-        return item;
+        return latestDate;
     }
 
     public static ArrayList<Document> getDocumentList(String tripId) {
@@ -1226,8 +1226,8 @@ public class DBWrapper extends MyDBHelper {
 
             Collections.sort(guideDocumentList, new Comparator<Guide>() {
                 @Override
-                public int compare(Guide fruit1, Guide fruit2) {
-                    if (fruit1.getOrder() > fruit2.getOrder()) {
+                public int compare(Guide guide1, Guide guide2) {
+                    if (guide1.getOrder() > guide2.getOrder()) {
                         return 1;
                     } else {
                         return -1;
@@ -1556,8 +1556,8 @@ public class DBWrapper extends MyDBHelper {
         // The server copy counts as newer when its updatedOn is after the stored updatedon. A
         // newer copy writes FALSE to downloaded, so the voucher is offered for download again. An
         // unchanged copy keeps TRUE only if it was already downloaded.
-        boolean lastUpdatedOn = DateHelper.formatServerDate(updatedOn).isAfter(voucher.getDateTime());
-        if (!lastUpdatedOn && voucher.isDownloaded()) {
+        boolean isServerCopyNewer = DateHelper.formatServerDate(updatedOn).isAfter(voucher.getDateTime());
+        if (!isServerCopyNewer && voucher.isDownloaded()) {
             isDownloaded = TRUE;
         }
         updateVoucher.put("documentname", documentName);
@@ -2558,10 +2558,10 @@ public class DBWrapper extends MyDBHelper {
         // This flag is the reverse of the voucher check: it is true when the server stamp is not
         // after the stored one. Downloaded stays TRUE only for an unchanged document that was
         // already downloaded. Any newer server copy writes FALSE.
-        boolean lastUpdatedOn = !DateHelper.formatServerDate(updatedOn).isAfter(document.getDateTime());
+        boolean isUnchanged = !DateHelper.formatServerDate(updatedOn).isAfter(document.getDateTime());
 
         String isDownloaded = FALSE;
-        if (lastUpdatedOn && document.isDownloaded()) {
+        if (isUnchanged && document.isDownloaded()) {
             isDownloaded = TRUE;
         }
         updateDocument.put("serverdocpath", serverDocPath);
@@ -3079,10 +3079,10 @@ public class DBWrapper extends MyDBHelper {
         Guide guide = getGuideById(guideId);
         // Same rule as for documents. A guide stays downloaded only when the server stamp is not
         // after the stored updatedon and the guide was downloaded before.
-        boolean lastUpdatedOn = !DateHelper.formatServerDate(updatedOn).isAfter(guide.getDateTime());
+        boolean isUnchanged = !DateHelper.formatServerDate(updatedOn).isAfter(guide.getDateTime());
 
         String isDownloaded = FALSE;
-        if (lastUpdatedOn && guide.isDownloaded()) {
+        if (isUnchanged && guide.isDownloaded()) {
             isDownloaded = TRUE;
         }
         System.out.println("DBWrapper.updateGuides" + guide.getDocumentPath());
@@ -3138,21 +3138,21 @@ public class DBWrapper extends MyDBHelper {
      * Returns "" when the trip is not found.
      */
     public static String getTripName(String tripId) {
-        String tripStatus = "";
+        String tripName = "";
         try {
             Map<String, String> conditionTrip = new HashMap<>();
             conditionTrip.put("tripid", tripId);
             Cursor cursor = fetchTableData("trips_new", null, conditionTrip);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    tripStatus = cursor.getString(cursor.getColumnIndex("tripname"));
+                    tripName = cursor.getString(cursor.getColumnIndex("tripname"));
                     cursor.moveToNext();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tripStatus;
+        return tripName;
     }
 
     /**
@@ -3882,19 +3882,19 @@ public class DBWrapper extends MyDBHelper {
             Map<String, String> updateConditionMap = new HashMap<>();
             updateConditionMap.put("city_name",
                     weatherJsonModel.getCityName());
-            Map<String, String> upDataconditioMap = new HashMap<>();
-            upDataconditioMap.put("city_name",
+            Map<String, String> updateValues = new HashMap<>();
+            updateValues.put("city_name",
                     weatherJsonModel.getCityName());
             weatherJsonModel.setJsonObject(Base64.encodeToString(weatherJsonModel
                     .getWeatherJson().toString().getBytes(), Base64.NO_WRAP));
-            upDataconditioMap.put("weather_json",
+            updateValues.put("weather_json",
                     weatherJsonModel.getJsonObject().toString());
-            upDataconditioMap.put("country_code",
+            updateValues.put("country_code",
                     weatherJsonModel.getCountryCode());
-            upDataconditioMap.put("city_country_flag",
+            updateValues.put("city_country_flag",
                     weatherJsonModel.getCitycountryFlag());
-            upDataconditioMap.put("city_id", weatherJsonModel.getCityId());
-            updateTableData("weather_jsondata_table", upDataconditioMap,
+            updateValues.put("city_id", weatherJsonModel.getCityId());
+            updateTableData("weather_jsondata_table", updateValues,
                     updateConditionMap);
         } catch (Exception e) {
             e.printStackTrace();
