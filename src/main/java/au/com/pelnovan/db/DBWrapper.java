@@ -87,7 +87,7 @@ public class DBWrapper extends MyDBHelper {
      */
     public static void init(Context mContext) {
         try {
-            DBWrapper wrapper = new DBWrapper(mContext);
+            new DBWrapper(mContext);
             openAndCreateDataBase();
             isInitiated = true;
         } catch (Exception e) {
@@ -1499,8 +1499,7 @@ public class DBWrapper extends MyDBHelper {
             // With no name given, the name is the last path segment: "/a/b/photo.jpg" gives
             // "photo.jpg". A path without "/" keeps the given empty name.
             if (localFilePath.contains("/") && fileName.isEmpty()) {
-                String name = localFilePath.substring(localFilePath.lastIndexOf("/") + 1);
-                fileName = name;
+                fileName = localFilePath.substring(localFilePath.lastIndexOf("/") + 1);
             }
             ArrayList<String> files = new ArrayList<>();
             files.add(newFileId);
@@ -3839,7 +3838,6 @@ public class DBWrapper extends MyDBHelper {
      * The cursor is closed on both return paths.
      */
     public static boolean isMessageExist(String messageId) throws Exception {
-        Message message = new Message();
         Map<String, String> conditionMessage = new HashMap<>();
         conditionMessage.put("messageid", messageId);
         Cursor cursor = fetchTableData("messages", null, conditionMessage);
