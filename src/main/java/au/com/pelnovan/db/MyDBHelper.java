@@ -227,7 +227,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
         }
     }
 
-    public static boolean CheckCityIsExistsOrNot(String tableName) {
+    public static boolean CheckCityIsExistsOrNot(String cityCountryFlag) {
         boolean recordExists = false;
         // The argument is compared with the trimmed stored city_country_flag. Spaces around the
         // stored value are ignored, but spaces in the argument are not.
@@ -237,7 +237,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
             openDataBase();
         }
 
-        Cursor cursor = myDataBase.rawQuery(selectQuery, new String[]{tableName});
+        Cursor cursor = myDataBase.rawQuery(selectQuery, new String[]{cityCountryFlag});
 
         if (cursor.getCount() > 0) {
             recordExists = true;
@@ -284,7 +284,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
      * Uses the same trimmed match as CheckCityIsExistsOrNot, then deletes by the flag value. The
      * listener runs, and true is returned, only when a match was found.
      */
-    public static boolean deleteCityIfExistsOrNot(String tableName, CityDeleteListener cityDeleteListener) {
+    public static boolean deleteCityIfExistsOrNot(String cityCountryFlag, CityDeleteListener cityDeleteListener) {
         boolean recordExists = false;
         String selectQuery = "SELECT * FROM weather_jsondata_table WHERE trim(city_country_flag) = ?";
 
@@ -292,7 +292,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
             openDataBase();
         }
 
-        Cursor cursor = myDataBase.rawQuery(selectQuery, new String[]{tableName});
+        Cursor cursor = myDataBase.rawQuery(selectQuery, new String[]{cityCountryFlag});
 
         if (cursor.getCount() > 0) {
             recordExists = true;
@@ -301,7 +301,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
             String qry = "DELETE FROM weather_jsondata_table WHERE city_country_flag = ?";
             // The delete runs when the cursor is stepped
-            Cursor data_cursor = myDataBase.rawQuery(qry, new String[]{tableName});
+            Cursor data_cursor = myDataBase.rawQuery(qry, new String[]{cityCountryFlag});
             data_cursor.moveToFirst();
             cityDeleteListener.success();
             return recordExists;
