@@ -429,7 +429,6 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
         sqlQry += "UPDATE " + tableName + " SET ";
 
-        int value = 0;
         ArrayList<Object> bindArgs = new ArrayList<Object>();
 
         for (String columnName : columnsArray.keySet()) {
@@ -437,12 +436,11 @@ public class MyDBHelper extends SQLiteOpenHelper {
             Object obj = columnsArray.get(columnName);
 
             if (obj instanceof Integer) {
-                value = ((Integer) obj).intValue();
                 sqlQry += "?";
-                bindArgs.add(Integer.valueOf(value));
+                bindArgs.add(obj);
             } else if (obj instanceof String) {
                 sqlQry += "?";
-                bindArgs.add(((String) obj).toString().replaceAll("\"", ""));
+                bindArgs.add(((String) obj).replaceAll("\"", ""));
             }
 
             sqlQry += ", ";
@@ -457,12 +455,11 @@ public class MyDBHelper extends SQLiteOpenHelper {
                 Object obj = whereArray.get(columnName);
 
                 if (obj instanceof Integer) {
-                    value = ((Integer) obj).intValue();
                     sqlQry += "?";
-                    bindArgs.add(Integer.valueOf(value));
+                    bindArgs.add(obj);
                 } else if (obj instanceof String) {
                     sqlQry += "?";
-                    bindArgs.add(((String) obj).toString().replaceAll("\"", ""));
+                    bindArgs.add(((String) obj).replaceAll("\"", ""));
                 }
 
                 sqlQry += " AND ";
