@@ -411,7 +411,6 @@ public class SyncManager {
         String tempUpdateOn;
         String tempDocId;
         String tempDocName;
-        String tempTripId1;
         String tempDocType;
         String tempDocFilePath;
         String tempFileName;
@@ -425,7 +424,6 @@ public class SyncManager {
             tempDocFilePath = documentObject.getString("docpath");
             // Newlines inside docpath are stripped before storing.
             tempDocFilePath = tempDocFilePath.replace("\n", "");
-            tempTripId1 = tempTripId;
             tempUpdateOn = documentObject.getString("updatedon");
             String tempOrder = documentObject.getString("order");
             tempFileName = documentObject.getString("filename");
@@ -436,7 +434,7 @@ public class SyncManager {
             if (DBWrapper.doesDocumentExists(tempDocId)) {
                 DBWrapper.updateDocuments(tempDocId, tempDocName, tempDocFilePath, tempUpdateOn, tempDocType, tempOrder, tempFileName, tempDocS3Url);
             } else {
-                DBWrapper.insertNewDocument(tempDocId, tempTripId1, tempDocName, tempDocFilePath, tempUpdateOn, tempDocType, tempOrder, tempFileName, tempDocS3Url);
+                DBWrapper.insertNewDocument(tempDocId, tempTripId, tempDocName, tempDocFilePath, tempUpdateOn, tempDocType, tempOrder, tempFileName, tempDocS3Url);
             }
         }
         DBWrapper.checkForDeletedDocuments(tempDocIds, tempTripId);
