@@ -449,12 +449,12 @@ public class SyncManager {
             voucherObject = tempTripVouchersArray.getJSONObject(i);
             tempDocId = voucherObject.getString("voucherid");
             tempVoucherIds.add(tempDocId);
-            String tempDocName1 = voucherObject.getString("docname");
-            String tempDocType1 = voucherObject.getString("categoryname");
+            String tempVoucherName = voucherObject.getString("docname");
+            String tempVoucherType = voucherObject.getString("categoryname");
             // A voucher category of "Activity", in any letter case, is stored as "Document
             // Activity".
-            if (tempDocType1.equalsIgnoreCase("Activity")) {
-                tempDocType1 = "Document Activity";
+            if (tempVoucherType.equalsIgnoreCase("Activity")) {
+                tempVoucherType = "Document Activity";
             }
             String tempFlightNo = voucherObject.getString("flightname");
             String tempFlightPNR = voucherObject.getString("PNR");
@@ -482,9 +482,9 @@ public class SyncManager {
             // The update call does not pass flightname, so that value is stored only when a
             // voucher is first inserted.
             if (DBWrapper.doesVoucherExists(tempDocId)) {
-                DBWrapper.updateVouchers(tempDocId, tempDocName1, tempFilePath, tempUpdateOn, tempDocType1, tempFlightPNR, tempFlightUrl, tempDateOfEvent, tempdateStartTime, tempActivity, tempOrder, tempAttach, tempVoucherS3Url, tempVoucherTimeZone, tempNotes);
+                DBWrapper.updateVouchers(tempDocId, tempVoucherName, tempFilePath, tempUpdateOn, tempVoucherType, tempFlightPNR, tempFlightUrl, tempDateOfEvent, tempdateStartTime, tempActivity, tempOrder, tempAttach, tempVoucherS3Url, tempVoucherTimeZone, tempNotes);
             } else {
-                DBWrapper.insertNewVouchers(tempDocId, tempTripId, tempDocName1, tempFilePath, tempUpdateOn, tempDocType1, tempFlightNo, tempFlightPNR, tempFlightUrl, tempDateOfEvent, tempdateStartTime, tempActivity, tempOrder, tempAttach, tempVoucherS3Url, tempVoucherTimeZone, tempNotes);
+                DBWrapper.insertNewVouchers(tempDocId, tempTripId, tempVoucherName, tempFilePath, tempUpdateOn, tempVoucherType, tempFlightNo, tempFlightPNR, tempFlightUrl, tempDateOfEvent, tempdateStartTime, tempActivity, tempOrder, tempAttach, tempVoucherS3Url, tempVoucherTimeZone, tempNotes);
             }
         }
         DBWrapper.checkForDeletedVouchers(tempVoucherIds, tempTripId);
@@ -1036,13 +1036,13 @@ public class SyncManager {
                 });
             }
         };
-        DocumentDownloadTask documentDownloaderCallback;
+        DocumentDownloadTask documentDownloadTask;
         if (isOnlyMyDocuments) {
-            documentDownloaderCallback = new DocumentDownloadTask(baseActivity, true, documentDownloadListener);
+            documentDownloadTask = new DocumentDownloadTask(baseActivity, true, documentDownloadListener);
         } else {
-            documentDownloaderCallback = new DocumentDownloadTask(baseActivity, singleTripSyncId, downloadAllTrips, documentDownloadListener);
+            documentDownloadTask = new DocumentDownloadTask(baseActivity, singleTripSyncId, downloadAllTrips, documentDownloadListener);
         }
-        documentDownloaderCallback.execute();
+        documentDownloadTask.execute();
         // Trip images are fetched separately only when downloadAllTrips is false.
         if (!downloadAllTrips) {
             new TripImageDownloadTask(baseActivity, tripImageDownloadListener).execute();
