@@ -707,14 +707,14 @@ public class DocumentDownloadTask extends AsyncTask<Void, NewFileDownloadUpdate,
 
         httpClient.get(url, new FileAsyncHttpResponseHandler(file, false, false, true) {
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 
-                System.out.println("STATUS CODE: " + i);
+                System.out.println("STATUS CODE: " + statusCode);
                 System.out.println("RETRY COUNT: " + retryCount);
 
                 // 404 and 403 remove any partial file and count as completion, not as an error, so
                 // the caller's chain moves on.
-                if (i == 404 || i == 403) {
+                if (statusCode == 404 || statusCode == 403) {
 
                     File deleteFile = new File(localPath);
 
@@ -739,7 +739,7 @@ public class DocumentDownloadTask extends AsyncTask<Void, NewFileDownloadUpdate,
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
 
                 retryCount = 0;
                 if (downloadListener != null) downloadListener.onComplete();
@@ -751,8 +751,8 @@ public class DocumentDownloadTask extends AsyncTask<Void, NewFileDownloadUpdate,
                 // For example, 512 of 2048 bytes gives 25. An unknown total of -1 gives a negative
                 // value. A total of 0 gives NaN (rounded to 0) or infinity (rounded to
                 // Integer.MAX_VALUE).
-                int process = Math.round((bytesWritten * 1.0f / totalSize * 1.0f) * 100f);
-                if (downloadListener != null) downloadListener.onUpdate(process);
+                int percent = Math.round((bytesWritten * 1.0f / totalSize * 1.0f) * 100f);
+                if (downloadListener != null) downloadListener.onUpdate(percent);
             }
         });
     }
