@@ -193,9 +193,8 @@ public class DocumentDownloadTask extends AsyncTask<Void, NewFileDownloadUpdate,
 
                     try {
 
-                        String localFilePath = LOCAL_FILE_PATH;
                         // The table name is passed on exactly as the caller gave it.
-                        DBWrapper.updateDownloadStatus(singleTableName, localFilePath, singleTableId);
+                        DBWrapper.updateDownloadStatus(singleTableName, LOCAL_FILE_PATH, singleTableId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
