@@ -786,8 +786,7 @@ public class DateHelper {
 
         String getDate = "";
         DateTime currentTime = new DateTime();
-        DateTime dateTime2 = currentTime;
-        Period period = new Period(deviceDate(dateTime), deviceDate(dateTime2), PeriodType.days());
+        Period period = new Period(deviceDate(dateTime), deviceDate(currentTime), PeriodType.days());
         // Days are calendar dates in the device's zone, taken as absolute, so the same holds for
         // future times.
         int days = Math.abs(period.getDays());
