@@ -358,58 +358,58 @@ public class Document {
 	}
 	/**
 	 * Builds a "dd-MMM-yyyy HH:mm:ss" string from DateHelper output and parses it back. The
-	 * helpers' output must match that pattern. A failed parse is only logged, and temp_hourly_date
+	 * helpers' output must match that pattern. A failed parse is only logged, and parsedDate
 	 * keeps the current time, so the item then sorts as "now".
 	 */
 	public DateTime getDateTimeToCollectionSort(String timeZone) {
-		Date temp_hourly_date = new Date();
+		Date parsedDate = new Date();
 		if(dateOfEvent!=null && startTime!=null) {
 			DateTime eventDate = ("".equals(timeZone) || timeZone==null) ? dateOfEvent : dateOfEvent.toDateTime(DateTimeZone.forID(timeZone));
 
 			DateTime eventTime = ("".equals(timeZone) || timeZone==null) ? startTime : startTime.toDateTime(DateTimeZone.forID(timeZone));
 
-			String wayDateJavaSdf = DateHelper.getDate(eventDate) + " " + DateHelper.get24HourFormattedTime(eventTime);
+			String dateText = DateHelper.getDate(eventDate) + " " + DateHelper.get24HourFormattedTime(eventTime);
 
 			// No Locale is given, so MMM month names follow the default locale, and the text is
 			// read as wall-clock time in the default zone.
-			SimpleDateFormat waypoint_sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 
 			//parse the input string to Java Date
 			try {
-				temp_hourly_date = waypoint_sdf.parse(wayDateJavaSdf);
-				System.out.println("Parsed date: " + temp_hourly_date);
+				parsedDate = dateFormat.parse(dateText);
+				System.out.println("Parsed date: " + parsedDate);
 			} catch (ParseException e) {
 				System.err.println("Error parsing date: " + e.getMessage());
 			}
 
-			LocalDateTime parsedWayTripDateTime = ("".equals(timeZone) || timeZone==null) ? temp_hourly_date.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime() : temp_hourly_date.toInstant()
+			LocalDateTime localDateTime = ("".equals(timeZone) || timeZone==null) ? parsedDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime() : parsedDate.toInstant()
 					.atZone(ZoneId.of(timeZone))
 					.toLocalDateTime();
 			// LocalDateTime.toString carries no offset, so Joda parses the result in the JVM
 			// default zone.
-			return DateTime.parse(parsedWayTripDateTime.toString());
+			return DateTime.parse(localDateTime.toString());
 
 		}else {
 			// Without both event fields, dateTime supplies both the date and the clock.
 			DateTime documentDateTime = ("".equals(timeZone) || timeZone==null) ? dateTime : dateTime.toDateTime(DateTimeZone.forID(timeZone));
 
-			String wayDateJavaSdf = DateHelper.getDate(documentDateTime) + " " + DateHelper.get24HourFormattedTime(documentDateTime);
+			String dateText = DateHelper.getDate(documentDateTime) + " " + DateHelper.get24HourFormattedTime(documentDateTime);
 
-			SimpleDateFormat waypoint_sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 
 			//parse the input string to Java Date
 			try {
-				temp_hourly_date = waypoint_sdf.parse(wayDateJavaSdf);
-				System.out.println("Parsed date: " + temp_hourly_date);
+				parsedDate = dateFormat.parse(dateText);
+				System.out.println("Parsed date: " + parsedDate);
 			} catch (ParseException e) {
 				System.err.println("Error parsing date: " + e.getMessage());
 			}
 
-			LocalDateTime parsedWayTripDateTime = ("".equals(timeZone) || timeZone==null) ? temp_hourly_date.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime() : temp_hourly_date.toInstant()
+			LocalDateTime localDateTime = ("".equals(timeZone) || timeZone==null) ? parsedDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime() : parsedDate.toInstant()
 					.atZone(ZoneId.of(timeZone))
 					.toLocalDateTime();
 
-			return DateTime.parse(parsedWayTripDateTime.toString());
+			return DateTime.parse(localDateTime.toString());
 
 		}
 	}
