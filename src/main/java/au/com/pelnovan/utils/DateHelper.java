@@ -524,8 +524,8 @@ public class DateHelper {
             // current date is before start date of trip;
             start = new DateTime(currentDate.getYear(), currentDate.getMonthOfYear(), currentDate.getDayOfMonth(), 0, 0, 0);
 
-            DateTime tripDate2 = new DateTime(dateTime, DateTimeZone.getDefault());
-            tripDate = new DateTime(tripDate2.getYear(), tripDate2.getMonthOfYear(), tripDate2.getDayOfMonth(), 0, 0, 0);
+            DateTime localTripDate = new DateTime(dateTime, DateTimeZone.getDefault());
+            tripDate = new DateTime(localTripDate.getYear(), localTripDate.getMonthOfYear(), localTripDate.getDayOfMonth(), 0, 0, 0);
 
             if (end != null) {
                 DateTime endDate = new DateTime(end, DateTimeZone.getDefault());
@@ -598,8 +598,8 @@ public class DateHelper {
             // current date is before start date of trip;
             start = new DateTime(currentDate.getYear(), currentDate.getMonthOfYear(), currentDate.getDayOfMonth(), 0, 0, 0);
 
-            DateTime tripDate2 = new DateTime(dateTime, DateTimeZone.getDefault());
-            tripDate = new DateTime(tripDate2.getYear(), tripDate2.getMonthOfYear(), tripDate2.getDayOfMonth(), 0, 0, 0);
+            DateTime localTripDate = new DateTime(dateTime, DateTimeZone.getDefault());
+            tripDate = new DateTime(localTripDate.getYear(), localTripDate.getMonthOfYear(), localTripDate.getDayOfMonth(), 0, 0, 0);
         } else {
 
             DateTime startDate = new DateTime(dateTime, DateTimeZone.getDefault());
@@ -688,8 +688,8 @@ public class DateHelper {
         if(voucherDate.equals("yes")){
 
             DateTime todayStart = new DateTime(currentDate.getYear(), currentDate.getMonthOfYear(), currentDate.getDayOfMonth(), 0, 0,0);
-            DateTime start2 = new DateTime(dateTime, DateTimeZone.getDefault());
-            DateTime start = new DateTime(start2.getYear(), start2.getMonthOfYear(), start2.getDayOfMonth(), 0, 0,0);
+            DateTime startDate = new DateTime(dateTime, DateTimeZone.getDefault());
+            DateTime start = new DateTime(startDate.getYear(), startDate.getMonthOfYear(), startDate.getDayOfMonth(), 0, 0,0);
             Period period = new Period(todayStart, start, PeriodType.days());
 
 
@@ -727,14 +727,14 @@ public class DateHelper {
                 // current date is before start date of trip;
                 start = new DateTime(currentDate.getYear(), currentDate.getMonthOfYear(), currentDate.getDayOfMonth(), 0, 0, 0);
 
-                DateTime tripDate2 = new DateTime(dateTime, DateTimeZone.getDefault());
-                tripDate = new DateTime(tripDate2.getYear(), tripDate2.getMonthOfYear(), tripDate2.getDayOfMonth(), 0, 0, 0);
+                DateTime localTripDate = new DateTime(dateTime, DateTimeZone.getDefault());
+                tripDate = new DateTime(localTripDate.getYear(), localTripDate.getMonthOfYear(), localTripDate.getDayOfMonth(), 0, 0, 0);
 
 
             } else {
 
-                DateTime startDate3 = new DateTime(dateTime, DateTimeZone.getDefault());
-                start = new DateTime(startDate3.getYear(), startDate3.getMonthOfYear(), startDate3.getDayOfMonth(), 0, 0, 0);
+                DateTime startDate = new DateTime(dateTime, DateTimeZone.getDefault());
+                start = new DateTime(startDate.getYear(), startDate.getMonthOfYear(), startDate.getDayOfMonth(), 0, 0, 0);
 
                 tripDate = new DateTime(currentDate.getYear(), currentDate.getMonthOfYear(), currentDate.getDayOfMonth(), 0, 0, 0);
             }
@@ -857,25 +857,25 @@ public class DateHelper {
                 , currentDateTime.getHourOfDay(), currentDateTime.getMinuteOfHour(), currentDateTime.getSecondOfMinute(), DateTimeZone.UTC);
 
         //For Upcoming
-        DateTime start3 = new DateTime(currentDateTime.getYear(), currentDateTime.getMonthOfYear(), currentDateTime.getDayOfMonth()
+        DateTime start = new DateTime(currentDateTime.getYear(), currentDateTime.getMonthOfYear(), currentDateTime.getDayOfMonth()
                 , outboundDepartureAirportTimeToday.getHourOfDay(), outboundDepartureAirportTimeToday.getMinuteOfHour(), outboundDepartureAirportTimeToday.getSecondOfMinute(), DateTimeZone.UTC);
-        DateTime end3 = new DateTime(currentDateTime.getYear(), currentDateTime.getMonthOfYear(), currentDateTime.getDayOfMonth()
+        DateTime end = new DateTime(currentDateTime.getYear(), currentDateTime.getMonthOfYear(), currentDateTime.getDayOfMonth()
                 ,inboundArrivalAirportTimeToday.getHourOfDay(), inboundArrivalAirportTimeToday.getMinuteOfHour(), inboundArrivalAirportTimeToday.getSecondOfMinute(), DateTimeZone.UTC);
 
         // the range crosses midnight: before its end it started on the previous day, after
         // that it ends on the next day
-        if(end3.isBefore(start3)){
-            if (currentTime.isBefore(end3)) {
-                start3 = start3.minusDays(1);
+        if(end.isBefore(start)){
+            if (currentTime.isBefore(end)) {
+                start = start.minusDays(1);
             } else {
-                end3 = end3.plusDays(1);
+                end = end.plusDays(1);
             }
         }
         // An Interval includes its start but not its end, so equal start and end times give an
         // empty range and false.
-        Interval holidayupcoming = new Interval(start3,end3);
+        Interval range = new Interval(start,end);
 
-        if(holidayupcoming.contains(currentTime) ) {
+        if(range.contains(currentTime) ) {
             return true;
         }
 
