@@ -996,9 +996,9 @@ public class DBWrapper extends MyDBHelper {
         if (!importantList.isEmpty()) {
             // Documents ascend by their numeric order column.
             Collections.sort(importantList, (s1, s2) -> {
-                int dt1 = s1.getOrder();
-                int dt2 = s2.getOrder();
-                return Integer.compare(dt1, dt2);
+                int order1 = s1.getOrder();
+                int order2 = s2.getOrder();
+                return Integer.compare(order1, order2);
             });
         }
 
