@@ -1351,11 +1351,11 @@ public class SyncManager {
         @Override
         protected Void doInBackground(JSONObject... params) {
             try {
-                JSONObject singleNotiObj = params[0];
-                if (singleNotiObj.has("timestamp")) {
-                    SessionManager.setNotificationTimeStamp(singleNotiObj.getString("timestamp"));
+                JSONObject response = params[0];
+                if (response.has("timestamp")) {
+                    SessionManager.setNotificationTimeStamp(response.getString("timestamp"));
                 }
-                JSONArray messagesArray = singleNotiObj.getJSONArray("result");
+                JSONArray messagesArray = response.getJSONArray("result");
                 int length = messagesArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject singleMessageObject = messagesArray.getJSONObject(i);
