@@ -301,7 +301,7 @@ public class HomeActivity extends ActivityBase implements View.OnClickListener, 
         // Clearing this stops onActivityResult from routing results to a detail fragment that is
         // no longer visible.
         sideMenuFragment = null;
-        FrameLayout detailContainer = (FrameLayout) view.findViewById(R.id.container_for_detail);
+        FrameLayout detailContainer = view.findViewById(R.id.container_for_detail);
         // The detail container and divider exist only in the tablet layout, so both are checked
         // for null.
         if (detailContainer != null)
@@ -313,7 +313,7 @@ public class HomeActivity extends ActivityBase implements View.OnClickListener, 
     }
 
     private void showDetailTab() {
-        FrameLayout detailContainer = (FrameLayout) view.findViewById(R.id.container_for_detail);
+        FrameLayout detailContainer = view.findViewById(R.id.container_for_detail);
         if (detailContainer != null)
             detailContainer.setVisibility(View.VISIBLE);
 

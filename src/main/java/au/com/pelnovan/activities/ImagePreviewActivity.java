@@ -52,9 +52,9 @@ public class ImagePreviewActivity extends ActivityBase {
         // missing.
         try{
         getIntentData();
-        bottomLayout = (LinearLayout) view.findViewById(R.id.viewpager_bottom);
-        ImageView close = (ImageView) view.findViewById(R.id.close_image);
-        viewPager = (ViewPager) view.findViewById(R.id.image_view_pager);
+        bottomLayout = view.findViewById(R.id.viewpager_bottom);
+        ImageView close = view.findViewById(R.id.close_image);
+        viewPager = view.findViewById(R.id.image_view_pager);
 
         viewPager.setPageTransformer(true, new ReaderViewPagerTransformer(ReaderViewPagerTransformer.TransformType.DEPTH));
 
@@ -173,7 +173,7 @@ public class ImagePreviewActivity extends ActivityBase {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final View view = getLayoutInflater().inflate(R.layout.image_pager_item_preview, container, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.main_image);
+            ImageView imageView = view.findViewById(R.id.main_image);
             // The placeholder stays when the file does not exist.
             imageView.setImageResource(R.drawable.dummy);
             File file = new File(imageList.get(position));

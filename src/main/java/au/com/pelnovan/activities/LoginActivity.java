@@ -247,26 +247,26 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         logoContainerFrame=view.findViewById(R.id.logo_container_frame);
 
 
-        parentLayout=(HideKeyboardRelativeLayout)view.findViewById(R.id.login_parent_layout);
+        parentLayout=view.findViewById(R.id.login_parent_layout);
         emailContainer=view.findViewById(R.id.email_container);
         passwordContainer=view.findViewById(R.id.password_container);
         termsSection=view.findViewById(R.id.terms_section);
         forgot_pass_link=view.findViewById(R.id.forgot_pass_link);
         cancel_link=view.findViewById(R.id.cancel_link);
 
-        terms_section_resetpassword=(LinearLayout)view.findViewById(R.id.terms_section_resetpassword);
+        terms_section_resetpassword=view.findViewById(R.id.terms_section_resetpassword);
         reset_button=view.findViewById(R.id.reset_button);
         forgot_pass_link.setTypeface(Roboto.getRoboto(getApplicationContext(), 0));
 
 
-        parentImageViewCurrent=(ImageView) view.findViewById(R.id.parent_image_layout_current);
-        parentImageViewPrev=(ImageView) view.findViewById(R.id.parent_image_layout_prev);
+        parentImageViewCurrent=view.findViewById(R.id.parent_image_layout_current);
+        parentImageViewPrev=view.findViewById(R.id.parent_image_layout_prev);
         setDefaultImages();
 
-        termsTextView=(RobotoTextView)view.findViewById(R.id.terms_of_service);
-        privacyTextView=(RobotoTextView)view.findViewById(R.id.privacy_policy);
-        loginDummy=(CardView)view.findViewById(R.id.login_button_dummy);
-        loginContainer=(CardView)view.findViewById(R.id.login_container_card);
+        termsTextView=view.findViewById(R.id.terms_of_service);
+        privacyTextView=view.findViewById(R.id.privacy_policy);
+        loginDummy=view.findViewById(R.id.login_button_dummy);
+        loginContainer=view.findViewById(R.id.login_container_card);
 
         deviceType=getResources().getString(R.string.device_type);
 
@@ -922,8 +922,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(au.com.pelnovan.R.layout.consult_view_layout_one);
         my_list.clear();
-        RecyclerView mRecyclerView = (RecyclerView)mDialog.findViewById(au.com.pelnovan.R.id.recyclerview);
-        CardView continueButton = (CardView)mDialog.findViewById(au.com.pelnovan.R.id.continue_button_dummy);
+        RecyclerView mRecyclerView = mDialog.findViewById(au.com.pelnovan.R.id.recyclerview);
+        CardView continueButton = mDialog.findViewById(au.com.pelnovan.R.id.continue_button_dummy);
 
         continueButton.setCardBackgroundColor(ThemeSettings.getColorPrimary(LoginActivity.this));
         mRecyclerView.setHasFixedSize(true);

@@ -157,12 +157,12 @@ public class NotificationActivity extends ActivityBase implements View.OnClickLi
     }
 
     private void initView() {
-        listContainer = (FrameLayout) view.findViewById(R.id.list_container);
-        fragmentContainer = (FrameLayout) view.findViewById(R.id.fragment_container);
-        emptyPlaceHolder = (EmptyPlaceHolder) view.findViewById(R.id.empty_placeholder);
-        listView = (SwipeMenuListView) view.findViewById(R.id.notification_list_view);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.notification_swipe_refresh);
-        emptyPlaceHolder = (EmptyPlaceHolder) view.findViewById(R.id.empty_placeholder);
+        listContainer = view.findViewById(R.id.list_container);
+        fragmentContainer = view.findViewById(R.id.fragment_container);
+        emptyPlaceHolder = view.findViewById(R.id.empty_placeholder);
+        listView = view.findViewById(R.id.notification_list_view);
+        refreshLayout = view.findViewById(R.id.notification_swipe_refresh);
+        emptyPlaceHolder = view.findViewById(R.id.empty_placeholder);
 
 
         toolbar.setNavigationClickListener(this);

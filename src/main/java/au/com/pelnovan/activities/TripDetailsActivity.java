@@ -68,7 +68,7 @@ public class TripDetailsActivity extends ActivityBase implements View.OnClickLis
      * Binds the views, reads the intent and loads the fragment.
      */
     private void initView() {
-        dateView = (RobotoTextView) view.findViewById(R.id.date_view);
+        dateView = view.findViewById(R.id.date_view);
         toolabarNav.setOnClickListener(this);
         // Must run before replaceFragment, because the fragment arguments are built from tripId,
         // destinationFragment and documentId.
