@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setOrientation();
 
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ThemeSettings.getColorPrimary(this));
@@ -256,7 +256,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         terms_section_resetpassword=view.findViewById(R.id.terms_section_resetpassword);
         reset_button=view.findViewById(R.id.reset_button);
-        forgot_pass_link.setTypeface(Roboto.getRoboto(getApplicationContext(), 0));
+        forgot_pass_link.setTypeface(Roboto.getRoboto(getApplicationContext(), Roboto.LIGHT));
 
 
         parentImageViewCurrent=view.findViewById(R.id.parent_image_layout_current);
@@ -1139,7 +1139,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int permissionRequestCode = 2;
 
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == -1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED) {
                 PermissionDialog permissionDialog = new PermissionDialog(this, permission, new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
@@ -1169,8 +1169,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             int permissionRequestCode = 2;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1 ||
-                        ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                        ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                     PermissionDialog permissionDialog = new PermissionDialog(this, permission, new PermissionListener() {
                         @Override
                         public void onPermissionGranted() {
