@@ -1137,15 +1137,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private boolean checkPermissionProvided(final String permission) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int permissionRequestCode = 2;
-
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED) {
                 PermissionDialog permissionDialog = new PermissionDialog(this, permission, new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
                         if (permission.equalsIgnoreCase(getResources().getString(R.string.storage))) {
 
-                            ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, permissionRequestCode);
+                            ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, ActivityBase.REQUEST_STORAGE);
 
 
                         }
@@ -1166,8 +1164,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         } else {
 
-            int permissionRequestCode = 2;
-
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
                         ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
@@ -1179,7 +1175,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                 ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, ActivityBase.REQUEST_STORAGE);
 
 
                             }
@@ -1210,7 +1206,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        if (requestCode == 2) {// storage
+        if (requestCode == ActivityBase.REQUEST_STORAGE) {// storage
             verifyPermissions(grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -150,11 +150,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                         ActivityCompat.requestPermissions(SplashScreenActivity.this,
                                 new String[]
                                         { Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO },
-                                2);
+                                ActivityBase.REQUEST_STORAGE);
                     } else {
                         ActivityCompat.requestPermissions(SplashScreenActivity.this,
                                 new String[]
-                                        { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                                        { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, ActivityBase.REQUEST_STORAGE);
                     }
 
                 }
@@ -292,7 +292,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 2 is the storage request. Any denial closes the app; full approval resumes
         // the normal flow.
-        if (requestCode == 2) {
+        if (requestCode == ActivityBase.REQUEST_STORAGE) {
             if (!verifyPermissions(grantResults)) {
                 closeApplication();
             } else {
