@@ -778,11 +778,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onApiSuccess(JSONObject response) {
-                JSONObject splash_array = null;
+                JSONObject result = null;
 
                 try {
-                    splash_array = response.getJSONObject("result");
-                    processCompanyDetails(splash_array);
+                    result = response.getJSONObject("result");
+                    processCompanyDetails(result);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -828,7 +828,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onApiSuccess(JSONObject response) {
-                JSONObject splash_array = null;
+                JSONObject result = null;
 
                 try {
                     if(response.getJSONObject("result").has("company"))
@@ -853,9 +853,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     else
                     {
-                        splash_array = response.getJSONObject("result");
+                        result = response.getJSONObject("result");
                         JSONArray jsonArray = response.getJSONArray("consultant");
-                        jsonArray.put(splash_array);
+                        jsonArray.put(result);
 
 
 
