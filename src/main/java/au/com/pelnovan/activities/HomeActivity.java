@@ -370,7 +370,6 @@ public class HomeActivity extends ActivityBase implements View.OnClickListener, 
                     startActivity(mLaunchIntent);
                 }
             } else {
-                getPackageName();
                 try {
                     // If no app handles the market scheme, the store page opens in the browser
                     // instead.
@@ -387,7 +386,6 @@ public class HomeActivity extends ActivityBase implements View.OnClickListener, 
                     startActivity(mLaunchIntent);
                 }
             } else {
-                getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=com.google.android.apps.translate")));
