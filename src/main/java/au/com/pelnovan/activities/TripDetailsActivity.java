@@ -106,8 +106,7 @@ public class TripDetailsActivity extends ActivityBase implements View.OnClickLis
         } else {
             // Without a "tripid" extra, the last used trip is reopened. Either way the id is saved
             // as the last used trip.
-            String tripId = SessionManager.getLastUsedTripId();
-            this.tripId = tripId;
+            tripId = SessionManager.getLastUsedTripId();
         }
 
         SessionManager.setLastUsedTripId(tripId);
