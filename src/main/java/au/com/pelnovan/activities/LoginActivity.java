@@ -638,12 +638,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private String getImageUriFromImageName(String imageName) {
 
-        String URI = "";
-
         File imgPath = new File(loginImagePath,imageName+".jpg");
         Uri imagUri = Uri.fromFile(imgPath);
-        URI = imagUri.toString();
-        return URI;
+        return imagUri.toString();
 
     }
 
