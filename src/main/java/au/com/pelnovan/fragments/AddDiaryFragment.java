@@ -44,6 +44,7 @@ import au.com.pelnovan.ui.toast.ToastHelper;
 import au.com.pelnovan.ui.tutorial.TutorialDialog;
 import au.com.pelnovan.utils.CommonHelper;
 import au.com.pelnovan.utils.DateHelper;
+import au.com.pelnovan.utils.ImageUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -524,7 +525,7 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
         ImageItem imageItem;
         // Request codes 1 and 2 are handled the same way. Any other code is ignored.
         switch (requestCode) {
-            case 2:
+            case ImageUtils.REQUEST_GALLERY_IMAGE:
                 imageItem = baseActivity.imageUtils.retrieveBitmap(requestCode, resultCode, data);
                 // A null result, for example a cancelled pick, adds nothing and leaves fileChanged
                 // as it was.
@@ -543,7 +544,7 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
                     scrollToBottom();
                 }
                 break;
-            case 1:
+            case ImageUtils.REQUEST_CAMERA_IMAGE:
                 imageItem = baseActivity.imageUtils.retrieveBitmap(requestCode, resultCode, data);
                 if (imageItem != null) {
                     String filePath = imageItem.getFile().getAbsolutePath();

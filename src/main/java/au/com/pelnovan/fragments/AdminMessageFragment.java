@@ -298,13 +298,13 @@ public class AdminMessageFragment extends Fragment implements View.OnClickListen
 
     public void activityResult(int reqCode, int resultCode, Intent data) {
         switch (reqCode) {
-            case 1:
+            case ImageUtils.REQUEST_CAMERA_IMAGE:
                 ImageItem imageItem = baseActivity.imageUtils.retrieveBitmap(reqCode, resultCode, data);
                 if (imageItem != null) {
                     callSendChatFileApi(imageItem.getFile(), "1");
                 }
                 break;
-            case 4:
+            case ImageUtils.REQUEST_GALLERY_IMAGE_VIDEO:
                 //this is gallery, may be image and may be a video
                 Uri selectedImage = data.getData();
                 if (selectedImage.toString().contains("image")) {

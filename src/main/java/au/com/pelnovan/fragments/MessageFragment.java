@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import au.com.pelnovan.R;
+import au.com.pelnovan.activities.ActivityBase;
 import au.com.pelnovan.activities.HomeActivity;
 import au.com.pelnovan.adapter.MessageListAdapter;
 import au.com.pelnovan.db.DBOperations;
@@ -246,7 +247,7 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
             @Override
             public void onPermissionGranted() {
                 ActivityCompat.requestPermissions(baseActivity,
-                        new String[]{Manifest.permission.CALL_PHONE}, 3);
+                        new String[]{Manifest.permission.CALL_PHONE}, ActivityBase.REQUEST_CALL);
             }
 
             @Override
@@ -257,7 +258,7 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
     }
 
     public boolean onPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 3) {
+        if (requestCode == ActivityBase.REQUEST_CALL) {
             if (verifyPermissions(grantResults)) {
                 makeCall();
             }
@@ -586,12 +587,12 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
     }
 
     public void activityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == ImageUtils.REQUEST_CAMERA_IMAGE) {
             ImageItem imageItem = baseActivity.imageUtils.retrieveBitmap(requestCode, resultCode, data);
             if (imageItem != null) {
                 callSendChatFileApi(imageItem.getFile(), "1");
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == ImageUtils.REQUEST_GALLERY_IMAGE_VIDEO) {
             Uri selectedImageUri = data.getData();
             if (selectedImageUri.toString().contains("image")) {
                 ImageItem imageItem = baseActivity.imageUtils.retrieveBitmap(requestCode, resultCode, data);
