@@ -133,12 +133,12 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 	}
 
 	private void initView() {
-		addNote = (LinearLayout) view.findViewById(R.id.add_note_button);
-		listView = (SwipeMenuListView) view.findViewById(R.id.diary_list_view);
-		addNoteSection = (LinearLayout) view.findViewById(R.id.add_note_section);
-		RobotoTextView addNoteText = (RobotoTextView) view.findViewById(R.id.add_note_text);
-		ImageView addButtonIcon = (ImageView) view.findViewById(R.id.add_button_icn);
-		emptyPlaceHolder = (EmptyPlaceHolder) view.findViewById(R.id.empty_placeholder);
+		addNote = view.findViewById(R.id.add_note_button);
+		listView = view.findViewById(R.id.diary_list_view);
+		addNoteSection = view.findViewById(R.id.add_note_section);
+		RobotoTextView addNoteText = view.findViewById(R.id.add_note_text);
+		ImageView addButtonIcon = view.findViewById(R.id.add_button_icn);
+		emptyPlaceHolder = view.findViewById(R.id.empty_placeholder);
 		addButtonIcon.setColorFilter(ThemeSettings.getColor(baseActivity, 0));
 		addNoteText.setText(getLabelText());
 		// The adapter survives view recreation. The list is seeded with the add row only when the

@@ -171,17 +171,17 @@ public class DocumentViewFragmentTab extends Fragment implements View.OnClickLis
 
 
     private void initView() {
-        pdfView = (PDFView) view.findViewById(R.id.pdf_view);
-        reload = (LinearLayout) view.findViewById(R.id.reload);
-        bottomLayout = (LinearLayout) view.findViewById(R.id.pdf_legends_layout);
-        fullScreen = (ImageView) view.findViewById(R.id.full_screen);
+        pdfView = view.findViewById(R.id.pdf_view);
+        reload = view.findViewById(R.id.reload);
+        bottomLayout = view.findViewById(R.id.pdf_legends_layout);
+        fullScreen = view.findViewById(R.id.full_screen);
         fullScreen.setColorFilter(ThemeSettings.getColorPrimary(baseActivity));
-        pdfLegendSection = (HorizontalScrollView) view.findViewById(R.id.pdf_legends);
-        sideMenuOpener = (FrameLayout) view.findViewById(R.id.side_menu_opener);
-        sideMenuSection = (LinearLayout) view.findViewById(R.id.side_menu_section);
-        sideMenuRecycler = (RecyclerView) view.findViewById(R.id.side_menu_recycler_view);
-        View sideMenuBuffer = (View) view.findViewById(R.id.side_menu_buffer);
-        sideMenuDocumentName = (RobotoTextView) view.findViewById(R.id.side_menu_document_name);
+        pdfLegendSection = view.findViewById(R.id.pdf_legends);
+        sideMenuOpener = view.findViewById(R.id.side_menu_opener);
+        sideMenuSection = view.findViewById(R.id.side_menu_section);
+        sideMenuRecycler = view.findViewById(R.id.side_menu_recycler_view);
+        View sideMenuBuffer = view.findViewById(R.id.side_menu_buffer);
+        sideMenuDocumentName = view.findViewById(R.id.side_menu_document_name);
 
         reload.setOnClickListener(this);
         fullScreen.setOnClickListener(this);
@@ -287,8 +287,8 @@ public class DocumentViewFragmentTab extends Fragment implements View.OnClickLis
             thumbBorders.clear();
             for (int i = 0; i < totalPages; i++) {
                 View v = layoutInflater.inflate(R.layout.thumb_image, null, false);
-                ImageView imageView = (ImageView) v.findViewById(R.id.thumb_image);
-                FrameLayout rnd = (FrameLayout) v.findViewById(R.id.thumbnail);
+                ImageView imageView = v.findViewById(R.id.thumb_image);
+                FrameLayout rnd = v.findViewById(R.id.thumbnail);
 
                 bottomLayout.addView(v);
                 thumbs.add(imageView);

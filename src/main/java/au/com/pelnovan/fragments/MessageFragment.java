@@ -133,17 +133,17 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
     }
 
     private void initView() {
-        listView = (ListView) view.findViewById(R.id.message_list_view);
-        messageContent = (EditText) view.findViewById(R.id.message);
-        sendButton = (ImageView) view.findViewById(R.id.send);
-        workingHour = (RobotoTextView) view.findViewById(R.id.working_hour);
-        defaultMessage = (RobotoTextView) view.findViewById(R.id.default_message);
-        offlineIndicator = (ImageView) view.findViewById(R.id.offline_indicator);
-        callAnchor = (ImageView) view.findViewById(R.id.call_anchor);
-        addFileButton = (ImageView) view.findViewById(R.id.add_file);
-        sendBox = (LinearLayout) view.findViewById(R.id.send_message_box);
-        blockMessage = (RobotoTextView) view.findViewById(R.id.block_message_layout);
-        parentLayout = (LinearLayout) view.findViewById(R.id.parent_layout);
+        listView = view.findViewById(R.id.message_list_view);
+        messageContent = view.findViewById(R.id.message);
+        sendButton = view.findViewById(R.id.send);
+        workingHour = view.findViewById(R.id.working_hour);
+        defaultMessage = view.findViewById(R.id.default_message);
+        offlineIndicator = view.findViewById(R.id.offline_indicator);
+        callAnchor = view.findViewById(R.id.call_anchor);
+        addFileButton = view.findViewById(R.id.add_file);
+        sendBox = view.findViewById(R.id.send_message_box);
+        blockMessage = view.findViewById(R.id.block_message_layout);
+        parentLayout = view.findViewById(R.id.parent_layout);
         messageInfoFrame = view.findViewById(R.id.message_info_frame);
         info_txt = view.findViewById(R.id.info_txt);
         info_txt.setTextColor(Color.parseColor("#7e4f06"));
