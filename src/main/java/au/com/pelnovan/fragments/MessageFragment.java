@@ -147,14 +147,14 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
         messageInfoFrame = view.findViewById(R.id.message_info_frame);
         info_txt = view.findViewById(R.id.info_txt);
         info_txt.setTextColor(Color.parseColor("#7e4f06"));
-        String apText = getString(R.string.emergency_txt_msg);
+        String infoText = getString(R.string.emergency_txt_msg);
 
 
-        String andrimag = LocalPreferenceManager.getPreferenceVal("urgent_message");
-        if (andrimag != null && !"".equals(andrimag)) {
-            apText = LocalPreferenceManager.getPreferenceVal("urgent_message");
+        String urgentMessage = LocalPreferenceManager.getPreferenceVal("urgent_message");
+        if (urgentMessage != null && !"".equals(urgentMessage)) {
+            infoText = LocalPreferenceManager.getPreferenceVal("urgent_message");
         }
-        info_txt.setText(apText);
+        info_txt.setText(infoText);
 
         messageInfoFrame.setVisibility(View.VISIBLE);
         parentLayout.setOnClickListener((view)-> CommonHelper.hideSoftKeyboard(baseActivity));
@@ -203,8 +203,8 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
                         return;
                     }
                     TelephonyManager tMgr = (TelephonyManager) baseActivity.getSystemService(Context.TELEPHONY_SERVICE);
-                    String mPhoneNumber = tMgr.getLine1Number();
-                    if (mPhoneNumber == null) {
+                    String phoneNumber = tMgr.getLine1Number();
+                    if (phoneNumber == null) {
                         ToastHelper.showError(baseActivity, "Call can not be sent from your device");
                     } else {
                         makeCall();
@@ -471,10 +471,10 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
                         DBWrapper.updateMessage(localId, messageId, timestamp);
                         int index = findMessageIndex(localId);
                         if (index != -1) {
-                            Message items = messages.get(index);
-                            items.setMessageId(messageId);
+                            Message sentMessage = messages.get(index);
+                            sentMessage.setMessageId(messageId);
                             messages.remove(index);
-                            messages.add(items);
+                            messages.add(sentMessage);
                         }
                         messageListAdapter.notifyDataSetChanged();
                     } catch (Exception exception) {
@@ -520,10 +520,10 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
     }
 
     @Override
-    public void onFileSyncOperation(DBOperations.DBOperation Operation, final String messageLocalID, final String messageID) {
+    public void onFileSyncOperation(DBOperations.DBOperation operation, final String messageLocalID, final String messageID) {
         try {
-            if (Operation == DBOperations.DBOperation.MESSAGE_SENT) {
-                final Message items = DBWrapper.getMessageItem(messageLocalID);
+            if (operation == DBOperations.DBOperation.MESSAGE_SENT) {
+                final Message message = DBWrapper.getMessageItem(messageLocalID);
                 // The list is read and changed on the UI thread only.
                 baseActivity.runOnUiThread(() -> {
                     if (messageExist(messageID)) {
@@ -532,9 +532,9 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
                     final int position = findMessageIndex(messageLocalID);
                     if (position != -1) {
                         messages.remove(position);
-                        messages.add(position, items);
+                        messages.add(position, message);
                     } else {
-                        messages.add(items);
+                        messages.add(message);
                     }
                     if (messageListAdapter != null) {
                         messageListAdapter.notifyDataSetChanged();
@@ -572,7 +572,7 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
     }
 
     @Override
-    public void onDBOperationCompletion(DBOperations.DBOperation Operation) {
+    public void onDBOperationCompletion(DBOperations.DBOperation operation) {
 
     }
 
@@ -750,31 +750,31 @@ public class MessageFragment extends BottomFragment implements MyFragmentLifeCyc
     }
 
     @Override
-    public void onMessageClick(Message items) {
-        if (items.getMessageIsFile().equalsIgnoreCase("1")) {
-            if (items.getMessageFileType().equalsIgnoreCase("1")) {
-                imagePreviewDialog = new MessageImagePreviewDialog(baseActivity, items.getS3Url(), items.getMessageFileName());
+    public void onMessageClick(Message message) {
+        if (message.getMessageIsFile().equalsIgnoreCase("1")) {
+            if (message.getMessageFileType().equalsIgnoreCase("1")) {
+                imagePreviewDialog = new MessageImagePreviewDialog(baseActivity, message.getS3Url(), message.getMessageFileName());
                 imagePreviewDialog.showDialog();
-            } else if (items.getMessageFileType().equalsIgnoreCase("3")) {
+            } else if (message.getMessageFileType().equalsIgnoreCase("3")) {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.parse(items.getS3Url()), "video/*");
+                    i.setDataAndType(Uri.parse(message.getS3Url()), "video/*");
                     baseActivity.startActivity(i);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     ToastHelper.showError(baseActivity, "No app can open the video");
                 }
-            } else if (items.getMessageFileType().equalsIgnoreCase("2")) {
+            } else if (message.getMessageFileType().equalsIgnoreCase("2")) {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.parse(items.getS3Url()), "application/pdf");
+                    i.setDataAndType(Uri.parse(message.getS3Url()), "application/pdf");
                     baseActivity.startActivity(i);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     ToastHelper.showError(baseActivity, "No app can open the document");
                 }
             } else {
-                new Thread(() -> downloadFile(items)).start();
+                new Thread(() -> downloadFile(message)).start();
             }
         }
     }
