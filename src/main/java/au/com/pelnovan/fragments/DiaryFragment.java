@@ -236,9 +236,9 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 			String companyId = SessionManager.getCompanyId();
 			// The body carries a download link built from the session's user and company ids. No
 			// recipient is preset.
-			String suffix = "https://downloads.example/api/download.php?userid=" + userId + "&companyid=" + companyId;
+			String downloadLink = "https://downloads.example/api/download.php?userid=" + userId + "&companyid=" + companyId;
 			String subject = username + "'s" + " collection" + " of diaries";
-			String body = "Hello, \n\nPlease follow the link for downloading all your diaries. \n\n " + suffix + "\n\n "
+			String body = "Hello, \n\nPlease follow the link for downloading all your diaries. \n\n " + downloadLink + "\n\n "
 					+ "Thanks.";
 
 			new EmailManager(baseActivity).sendEmail(null, null, subject, body);
@@ -404,7 +404,7 @@ public class DiaryFragment extends Fragment implements View.OnClickListener, Dia
 	}
 
 	@Override
-	public void onFileSyncOperation(DBOperations.DBOperation dbOperation, String id, String ending) {
+	public void onFileSyncOperation(DBOperations.DBOperation dbOperation, String diaryId, String fileId) {
 		if (dbOperation == getDBFileOperation()) {
 			baseActivity.runOnUiThread(this::setDataToList);
 		}
