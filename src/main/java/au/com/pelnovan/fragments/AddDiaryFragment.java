@@ -88,8 +88,8 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
     protected RobotoTextView saveButton;
     protected View view;
     public String tripId;
-    protected RobotoTextView dTitle;
-    protected RobotoTextView dDescription;
+    protected RobotoTextView titleLabel;
+    protected RobotoTextView descriptionLabel;
     protected RobotoTextView attachFileTv;
     public TutorialDialog tutorialDialog;
     protected LinearLayout downloadAll;
@@ -223,8 +223,8 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
         addFile = view.findViewById(R.id.diary_add_file);
         addFileIcon = view.findViewById(R.id.diary_add_file_icon);
         imageRecyclerView = view.findViewById(R.id.image_list_view);
-        dTitle = view.findViewById(R.id.add_note_title);
-        dDescription = view.findViewById(R.id.add_note_description);
+        titleLabel = view.findViewById(R.id.add_note_title);
+        descriptionLabel = view.findViewById(R.id.add_note_description);
         addFileSection = view.findViewById(R.id.save_section);
         downloadAll = view.findViewById(R.id.download_all);
         downloadAllIcon = view.findViewById(R.id.download_all_icon);
@@ -638,10 +638,10 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
 
     protected void showTitleTutorial() {
         tutorialDialog = new TutorialDialog(
-                baseActivity, MetricsHelper.getRelativeTop(dTitle),
-                MetricsHelper.getRelativeLeft(dTitle),
-                dTitle.getHeight(),
-                dTitle.getWidth(), getTutorialMessage(TutorialDialog.Category.TITLE),
+                baseActivity, MetricsHelper.getRelativeTop(titleLabel),
+                MetricsHelper.getRelativeLeft(titleLabel),
+                titleLabel.getHeight(),
+                titleLabel.getWidth(), getTutorialMessage(TutorialDialog.Category.TITLE),
                 TutorialDialog.Position.BOTTOM_RIGHT, new TutorialListener() {
             @Override
             public void onTutorialObjectClicked() {
@@ -659,10 +659,10 @@ public class AddDiaryFragment extends Fragment implements View.OnClickListener, 
 
     protected void showDescriptionTutorial() {
         tutorialDialog = new TutorialDialog(
-                baseActivity, MetricsHelper.getRelativeTop(dDescription),
-                MetricsHelper.getRelativeLeft(dDescription),
-                dDescription.getHeight(),
-                dDescription.getHeight(), getTutorialMessage(TutorialDialog.Category.DESCRIPTION),
+                baseActivity, MetricsHelper.getRelativeTop(descriptionLabel),
+                MetricsHelper.getRelativeLeft(descriptionLabel),
+                descriptionLabel.getHeight(),
+                descriptionLabel.getHeight(), getTutorialMessage(TutorialDialog.Category.DESCRIPTION),
                 TutorialDialog.Position.BOTTOM_RIGHT, new TutorialListener() {
             @Override
             public void onTutorialObjectClicked() {

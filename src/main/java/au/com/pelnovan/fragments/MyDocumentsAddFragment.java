@@ -37,7 +37,7 @@ public class MyDocumentsAddFragment extends AddDiaryFragment {
         // A document has a name and files, no date, time or description.
         diaryDate.setVisibility(View.GONE);
         diaryTime.setVisibility(View.GONE);
-        dDescription.setVisibility(View.GONE);
+        descriptionLabel.setVisibility(View.GONE);
         diaryDescription.setVisibility(View.GONE);
         if (isClientDoc) {
             diaryTitle.setEnabled(false);
