@@ -340,13 +340,13 @@ public class DocumentFragment extends Fragment implements MyFragmentLifeCycle, W
     }
 
     @Override
-    public void webCheckinClicked(String documentPath, String flightCode, String url, String pnr) {
+    public void webCheckinClicked(String documentId, String flightCode, String url, String pnr) {
 
         baseActivity.runOnUiThread(() -> {
             currentSelection = -1;
             documentWebCheckinFragment = new DocumentWebCheckinFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("documentid", documentPath);
+            bundle.putString("documentid", documentId);
             bundle.putString("flightname", flightCode);
             bundle.putString("PNR", pnr);
             bundle.putString("flighturl", url);
@@ -395,7 +395,7 @@ public class DocumentFragment extends Fragment implements MyFragmentLifeCycle, W
         RobotoTextView documentName = dialog.findViewById(R.id.document_name);
         RobotoTextView itemDate = dialog.findViewById(R.id.item_date);
         RobotoTextView itemTime = dialog.findViewById(R.id.item_time);
-        RobotoTextView pnrTextView = dialog.findViewById(R.id.notes);
+        RobotoTextView notesTextView = dialog.findViewById(R.id.notes);
 
         FrameLayout notesCircle = dialog.findViewById(R.id.notes_circle);
         // Tints the circle background with the theme's primary colour. SRC_IN keeps the drawable's
@@ -404,7 +404,7 @@ public class DocumentFragment extends Fragment implements MyFragmentLifeCycle, W
 
         itemDate.setTextColor(Color.parseColor("#6f7889"));
         itemTime.setTextColor(Color.parseColor("#6f7889"));
-        pnrTextView.setTextColor(Color.parseColor("#6f7889"));
+        notesTextView.setTextColor(Color.parseColor("#6f7889"));
 
 
         documentName.setText(flightname);
@@ -415,7 +415,7 @@ public class DocumentFragment extends Fragment implements MyFragmentLifeCycle, W
         // The literal text "null", in any case, is treated like a missing note, and the view keeps
         // its layout text.
         if (notes != null && !notes.isEmpty() && !notes.equalsIgnoreCase("null"))
-            pnrTextView.setText(notes);
+            notesTextView.setText(notes);
 
 
         notesCircle.setOnClickListener(view -> dialog.dismiss());
