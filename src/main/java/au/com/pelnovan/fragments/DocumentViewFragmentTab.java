@@ -159,8 +159,8 @@ public class DocumentViewFragmentTab extends Fragment implements View.OnClickLis
 
         ArrayList<File> attachments = new ArrayList<>();
         attachments.add(new File(localFilePath));
-        String subject = "Please check the document " + documentName;
-        emailManager.sendEmail(null, null, documentName, subject, attachments);
+        String body = "Please check the document " + documentName;
+        emailManager.sendEmail(null, null, documentName, body, attachments);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class DocumentViewFragmentTab extends Fragment implements View.OnClickLis
 
     }
 
-    private void createThumbNails(File localFilePath) {
+    private void createThumbNails(File file) {
 
         try {
             int totalPages = pdfView.getPageCount();
@@ -288,11 +288,11 @@ public class DocumentViewFragmentTab extends Fragment implements View.OnClickLis
             for (int i = 0; i < totalPages; i++) {
                 View v = layoutInflater.inflate(R.layout.thumb_image, null, false);
                 ImageView imageView = v.findViewById(R.id.thumb_image);
-                FrameLayout rnd = v.findViewById(R.id.thumbnail);
+                FrameLayout thumbBorder = v.findViewById(R.id.thumbnail);
 
                 bottomLayout.addView(v);
                 thumbs.add(imageView);
-                thumbBorders.add(rnd);
+                thumbBorders.add(thumbBorder);
                 final int page = i + 1;
 
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -305,16 +305,16 @@ public class DocumentViewFragmentTab extends Fragment implements View.OnClickLis
 
                 // Page 1 starts with the primary-colour border and every other page gets white.
                 if (i == 0) {
-                    changeDocumentBackground(rnd, true);
+                    changeDocumentBackground(thumbBorder, true);
                 } else {
-                    changeDocumentBackground(rnd, false);
+                    changeDocumentBackground(thumbBorder, false);
                 }
 
             }
 
             // The task starts only after every ImageView exists, because thumbnailProgress looks
             // up thumbs by index.
-            ThumbnailCreationTask thumbnailCreationTask = new ThumbnailCreationTask(baseActivity, this, localFilePath, totalPages);
+            ThumbnailCreationTask thumbnailCreationTask = new ThumbnailCreationTask(baseActivity, this, file, totalPages);
             thumbnailCreationTask.execute();
 
         } catch (Exception e) {
@@ -364,8 +364,8 @@ public class DocumentViewFragmentTab extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onPageChanged(int pageIndex, int numPages) {
-        changeThumbBorders(pageIndex);
+    public void onPageChanged(int page, int pageCount) {
+        changeThumbBorders(page);
     }
 
     /**
