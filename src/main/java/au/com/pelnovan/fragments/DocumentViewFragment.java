@@ -110,7 +110,7 @@ public class DocumentViewFragment extends Fragment implements View.OnClickListen
      * Set by shareDocument so that onStop leaves the activity toolbar hidden while the email
      * chooser covers the screen. onStart clears it again.
      */
-    private boolean skipOnPause = false;
+    private boolean skipOnStop = false;
 
     private LinearLayout closeLayout;
 
@@ -169,7 +169,7 @@ public class DocumentViewFragment extends Fragment implements View.OnClickListen
             fragmentBase.hideFooterTab();
         }
 
-        skipOnPause = false;
+        skipOnStop = false;
     }
 
     private void initView() {
@@ -465,14 +465,14 @@ public class DocumentViewFragment extends Fragment implements View.OnClickListen
      * The selected page gets a border two dp wide in the primary theme color, and the others a
      * white one. Backgrounds that are not a GradientDrawable are left as they are.
      */
-    private void changeDocumentBackground(FrameLayout frameLayout, boolean thisItem) {
+    private void changeDocumentBackground(FrameLayout frameLayout, boolean isSelected) {
         Drawable drawable = frameLayout.getBackground();
         if (drawable instanceof GradientDrawable) {
             // mutate() gives this thumbnail its own state, so its stroke is not shared with the others.
             GradientDrawable gradientDrawable = (GradientDrawable) drawable.getCurrent().mutate();
             gradientDrawable.setStroke(baseActivity.getResources()
                             .getDimensionPixelSize(R.dimen.padding_twodp),
-                    thisItem ? ThemeSettings.getColorPrimary(baseActivity) : Color.WHITE);
+                    isSelected ? ThemeSettings.getColorPrimary(baseActivity) : Color.WHITE);
         }
     }
 
@@ -513,7 +513,7 @@ public class DocumentViewFragment extends Fragment implements View.OnClickListen
 
     private void shareDocument() {
         // Keeps onStop from showing the bars when the email app takes the foreground.
-        skipOnPause = true;
+        skipOnStop = true;
         if (emailManager == null) emailManager = new EmailManager(baseActivity);
         ArrayList<File> attachments = new ArrayList<>();
         // Attaches the local file at documentLocalPath. The share button is made invisible in
@@ -599,10 +599,10 @@ public class DocumentViewFragment extends Fragment implements View.OnClickListen
 
         if (imageFile.exists()) {
             Uri imageUri = Uri.fromFile(imageFile);
-            String property = imageUri.toString();
-            System.out.println(property);
+            String thumbPath = imageUri.toString();
+            System.out.println(thumbPath);
             // The index must be below the page count, because thumbs has one entry per page.
-            MainApplication.getInstance().loadImage(property, thumbs.get(index));
+            MainApplication.getInstance().loadImage(thumbPath, thumbs.get(index));
         }
     }
 
@@ -616,7 +616,7 @@ public class DocumentViewFragment extends Fragment implements View.OnClickListen
         super.onStop();
         // The activity toolbar is restored unless a share is in progress. The drawer lock and
         // keyboard override set in onStart are undone here.
-        if (!skipOnPause) showBars();
+        if (!skipOnStop) showBars();
         baseActivity.lockDrawer(false);
         if (baseActivity instanceof HomeActivity) {
             ((HomeActivity) baseActivity).setOverRideKeyboardListener(false);
