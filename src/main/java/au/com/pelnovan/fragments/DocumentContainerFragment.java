@@ -235,7 +235,7 @@ public class DocumentContainerFragment extends BottomFragment implements View.On
         this.currentChildFragment = fragment;
         // The class name serves as both the fragment tag and the back stack name, so there is at
         // most one tagged instance per tab type.
-        String title = fragment.getClass().getName();
+        String tag = fragment.getClass().getName();
 
         FragmentTransaction transaction;
 
@@ -243,7 +243,7 @@ public class DocumentContainerFragment extends BottomFragment implements View.On
         // The back stack pop runs first and has side effects. The tag lookup is only reached when
         // nothing was popped. In either case no new transaction is made, and only
         // MyDocumentsFragment has onStart called directly.
-        if (fragmentManager.popBackStackImmediate(title, 0) || fragmentManager.findFragmentByTag(title) != null) {
+        if (fragmentManager.popBackStackImmediate(tag, 0) || fragmentManager.findFragmentByTag(tag) != null) {
             if (fragment instanceof MyDocumentsFragment) {
                 fragment.onStart();
             }
@@ -251,7 +251,7 @@ public class DocumentContainerFragment extends BottomFragment implements View.On
         } else {
 
             transaction = getChildFragmentManager().beginTransaction();
-            transaction.replace(R.id.document_container_frame, fragment, title);
+            transaction.replace(R.id.document_container_frame, fragment, tag);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
         }
