@@ -54,7 +54,7 @@ public class ArchivedFragment extends BaseFragment
      * Returned by getTripIndex when no trip id matches. A tripIndex equal to this value means the
      * whole list is redrawn rather than one row.
      */
-    public static final int SECOND = -1;
+    public static final int NO_TRIP_INDEX = -1;
     private TripAdapter adapter;
     /**
      * Latest DB snapshot. It is copied into trips and never handed to the adapter directly.
@@ -342,7 +342,7 @@ public class ArchivedFragment extends BaseFragment
                 return i;
             }
         }
-        return SECOND;
+        return NO_TRIP_INDEX;
     }
 
     @Override
@@ -378,7 +378,7 @@ public class ArchivedFragment extends BaseFragment
 
                 // Replaces one row with the entry at the same position in pastTrips, so both lists
                 // must keep the same order.
-                if (tripIndex != SECOND) {
+                if (tripIndex != NO_TRIP_INDEX) {
                     trips.remove(tripIndex);
                     trips.add(tripIndex, pastTrips.get(tripIndex));
                 }
@@ -395,7 +395,7 @@ public class ArchivedFragment extends BaseFragment
                     @Override
                     public void onComplete() {
 
-                        if (tripIndex == SECOND) {
+                        if (tripIndex == NO_TRIP_INDEX) {
                             if (trips.isEmpty()) {
                                 // The placeholder stays hidden until the first DB read completes,
                                 // so it never shows before data loads.

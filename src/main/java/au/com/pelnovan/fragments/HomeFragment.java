@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     private static final String TAG = "HomeFragment";
     public static final  int FIRST   = 0;
-    public static final  int SECOND  = -1;
+    public static final  int NO_TRIP_INDEX  = -1;
     boolean needCountDown = false;
     private HomeActivity            baseActivity;
     private RecyclerView            recyclerView;
