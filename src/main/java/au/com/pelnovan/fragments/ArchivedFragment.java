@@ -80,7 +80,7 @@ public class ArchivedFragment extends BaseFragment
     private ArrayList<BottomMenuItem> bottomMenuItems = new ArrayList<BottomMenuItem>();
     private SyncManager syncManager;
     private String tripId;
-    private int tripIndex = -1;
+    private int tripIndex = NO_TRIP_INDEX;
     private String syncingTripId = null;
     /**
      * Set once an archive sync finishes. The countdown dialog waits for it.
@@ -178,7 +178,7 @@ public class ArchivedFragment extends BaseFragment
         needCountDown = SessionManager.isCountDownNeeded();
         SessionManager.setSyncNeeded(false);
         // Clearing the tracked trip makes onSelection copy the whole snapshot again.
-        tripIndex = -1;
+        tripIndex = NO_TRIP_INDEX;
         syncingTripId = null;
         themedSelectableTag.setSelection(true);
         onSelection(true);
@@ -371,7 +371,7 @@ public class ArchivedFragment extends BaseFragment
             if (syncingTripId == null) {
                 trips.clear();
                 trips.addAll(pastTrips);
-                tripIndex = -1;
+                tripIndex = NO_TRIP_INDEX;
                 syncingTripId = null;
             } else {
                 tripIndex = getTripIndex();
@@ -413,7 +413,7 @@ public class ArchivedFragment extends BaseFragment
                         } else {
                             // Redraws only the changed row, then stops tracking it.
                             adapter.notifyItemChanged(tripIndex);
-                            tripIndex = -1;
+                            tripIndex = NO_TRIP_INDEX;
                             syncingTripId = null;
                         }
                     }

@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private boolean                 syncCompleted = false;
     private boolean                 tagSelection = true;
     private String                  emptyMessage;
-    private int                     tripIndex = -1;
+    private int                     tripIndex = NO_TRIP_INDEX;
     private boolean                 isDataFetched = false;
     private String                  syncingTripId = null;
     private String                  tripId;
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         SessionManager.setSyncNeeded(false);
         // Clearing the single-trip markers makes the onSelection call below rebuild the whole
         // list.
-        tripIndex = -1;
+        tripIndex = NO_TRIP_INDEX;
         syncingTripId = null;
         themedSelectableTag.setSelection(tagSelection);
         onSelection(tagSelection);
@@ -345,11 +345,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                         // the same instance that was passed to the adapter in initViews.
                         trips.clear();
                         trips.addAll(upcomingTrips);
-                        tripIndex = -1;
+                        tripIndex = NO_TRIP_INDEX;
                         syncingTripId = null;
                     }else {
                         tripIndex = getTripIndex();
-                        if(tripIndex != -1) {
+                        if(tripIndex != NO_TRIP_INDEX) {
                             trips.remove(tripIndex);
                             // The fresh row is taken from the same index in upcomingTrips, so this
                             // relies on the reloaded list keeping the order that trips already
@@ -361,11 +361,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     if(syncingTripId == null) {
                         trips.clear();
                         trips.addAll(pastTrips);
-                        tripIndex = -1;
+                        tripIndex = NO_TRIP_INDEX;
                         syncingTripId = null;
                     }else {
                         tripIndex = getTripIndex();
-                        if(tripIndex != -1) {
+                        if(tripIndex != NO_TRIP_INDEX) {
                             trips.remove(tripIndex);
                             // Same in-place swap as the upcoming branch, using the index from
                             // pastTrips.
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
                     @Override
                     public void onComplete() {
-                        if(tripIndex == -1) {
+                        if(tripIndex == NO_TRIP_INDEX) {
                             if (trips.isEmpty()) {
                                 // Until the first database load has finished, an empty list hides
                                 // the placeholder. This stops the "no trips" message from flashing
@@ -407,7 +407,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                             // A single-row refresh clears the sync markers, so the next selection
                             // rebuilds the whole list.
                             adapter.notifyItemChanged(tripIndex);
-                            tripIndex = -1;
+                            tripIndex = NO_TRIP_INDEX;
                             syncingTripId = null;
                         }
                     }
@@ -427,7 +427,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 return index;
             }
         }
-        return -1;
+        return NO_TRIP_INDEX;
     }
 
     @Override
