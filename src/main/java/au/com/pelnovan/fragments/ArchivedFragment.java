@@ -124,9 +124,9 @@ public class ArchivedFragment extends BaseFragment
 
 
     private void initViews() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.trip_recycler);
-        emptyPlaceHolder = (EmptyPlaceHolder) view.findViewById(R.id.empty_placeholder);
-        themedSelectableTag = (ThemedSelectableTag) view.findViewById(R.id.selectable_tag);
+        recyclerView = view.findViewById(R.id.trip_recycler);
+        emptyPlaceHolder = view.findViewById(R.id.empty_placeholder);
+        themedSelectableTag = view.findViewById(R.id.selectable_tag);
         themedSelectableTag.setOptions("Archived", "");
         recyclerView.setLayoutManager(new LinearLayoutManager(baseActivity));
         // Built over trips itself, so later changes to that list appear after a notify call.

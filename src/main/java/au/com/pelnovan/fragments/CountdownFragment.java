@@ -87,15 +87,15 @@ public class CountdownFragment extends Fragment implements View.OnClickListener 
             this.view.setLayoutParams(layoutParams);
         }
 
-        countdownCount = (RobotoTextView) this.view.findViewById(R.id.countdown_count);
-        countDownLabel = (RobotoTextView) this.view.findViewById(R.id.countdown_count_days);
-        tripName = (RobotoTextView) this.view.findViewById(R.id.trip_name);
-        tripDescription = (RobotoTextView) this.view.findViewById(R.id.trip_description);
-        tripShare = (LinearLayout) this.view.findViewById(R.id.share_trip);
-        ImageView shrImg = (ImageView) this.view.findViewById(R.id.share_icon);
-        closeCountdown = (ImageView) this.view.findViewById(R.id.close_countdown);
-        tripImage = (ImageView) this.view.findViewById(R.id.trip_image);
-        sweepRingView = (ImageView) this.view.findViewById(R.id.sweep_ring_iv);
+        countdownCount = this.view.findViewById(R.id.countdown_count);
+        countDownLabel = this.view.findViewById(R.id.countdown_count_days);
+        tripName = this.view.findViewById(R.id.trip_name);
+        tripDescription = this.view.findViewById(R.id.trip_description);
+        tripShare = this.view.findViewById(R.id.share_trip);
+        ImageView shrImg = this.view.findViewById(R.id.share_icon);
+        closeCountdown = this.view.findViewById(R.id.close_countdown);
+        tripImage = this.view.findViewById(R.id.trip_image);
+        sweepRingView = this.view.findViewById(R.id.sweep_ring_iv);
 
         // The sweep ring fades from the theme primary color to fully transparent.
         int[] colors = {ThemeSettings

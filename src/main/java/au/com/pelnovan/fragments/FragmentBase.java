@@ -132,12 +132,12 @@ public class FragmentBase extends ExtendedFragment implements View.OnClickListen
     }
 
     protected void initView () {
-        footerTab = ( LinearLayout ) view.findViewById ( R.id.fragment_base_footer_tab );
-        tabDocs = ( RelativeLayout ) view.findViewById ( R.id.tab_docs );
-        tabGuide = ( RelativeLayout ) view.findViewById ( R.id.tab_guide );
-        tabMessage = ( RelativeLayout ) view.findViewById ( R.id.tab_message );
-        tabMaps = ( RelativeLayout ) view.findViewById ( R.id.tab_maps );
-        tabInfo = ( RelativeLayout ) view.findViewById ( R.id.tab_info );
+        footerTab = view.findViewById ( R.id.fragment_base_footer_tab );
+        tabDocs = view.findViewById ( R.id.tab_docs );
+        tabGuide = view.findViewById ( R.id.tab_guide );
+        tabMessage = view.findViewById ( R.id.tab_message );
+        tabMaps = view.findViewById ( R.id.tab_maps );
+        tabInfo = view.findViewById ( R.id.tab_info );
         tabElements[0] = tabDocs;
         tabElements[1] = tabGuide;
         tabElements[2] = tabMessage;

@@ -191,11 +191,11 @@ public class GuideFragment extends BottomFragment implements AbsListView.OnScrol
 
     private void initView () {
 
-        tripImage = ( ImageView ) view.findViewById ( R.id.trip_image );
-        tripName = ( RobotoTextView ) view.findViewById ( R.id.trip_name );
-        tripDate = ( RobotoTextView ) view.findViewById ( R.id.trip_date );
-        listView = ( ListView ) view.findViewById ( R.id.guide_list_view );
-        dateView = ( RobotoTextView ) view.findViewById ( R.id.date_view );
+        tripImage = view.findViewById ( R.id.trip_image );
+        tripName = view.findViewById ( R.id.trip_name );
+        tripDate = view.findViewById ( R.id.trip_date );
+        listView = view.findViewById ( R.id.guide_list_view );
+        dateView = view.findViewById ( R.id.date_view );
         emptyPlaceHolder = view.findViewById ( R.id.empty_placeholder );
         documentToolbar = view.findViewById ( R.id.document_toolbar );
         bannerContainer = view.findViewById ( R.id.banner_container );

@@ -202,11 +202,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     private void initViews() {
-        themedSelectableTag = (ThemedSelectableTag) view.findViewById(R.id.selectable_tag);
-        recyclerView = (RecyclerView) view.findViewById(R.id.trip_recycler);
-        reload = (FrameLayout) view.findViewById(R.id.reload);
-        reloadImageView = (ImageView) view.findViewById(R.id.reload_icon);
-        emptyPlaceHolder = (EmptyPlaceHolder) view.findViewById(R.id.empty_placeholder);
+        themedSelectableTag = view.findViewById(R.id.selectable_tag);
+        recyclerView = view.findViewById(R.id.trip_recycler);
+        reload = view.findViewById(R.id.reload);
+        reloadImageView = view.findViewById(R.id.reload_icon);
+        emptyPlaceHolder = view.findViewById(R.id.empty_placeholder);
         reloadImageView.setColorFilter(ThemeSettings.getColor(baseActivity, 0));
         reload.setOnClickListener(this);
         themedSelectableTag.setOptions("Upcoming", "Past");

@@ -57,8 +57,8 @@ public class SideMenuFragment extends Fragment
     private void initView()
     {
         // Runs from onActivityCreated, so the view inflated in onCreateView already exists.
-        sideMenuList = (ListView) view.findViewById(R.id.slide_menu_list_view);
-        docNameView = (RobotoTextView) view.findViewById(R.id.document_name_view);
+        sideMenuList = view.findViewById(R.id.slide_menu_list_view);
+        docNameView = view.findViewById(R.id.document_name_view);
         docNameView.setText(documentName);
         sideMenuList.setAdapter(new SimplePageAdapter());
 
@@ -119,7 +119,7 @@ public class SideMenuFragment extends Fragment
             {
                 viewHolder = new ViewHolder();
                 currentView = layoutInflater.inflate(R.layout.slide_menu_row_view,parent,false);
-                viewHolder.textView = (RobotoTextView) currentView.findViewById(R.id.row_text_view);
+                viewHolder.textView = currentView.findViewById(R.id.row_text_view);
                 currentView.setTag(viewHolder);
             }
             else

@@ -34,8 +34,8 @@ public class TabFragmentBase extends FragmentBase implements View.OnClickListene
     protected void initView()
     {
         super.initView();
-        detailLayout = (FrameLayout) view.findViewById(R.id.fragment_data_cont_frame);
-        tabDivider = (LinearLayout) view.findViewById(R.id.tab_divider);
+        detailLayout = view.findViewById(R.id.fragment_data_cont_frame);
+        tabDivider = view.findViewById(R.id.tab_divider);
     }
 
     @Override

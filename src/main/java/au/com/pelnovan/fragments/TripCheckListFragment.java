@@ -151,10 +151,10 @@ public class TripCheckListFragment extends Fragment implements View.OnClickListe
 
     private void initView()
     {
-        tripCheckListRecycler = (RecyclerView) view.findViewById(R.id.trip_check_list_recycler);
-        addButton = (ImageView) view.findViewById(R.id.add_button);
-        itemName = (RobotoEditText) view.findViewById(R.id.item_name);
-        addSection = (LinearLayout) view.findViewById(R.id.add_section);
+        tripCheckListRecycler = view.findViewById(R.id.trip_check_list_recycler);
+        addButton = view.findViewById(R.id.add_button);
+        itemName = view.findViewById(R.id.item_name);
+        addSection = view.findViewById(R.id.add_section);
 
 
         expandableListView = view.findViewById(R.id.expandable_trip_check_list);
@@ -241,7 +241,7 @@ public class TripCheckListFragment extends Fragment implements View.OnClickListe
 
         // Accordion behaviour: at most one group is open, and tapping the open group closes it.
         // Returning true suppresses the default toggle.
-        expandableListView.setOnGroupClickListener((ExpandableListView.OnGroupClickListener) (parent, v, groupPosition, id) -> {
+        expandableListView.setOnGroupClickListener((parent, v, groupPosition, id) -> {
             Toast.makeText(baseActivity, "Group Clicked " + groupList.get(groupPosition), Toast.LENGTH_SHORT).show();
             if (expandableListView.isGroupExpanded(groupPosition)) {
                 expandableListView.collapseGroup(groupPosition);

@@ -272,9 +272,9 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
 
 
     private void initView() {
-        emptyPlaceHolder = (EmptyPlaceHolder) view.findViewById(R.id.empty_placeholder);
-        weather_forcast_recycler = (RecyclerView) view.findViewById(R.id.weather_forcast_recycler);
-        add_btn = (ImageView) view.findViewById(R.id.add_btn);
+        emptyPlaceHolder = view.findViewById(R.id.empty_placeholder);
+        weather_forcast_recycler = view.findViewById(R.id.weather_forcast_recycler);
+        add_btn = view.findViewById(R.id.add_btn);
 
         // The picked city comes back through onActivityResult with
         // PLACE_AUTOCOMPLETE_REQUEST_CODE.
