@@ -863,7 +863,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
                 holder.tv_tempDesc.setText(weatherForecastModel.getWeatherDesc() + "  " + "\n" + "Now");
 
                 // Kelvin to Celsius
-                int temperature = (int) (float) Math.round(Float.parseFloat(weatherForecastModel.getTemparature()) - 273.15F);
+                int temperature = Math.round(Float.parseFloat(weatherForecastModel.getTemparature()) - 273.15F);
 
                 holder.tv_temparature.setText(String.format("%d°C", temperature));
             }
@@ -935,9 +935,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
 
             // Rounded to whole degrees, e.g. "18.4" shows 18°C; this replaces the raw text set
             // above.
-            double tmp = (double) Math.round(Float.parseFloat(weatherForecastModel.getTemparature()));
-
-            int temperature = (int) tmp;
+            int temperature = Math.round(Float.parseFloat(weatherForecastModel.getTemparature()));
 
             holder.tv_temparature.setText(String.format("%d°C", temperature));
 
@@ -1027,7 +1025,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
 
             // This temperature is only rounded, with no Kelvin offset; for example "21.6" shows as
             // 22°C.
-            int temperature = (int) (float) Math.round(Float.parseFloat(weatherForecastModel.getTemparature()));
+            int temperature = Math.round(Float.parseFloat(weatherForecastModel.getTemparature()));
 
             holder.tv_temparature.setText(String.format("%d°C", temperature));
 
@@ -1142,9 +1140,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
 
                 }
                 // Kelvin to Celsius
-                double tmp = (double) Math.round(Float.parseFloat(jsonObject.getJSONObject("main").getString("temp")) - 273.15F);
-
-                int temperature = (int) tmp;
+                int temperature = Math.round(Float.parseFloat(jsonObject.getJSONObject("main").getString("temp")) - 273.15F);
 
                 temparature.setText(String.format("%d°C", temperature));
 
