@@ -172,9 +172,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                 if (!url.contains("Meet-the-team.html")) {
                     url = url + "/Meet-the-team.html";
                 }
-                String finalUrl = url;
-                System.out.println(finalUrl);
-                webView.loadUrl(finalUrl);
+                System.out.println(url);
+                webView.loadUrl(url);
             } else {
                 webView.loadUrl("https://northwindtours.example/Meet-the-team.html");
                 System.out.println("https://northwindtours.example/Meet-the-team.html");
@@ -260,8 +259,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
      * This simply returns the bundled text for the given type.
      */
     private String loadDataFromLocalStorage(InfoText infoTextType) {
-        String html = getLocalData(infoTextType);
-        return html;
+        return getLocalData(infoTextType);
     }
 
     /**

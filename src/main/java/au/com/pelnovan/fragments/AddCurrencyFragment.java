@@ -1,6 +1,5 @@
 package au.com.pelnovan.fragments;
 
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -65,11 +64,9 @@ public class AddCurrencyFragment extends Fragment implements CurrencySelectionSt
         RobotoEditText etCheckInOutSearch = view.findViewById(R.id.checkin_search);
         saveButton=view.findViewById(R.id.save_selection);
         searchIcon=view.findViewById(R.id.search_icon);
-        GradientDrawable gradientDrawable;
         // The search icon's current background drawable must be a GradientDrawable, or the cast
         // below throws.
-        Drawable drawableContainer = searchIcon.getBackground().getCurrent();
-        gradientDrawable= (GradientDrawable) drawableContainer;
+        GradientDrawable gradientDrawable= (GradientDrawable) searchIcon.getBackground().getCurrent();
         gradientDrawable.setColor(ThemeSettings.getColorPrimary(baseActivity));
         etCheckInOutSearch.addTextChangedListener(new TextWatcher() {
             @Override

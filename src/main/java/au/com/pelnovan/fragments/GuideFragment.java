@@ -362,8 +362,7 @@ public class GuideFragment extends BottomFragment implements AbsListView.OnScrol
         // Runs on the main thread. guides is cleared and refilled in place before onComplete
         // calls notifyDataSetChanged.
         guides.clear ();
-        ArrayList<Guide> guidesLocal = DBWrapper.getGuideDocumentList ( tripId );
-        guides.addAll ( guidesLocal );
+        guides.addAll ( DBWrapper.getGuideDocumentList ( tripId ) );
         System.out.println ( "GuideFragment.fetchData total guide size " + guides.size () );
     }
 
