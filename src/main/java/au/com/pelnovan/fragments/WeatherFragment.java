@@ -136,7 +136,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
      * holds the card's getCitycountryCode value, which weatherForecastListNew fills from
      * getCitycountryFlag.
      */
-    String getCityName = "";
+    String cityToDelete = "";
     /**
      * One card per city. The card adapter keeps this same list, so it is cleared and refilled in
      * place.
@@ -870,7 +870,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
 
             holder.img_close_btn.setOnClickListener(view -> {
                 dataDeleteDialog.showDialog();
-                getCityName = weatherForecastModel.getCitycountryCode();
+                cityToDelete = weatherForecastModel.getCitycountryCode();
             });
 
         }
@@ -1033,7 +1033,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
             // is set on every tap, so the card tapped last is the one deleted.
             holder.img_close_btn.setOnClickListener(view -> {
                 dataDeleteDialog.showDialog();
-                getCityName = weatherForecastModel.getCitycountryCode();
+                cityToDelete = weatherForecastModel.getCitycountryCode();
             });
 
         }
@@ -1086,7 +1086,7 @@ public class WeatherFragment extends BottomFragment implements au.com.pelnovan.i
     public void onYesClick() {
         // Deletes by the key stored when a card's close button was tapped. The list is re-read
         // inside the callback, so the screen follows the database after the delete.
-        MyDBHelper.deleteCityIfExistsOrNot(getCityName, () -> {
+        MyDBHelper.deleteCityIfExistsOrNot(cityToDelete, () -> {
 
             weatherList = DBWrapper.getWeatherJsonData();
 
