@@ -135,8 +135,8 @@ public class WebViewFragment extends Fragment {
         WebViewClient webViewClient = new WebViewClient() {
             // Every navigation, redirects included, loads inside this WebView and is never handed
             // to another app.
-            public boolean shouldOverrideUrlLoading(WebView view, String projectedurl) {
-                view.loadUrl(projectedurl);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
                 return true;
             }
 
