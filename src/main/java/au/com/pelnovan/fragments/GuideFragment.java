@@ -298,16 +298,16 @@ public class GuideFragment extends BottomFragment implements AbsListView.OnScrol
                     // built from their server path. Other guides open the stored local document.
                     if ( guides.get ( position ).getCategoryName ().equalsIgnoreCase ( "SmartTrips Recommended City Guides" ) ) {
 
-                        WebViewFragment guideDocumentViewFragment = new WebViewFragment ();
+                        WebViewFragment webViewFragment = new WebViewFragment ();
                         Bundle bundle = new Bundle ();
                         bundle.putString ( "documentname",
                                 guides.get ( position ).getGuideName () );
                         bundle.putString ( "url",
                                 "https://travelapp.example/api/" + guides.get ( position )
                                         .getServerDocumentPath () );
-                        guideDocumentViewFragment.setArguments ( bundle );
+                        webViewFragment.setArguments ( bundle );
                         if ( baseActivity instanceof HomeActivity ) {
-                            ( ( HomeActivity ) baseActivity ).replaceFragmentTab ( guideDocumentViewFragment );
+                            ( ( HomeActivity ) baseActivity ).replaceFragmentTab ( webViewFragment );
                         }
                     } else {
                         GuideDocumentViewFragmentTab guideDocumentViewFragment = new GuideDocumentViewFragmentTab ();
@@ -326,16 +326,16 @@ public class GuideFragment extends BottomFragment implements AbsListView.OnScrol
                     if ( guides.get ( position ).getCategoryName ().equalsIgnoreCase ( "SmartTrips Recommended City Guides" ) ) {
 
 
-                        WebViewFragment guideDocumentViewFragment = new WebViewFragment ();
+                        WebViewFragment webViewFragment = new WebViewFragment ();
                         Bundle bundle = new Bundle ();
                         bundle.putString ( "documentname",
                                 guides.get ( position ).getGuideName () );
                         bundle.putString ( "url",
                                 "https://travelapp.example/api/" + guides.get ( position )
                                         .getServerDocumentPath () );
-                        guideDocumentViewFragment.setArguments ( bundle );
+                        webViewFragment.setArguments ( bundle );
                         if ( baseActivity instanceof HomeActivity ) {
-                            ( ( HomeActivity ) baseActivity ).replaceFragment ( guideDocumentViewFragment );
+                            ( ( HomeActivity ) baseActivity ).replaceFragment ( webViewFragment );
                         }
                     } else {
                         // Phones open local documents through replaceFragment with true. The
