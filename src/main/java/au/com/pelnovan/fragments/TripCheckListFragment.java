@@ -168,7 +168,7 @@ public class TripCheckListFragment extends Fragment implements View.OnClickListe
                 getResources().getDisplayMetrics());
 
         // setIndicatorBoundsRelative exists only from API 18; older versions take absolute bounds.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             expandableListView.setIndicatorBounds(width - right, width);
         } else {
             expandableListView.setIndicatorBoundsRelative(width - right, width);
