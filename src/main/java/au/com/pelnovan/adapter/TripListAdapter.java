@@ -134,14 +134,14 @@ public class TripListAdapter extends BaseAdapter {
 			 // "Yesterday" has no suffix, so the whole word is styled.
 			 int index = timeRemaining.equalsIgnoreCase("Yesterday") ? timeRemaining.length() : timeRemaining.indexOf(resources.getString(R.string._ago));
 			 SpannableString spannableString = new SpannableString(timeRemaining);
-			 spannableString.setSpan(new CustomTypefaceSpan("", Roboto.getRoboto(context, 4)), 0, index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			 spannableString.setSpan(new CustomTypefaceSpan("", Roboto.getRoboto(context, Roboto.BOLD)), 0, index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			 holder.tripTime.setText(spannableString);
 		 }
 		 else {
 			 // "today" has no suffix, so the whole word is styled, matched ignoring case.
 			 int index = timeRemaining.equalsIgnoreCase("today") ? timeRemaining.length() : timeRemaining.indexOf(resources.getString(R.string._to_go));
 			 SpannableString spannableString = new SpannableString(timeRemaining);
-			 spannableString.setSpan(new CustomTypefaceSpan("", Roboto.getRoboto(context, 4)), 0, index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			 spannableString.setSpan(new CustomTypefaceSpan("", Roboto.getRoboto(context, Roboto.BOLD)), 0, index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			 holder.tripTime.setText(spannableString);
 		 }
 

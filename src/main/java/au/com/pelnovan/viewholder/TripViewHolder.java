@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.pelnovan.MainApplication;
 import au.com.pelnovan.R;
+import au.com.pelnovan.adapter.TripAdapter;
 import au.com.pelnovan.db.DBWrapper;
 import au.com.pelnovan.interfaces.TripOptionListener;
 import au.com.pelnovan.listitem.Trip;
@@ -95,12 +96,12 @@ public class TripViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             }
         }
         switch (viewType) {
-            case 2:
+            case TripAdapter.TWO_ITEM:
                 // Each type shows a normal or an error variant depending on whether the trip is
                 // synced.
                 tripSync.setImageResource(trip.isSynced() ? R.drawable.reload_icon_01 : R.drawable.reload_icon_01_error);
                 break;
-            case 4:
+            case TripAdapter.FOUR_ITEM:
                 tripSync.setImageResource(trip.isSynced() ? R.drawable.reload_icon_02 : R.drawable.reload_icon_02_error);
                 break;
             default:
