@@ -27,9 +27,9 @@ public class WebCheckinAdapter extends BaseAdapter {
     private CheckinClickListener checkinClickListener;
     private boolean isCheckinVisible = true;
 
-    public WebCheckinAdapter(Context context, ArrayList<WebCheckinItem> citiesList) {
+    public WebCheckinAdapter(Context context, ArrayList<WebCheckinItem> checkinItems) {
         this.context = context;
-        this.checkinItems = citiesList;
+        this.checkinItems = checkinItems;
         layoutInflater = LayoutInflater.from(context);
     }
 
