@@ -116,7 +116,7 @@ public class AdminMessageAdapter extends BaseAdapter {
 
             viewHolder.receivedFileFrame = (FrameLayout) row.findViewById(R.id.recvd_fle);
             viewHolder.receivedFileImage = (ImageView) row.findViewById(R.id.received_file);
-            viewHolder.recvedAdminName = (RobotoTextView) row.findViewById(R.id.received_admin_name);
+            viewHolder.receivedAdminName = (RobotoTextView) row.findViewById(R.id.received_admin_name);
 
             viewHolder.sentFrame = (FrameLayout) row.findViewById(R.id.sent_frame);
             viewHolder.sentMessage = (RobotoTextView) row.findViewById(R.id.sent_message);
@@ -264,7 +264,7 @@ public class AdminMessageAdapter extends BaseAdapter {
             // On the received side the sender line is the client's name (the chat screen's
             // "clientname"), and the admin name stays hidden.
             viewHolder.receivedSender.setText(((Activity) context).getIntent().getStringExtra("clientname"));
-            viewHolder.recvedAdminName.setVisibility(View.GONE);
+            viewHolder.receivedAdminName.setVisibility(View.GONE);
             if (!message.getMessageIsFile().equalsIgnoreCase("1")) {
                 viewHolder.receivedMessage.setVisibility(View.VISIBLE);
                 viewHolder.receivedImage.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class AdminMessageAdapter extends BaseAdapter {
         FrameLayout receivedFrame;
         FrameLayout receivedFileFrame;
         ImageView receivedFileImage;
-        RobotoTextView recvedAdminName;
+        RobotoTextView receivedAdminName;
 
         RoundedImageView receivedImage;
         FrameLayout sent;

@@ -147,11 +147,11 @@ public class MessageListAdapter extends BaseAdapter {
 
             holder.info_txt.setTextColor(Color.parseColor("#7e4f06"));
 
-            String emergenyText = viewGroup.getContext().getString(R.string.emergency_txt_msg);
+            String emergencyText = viewGroup.getContext().getString(R.string.emergency_txt_msg);
             // This runs only when a row is inflated, so a later change to the urgent_message
             // preference reaches only rows created after it. A null or empty preference falls back
             // to the emergency string resource.
-            String feedText = LocalPreferenceManager.getPreferenceVal("urgent_message") != null && !"".equals(LocalPreferenceManager.getPreferenceVal("urgent_message")) ? LocalPreferenceManager.getPreferenceVal("urgent_message") : emergenyText;
+            String feedText = LocalPreferenceManager.getPreferenceVal("urgent_message") != null && !"".equals(LocalPreferenceManager.getPreferenceVal("urgent_message")) ? LocalPreferenceManager.getPreferenceVal("urgent_message") : emergencyText;
 
             holder.info_txt.setText(feedText);
 

@@ -56,27 +56,27 @@ public class TripCheckListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View custumView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
 
 
         // A new row is inflated only when there is no view to reuse. Its child views are cached in
         // the tag so reused rows skip the lookups.
-        if (custumView == null) {
+        if (convertView == null) {
 
             holder = new ViewHolder();
 
-            custumView = layoutInflater.inflate(R.layout.check_list_item, parent, false);
+            convertView = layoutInflater.inflate(R.layout.check_list_item, parent, false);
 
-            holder.itemName = (RobotoTextView) custumView.findViewById(R.id.item_name);
-            holder.checkMark = (ImageView) custumView.findViewById(R.id.check_icon);
-            holder.save = (RobotoTextView) custumView.findViewById(R.id.item_save);
-            holder.dropShadow = custumView.findViewById(R.id.drop_shadow);
+            holder.itemName = (RobotoTextView) convertView.findViewById(R.id.item_name);
+            holder.checkMark = (ImageView) convertView.findViewById(R.id.check_icon);
+            holder.save = (RobotoTextView) convertView.findViewById(R.id.item_save);
+            holder.dropShadow = convertView.findViewById(R.id.drop_shadow);
 
-            custumView.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) custumView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         final TripCheckListItem item = checkListItems.get(position);
@@ -103,12 +103,12 @@ public class TripCheckListAdapter extends BaseAdapter {
         holder.dropShadow.setVisibility(position == getCount() - 1 ? View.VISIBLE : View.GONE);
         // The listener is replaced on each bind so it captures this item and position. It gets the
         // status before any toggle, and exceptions from it are printed, not thrown.
-        custumView.setOnClickListener((v) -> {
+        convertView.setOnClickListener((v) -> {
             try {
                 listener.itemChecked(item.isCheckStatus(), position);
             } catch (Exception e) {e.printStackTrace();}
         });
-        return custumView;
+        return convertView;
     }
 
     private class ViewHolder {

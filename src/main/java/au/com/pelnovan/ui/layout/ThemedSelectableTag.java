@@ -51,7 +51,7 @@ public class ThemedSelectableTag extends FrameLayout implements View.OnClickList
     }
 
     private Drawable selected;
-    private Drawable unseleted;
+    private Drawable unselected;
 
     /**
      * An empty second option hides the second tag. A null second option throws on isEmpty. Always
