@@ -103,21 +103,21 @@ public class ConsultViewAdapter extends RecyclerView.Adapter<ConsultViewAdapter.
             // still runs.
             try {
                 VersionController versionController = new VersionController();
-                String acronymn = versionController.getInitialsFromFullname(item.getApp_name());
+                String acronym = versionController.getInitialsFromFullname(item.getApp_name());
                 // Longer initials shrink to first and last, e.g. "ABCD" becomes "AD"; two or fewer
                 // are shown unchanged.
-                if (acronymn.length() > 2) {
+                if (acronym.length() > 2) {
                     // keep only the first and last initials
-                    char[] Initials = acronymn.toCharArray();
-                    char First = Initials[0];
-                    char Last = Initials[Initials.length - 1];
+                    char[] initials = acronym.toCharArray();
+                    char first = initials[0];
+                    char last = initials[initials.length - 1];
 
-                    acronymn = "" + First + Last;
+                    acronym = "" + first + last;
 
 
-                    initials_txt.setText(acronymn);
+                    initials_txt.setText(acronym);
                 } else {
-                    initials_txt.setText(acronymn);
+                    initials_txt.setText(acronym);
                 }
 
             } catch (Exception e) {
