@@ -33,7 +33,7 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 	private Context context;
 	private LayoutInflater layoutInflater;
 	private int width, height, margin, arrowHeight, arrowWidth, statusBarHeight = 0;
-	private float X, Y;
+	private float top, left;
 	private String message;
 	private DisplayManager displayManager;
 	private int screenHeight, screenWidth;
@@ -50,12 +50,12 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 	private int textHeight;
 	
 	/**
-	 * X feeds the top margins and Y the left margins, so X is the vertical coordinate and Y the
-	 * horizontal one. context must be an Activity, or the cast for the inflater throws.
+	 * top and left place the target on the screen, in pixels from its top left. context must be an
+	 * Activity, or the cast for the inflater throws.
 	 */
-	public TutorialDialog(Context context, float X, float Y, int height, int width, String message, Position pos, TutorialListener listener){
-		this.X = X;
-		this.Y = Y;
+	public TutorialDialog(Context context, float top, float left, int height, int width, String message, Position pos, TutorialListener listener){
+		this.top = top;
+		this.left = left;
 		this.height = height;
 		this.width = width;
 		this.message = message;
@@ -95,23 +95,23 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 	    arrow = (ImageView)content.findViewById(R.id.arrow);
 	    object = (ImageView)content.findViewById(R.id.element);
 	    instruction = (RobotoTextView)content.findViewById(R.id.text);
-	    System.out.println("x: "+X+", y: "+Y);
+	    System.out.println("x: "+top+", y: "+left);
 	    // The frame is margin larger than the target in each dimension and shifted back by
 	    // margin/2, which leaves margin/2 of padding on every side. For example, width 100, margin
-	    // 20 and Y 50 give a 120 px frame starting at 40.
+	    // 20 and left 50 give a 120 px frame starting at 40.
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width + margin,height +	 margin);
-	    params.leftMargin = (int) Y - margin/2;
-	    // X is taken from the top of the screen, so the status bar height is removed to place the
+	    params.leftMargin = (int) left - margin/2;
+	    // top is taken from the top of the screen, so the status bar height is removed to place the
 	    // frame inside the window content.
-	    params.topMargin = (int) X - margin/2 - statusBarHeight; 
+	    params.topMargin = (int) top - margin/2 - statusBarHeight; 
 	    object.setLayoutParams(params);
 	   
 	    switch(pos){
 	    case BOTTOM:
 	    	// arrow params
 	    	 RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(arrowWidth,arrowHeight);
-	 	    // The arrow's top is the frame's bottom edge: X - margin/2 + height + margin.
-	 	    arrowParams.topMargin = (int) X + margin/2 + height - statusBarHeight;
+	 	    // The arrow's top is the frame's bottom edge: top - margin/2 + height + margin.
+	 	    arrowParams.topMargin = (int) top + margin/2 + height - statusBarHeight;
 	 	    arrowParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	 	    arrow.setScaleX(1.0f);
 	 	    // A scale of -1 mirrors the arrow image vertically. BOTTOM_RIGHT also mirrors it
@@ -122,7 +122,7 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 	 	   //text params
 	 	    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		    // The text starts below the arrow.
-		    textParams.topMargin = (int) X - statusBarHeight + arrowHeight + height + margin/2;
+		    textParams.topMargin = (int) top - statusBarHeight + arrowHeight + height + margin/2;
 		    textParams.leftMargin = margin;
 		    textParams.rightMargin = margin;
 		    textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -133,16 +133,16 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 	    	
 	    	// arrow params
 	    	RelativeLayout.LayoutParams arrowParams1 = new RelativeLayout.LayoutParams(arrowWidth,arrowHeight);
-	 	    // The arrow starts at the frame's right edge: Y - margin/2 + width + margin.
-	 	    arrowParams1.leftMargin = (int) Y + margin/2 + width;
-	 	    arrowParams1.topMargin = (int) X + margin/2 + height - statusBarHeight;
+	 	    // The arrow starts at the frame's right edge: left - margin/2 + width + margin.
+	 	    arrowParams1.leftMargin = (int) left + margin/2 + width;
+	 	    arrowParams1.topMargin = (int) top + margin/2 + height - statusBarHeight;
 	 	    arrow.setScaleX(-1.0f);
 	 	    arrow.setScaleY(-1.0f);
 	 	    arrow.setLayoutParams(arrowParams1);
 	    	
 	 	   //text params
 	 	    RelativeLayout.LayoutParams textParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		    textParams1.topMargin = (int) X + arrowHeight + height + margin - statusBarHeight;
+		    textParams1.topMargin = (int) top + arrowHeight + height + margin - statusBarHeight;
 		    textParams1.leftMargin = margin;
 		    textParams1.rightMargin = margin;
 		    textParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -158,8 +158,8 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 
 	    	RelativeLayout.LayoutParams arrowParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 	 	    // The arrow ends at the frame's left edge, so it sits to the left of the target.
-	 	    arrowParams2.leftMargin = (int) Y - margin/2 - arrowWidth;
-	 	    arrowParams2.topMargin = (int) X + margin/2 + height - statusBarHeight;
+	 	    arrowParams2.leftMargin = (int) left - margin/2 - arrowWidth;
+	 	    arrowParams2.topMargin = (int) top + margin/2 + height - statusBarHeight;
 	 	    arrow.setScaleX(1.0f);
 	 	    arrow.setScaleY(-1.0f);
 	 	    arrow.setLayoutParams(arrowParams2);
@@ -167,7 +167,7 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 	 	   //text params
 	 	    RelativeLayout.LayoutParams textParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		    // This branch applies no status bar or margin offset.
-		    textParams2.topMargin = (int) X + arrowHeight + height;
+		    textParams2.topMargin = (int) top + arrowHeight + height;
 		    textParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		    instruction.setLayoutParams(textParams2);
 	    	break;
@@ -175,15 +175,15 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 	    case BOTTOM_LEFT:
 
 	    	RelativeLayout.LayoutParams arrowParams3 = new RelativeLayout.LayoutParams(arrowWidth,arrowHeight);
-	 	    arrowParams3.leftMargin = (int) Y - margin/2 - arrowWidth;
-	 	    arrowParams3.topMargin = (int) X + margin/2 + height - statusBarHeight;
+	 	    arrowParams3.leftMargin = (int) left - margin/2 - arrowWidth;
+	 	    arrowParams3.topMargin = (int) top + margin/2 + height - statusBarHeight;
 	 	    arrow.setScaleX(1.0f);
 	 	    arrow.setScaleY(-1.0f);
 	 	    arrow.setLayoutParams(arrowParams3);
 	    	
 	 	   //text params
 	 	    RelativeLayout.LayoutParams textParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		    textParams3.topMargin = (int) X + arrowHeight + height + margin - statusBarHeight;
+		    textParams3.topMargin = (int) top + arrowHeight + height + margin - statusBarHeight;
 		    textParams3.leftMargin = margin;
 		    textParams3.rightMargin = margin;
 		    textParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -194,9 +194,9 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 	    	RelativeLayout.LayoutParams arrowParams4 = new RelativeLayout.LayoutParams(arrowWidth,arrowHeight);
 	    	arrowParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	    	arrowParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-	    	// Anchored to the bottom, so the arrow ends margin/2 above X. For example,
-	    	// screenHeight 1920, X 1500 and margin 20 give a bottom margin of 430.
-	    	arrowParams4.bottomMargin = (screenHeight - (int)X)+(margin/2);
+	    	// Anchored to the bottom, so the arrow ends margin/2 above top. For example,
+	    	// screenHeight 1920, top 1500 and margin 20 give a bottom margin of 430.
+	    	arrowParams4.bottomMargin = (screenHeight - (int)top)+(margin/2);
 	    	arrow.setLayoutParams(arrowParams4);
 	    	arrow.setScaleX(1.0f);
 	    	arrow.setScaleY(1.0f);
@@ -205,7 +205,7 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 	    	textParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	    	textParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	    	// The text sits above the arrow with a further margin gap.
-	    	textParams4.bottomMargin = (screenHeight - (int)X) +(margin/2)+ arrowHeight + margin;
+	    	textParams4.bottomMargin = (screenHeight - (int)top) +(margin/2)+ arrowHeight + margin;
 	    	textParams4.leftMargin = margin;
 	    	textParams4.rightMargin = margin;
 	    	instruction.setLayoutParams(textParams4);
