@@ -22,19 +22,19 @@ public class CompanySelectionDialog extends DialogHelper{
     private ArrayList<String> companyNameList = new ArrayList<>();
 
 
-    public CompanySelectionDialog(Context context,JSONArray object,CompanySelectionListener listener) {
+    public CompanySelectionDialog(Context context,JSONArray companies,CompanySelectionListener listener) {
         super(context,Gravity.BOTTOM,true,R.layout.company_selection_dialog,true,false);
         this.listener = listener;
        try {
            // This placeholder sits at index 0, so wheel index n maps to JSON entry n-1. For
-           // example, index 1 is object[0].
+           // example, index 1 is companies[0].
            companyNameList.add("Select Company");
-           for (int i = 0; i < object.length(); i++) {
-               String companyNameString = object.getJSONObject(i).getString("companyname");
-               String role = object.getJSONObject(i).getString("role");
+           for (int i = 0; i < companies.length(); i++) {
+               String companyNameString = companies.getJSONObject(i).getString("companyname");
+               String role = companies.getJSONObject(i).getString("role");
                // Every entry that has an urgent_message stores it under the same preference key.
-               if(object.getJSONObject(i).has("urgent_message")){
-                   LocalPreferenceManager.storeIntoSharedPreference("urgent_message",object.getJSONObject(i).getString("urgent_message"));
+               if(companies.getJSONObject(i).has("urgent_message")){
+                   LocalPreferenceManager.storeIntoSharedPreference("urgent_message",companies.getJSONObject(i).getString("urgent_message"));
                }
                String consultantString = String.format("Consultant View (%s)", companyNameString);
                String personalString = String.format("Personal View (%s)", companyNameString);
