@@ -172,11 +172,11 @@ public class TripListAdapter extends BaseAdapter {
 
 		holder.newShareSection.setVisibility(View.VISIBLE);
 		holder.share.setOnClickListener(v -> {
-			Intent temp = new Intent();
-			temp.setAction(Intent.ACTION_SEND);
-			temp.putExtra(Intent.EXTRA_TEXT, "I am going to the trip "+currentTrip.getTripName()+" on "+currentTrip.getFormattedTripDate());
-			temp.setType("text/plain");
-			context.startActivity(Intent.createChooser(temp, resources.getString(R.string.send_to)));
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_SEND);
+			intent.putExtra(Intent.EXTRA_TEXT, "I am going to the trip "+currentTrip.getTripName()+" on "+currentTrip.getFormattedTripDate());
+			intent.setType("text/plain");
+			context.startActivity(Intent.createChooser(intent, resources.getString(R.string.send_to)));
 		});
 		customView.setOnClickListener((v) -> {
 
