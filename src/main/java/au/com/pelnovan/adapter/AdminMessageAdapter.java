@@ -111,8 +111,8 @@ public class AdminMessageAdapter extends BaseAdapter {
             viewHolder.sentImage = (RoundedImageView) row.findViewById(R.id.sent_image);
 
             viewHolder.receivedImage = (RoundedImageView) row.findViewById(R.id.received_image);
-            viewHolder.recvd = (FrameLayout) row.findViewById(R.id.received__f);
-            viewHolder.sent = (FrameLayout) row.findViewById(R.id.sent__f);
+            viewHolder.receivedBubble = (FrameLayout) row.findViewById(R.id.received__f);
+            viewHolder.sentBubble = (FrameLayout) row.findViewById(R.id.sent__f);
 
             viewHolder.receivedFileFrame = (FrameLayout) row.findViewById(R.id.recvd_fle);
             viewHolder.receivedFileImage = (ImageView) row.findViewById(R.id.received_file);
@@ -218,7 +218,7 @@ public class AdminMessageAdapter extends BaseAdapter {
             viewHolder.sentAdminName.setTextColor(ThemeSettings.getMessageUserTxColor());
             viewHolder.sentAdminName.setText(message.getMessageAdminName());
 
-            ((GradientDrawable) viewHolder.sent.getBackground().getCurrent()).setColor(ThemeSettings.getColorPrimary(context));
+            ((GradientDrawable) viewHolder.sentBubble.getBackground().getCurrent()).setColor(ThemeSettings.getColorPrimary(context));
             viewHolder.sentMessage.setTextColor(Color.WHITE);
 
             // IsFile "1" marks an attachment. File type "1" loads a thumbnail, "2" shows the
@@ -396,8 +396,8 @@ public class AdminMessageAdapter extends BaseAdapter {
         RobotoTextView receivedAdminName;
 
         RoundedImageView receivedImage;
-        FrameLayout sent;
-        FrameLayout recvd;
+        FrameLayout sentBubble;
+        FrameLayout receivedBubble;
         RoundedImageView sentImage;
 
         RobotoTextView messageListHeader;

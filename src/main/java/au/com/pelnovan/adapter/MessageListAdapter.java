@@ -122,8 +122,8 @@ public class MessageListAdapter extends BaseAdapter {
             holder.receivedImage = (RoundedImageView) row.findViewById(R.id.received_image);
 
 
-            holder.recvd = row.findViewById(R.id.received__f);
-            holder.sent = row.findViewById(R.id.sent__f);
+            holder.receivedBubble = row.findViewById(R.id.received__f);
+            holder.sentBubble = row.findViewById(R.id.sent__f);
 
             holder.receivedFileFrame = (FrameLayout) row.findViewById(R.id.recvd_fle);
             holder.receivedFileImage = (ImageView) row.findViewById(R.id.received_file);
@@ -232,7 +232,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.sentTime.setText(message.getDurationMessage());
             // The bubble background must resolve to a GradientDrawable or this cast throws. Its
             // fill is recoloured to the theme's primary colour on every bind.
-            GradientDrawable drawable = (GradientDrawable) holder.sent.getBackground().getCurrent();
+            GradientDrawable drawable = (GradientDrawable) holder.sentBubble.getBackground().getCurrent();
             drawable.setColor(ThemeSettings.getColorPrimary(context));
             holder.sentMessage.setTextColor(Color.parseColor("#ffffff"));
 
@@ -498,7 +498,7 @@ public class MessageListAdapter extends BaseAdapter {
         LinearLayout receivedBlob;
         ImageView receivedTail;
 
-        FrameLayout recvd;
+        FrameLayout receivedBubble;
 
 
         RoundedImageView receivedImage;
@@ -506,7 +506,7 @@ public class MessageListAdapter extends BaseAdapter {
         ImageView receivedFileImage;
 
 
-        FrameLayout sent;
+        FrameLayout sentBubble;
         FrameLayout sentFrame;
         RobotoTextView sentMessage;
         RobotoTextView sentSender;
