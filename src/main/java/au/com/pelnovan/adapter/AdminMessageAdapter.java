@@ -102,36 +102,36 @@ public class AdminMessageAdapter extends BaseAdapter {
             viewHolder = new AdminMessageAdapter.ViewHolder();
             row = layoutInflater.inflate(layoutResourceId, parent, false);
 
-            viewHolder.receivedFrame = (FrameLayout) row.findViewById(R.id.received_frame);
-            viewHolder.receivedMessage = (RobotoTextView) row.findViewById(R.id.received_message);
-            viewHolder.receivedSender = (RobotoTextView) row.findViewById(R.id.received_name);
-            viewHolder.receivedTime = (RobotoTextView) row.findViewById(R.id.received_time);
-            viewHolder.receivedBlob = (LinearLayout) row.findViewById(R.id.received_blob);
-            viewHolder.receivedTail = (ImageView) row.findViewById(R.id.received_tail);
-            viewHolder.sentImage = (RoundedImageView) row.findViewById(R.id.sent_image);
+            viewHolder.receivedFrame = row.findViewById(R.id.received_frame);
+            viewHolder.receivedMessage = row.findViewById(R.id.received_message);
+            viewHolder.receivedSender = row.findViewById(R.id.received_name);
+            viewHolder.receivedTime = row.findViewById(R.id.received_time);
+            viewHolder.receivedBlob = row.findViewById(R.id.received_blob);
+            viewHolder.receivedTail = row.findViewById(R.id.received_tail);
+            viewHolder.sentImage = row.findViewById(R.id.sent_image);
 
-            viewHolder.receivedImage = (RoundedImageView) row.findViewById(R.id.received_image);
-            viewHolder.receivedBubble = (FrameLayout) row.findViewById(R.id.received__f);
-            viewHolder.sentBubble = (FrameLayout) row.findViewById(R.id.sent__f);
+            viewHolder.receivedImage = row.findViewById(R.id.received_image);
+            viewHolder.receivedBubble = row.findViewById(R.id.received__f);
+            viewHolder.sentBubble = row.findViewById(R.id.sent__f);
 
-            viewHolder.receivedFileFrame = (FrameLayout) row.findViewById(R.id.recvd_fle);
-            viewHolder.receivedFileImage = (ImageView) row.findViewById(R.id.received_file);
-            viewHolder.receivedAdminName = (RobotoTextView) row.findViewById(R.id.received_admin_name);
+            viewHolder.receivedFileFrame = row.findViewById(R.id.recvd_fle);
+            viewHolder.receivedFileImage = row.findViewById(R.id.received_file);
+            viewHolder.receivedAdminName = row.findViewById(R.id.received_admin_name);
 
-            viewHolder.sentFrame = (FrameLayout) row.findViewById(R.id.sent_frame);
-            viewHolder.sentMessage = (RobotoTextView) row.findViewById(R.id.sent_message);
-            viewHolder.sentSender = (RobotoTextView) row.findViewById(R.id.sent_name);
-            viewHolder.sentTime = (RobotoTextView) row.findViewById(R.id.sent_time);
-            viewHolder.sentBlob = (LinearLayout) row.findViewById(R.id.sent_blob);
-            viewHolder.sentTail = (ImageView) row.findViewById(R.id.sent_tail);
-            viewHolder.sentFileFrame = (FrameLayout) row.findViewById(R.id.sent_fle);
-            viewHolder.sentFileImage = (ImageView) row.findViewById(R.id.sent_file);
-            viewHolder.deliveryStatusIndicator = (RobotoTextView) row.findViewById(R.id.delivery_status_indicator);
-            viewHolder.sentAdminName = (RobotoTextView) row.findViewById(R.id.sent_admin_name);
+            viewHolder.sentFrame = row.findViewById(R.id.sent_frame);
+            viewHolder.sentMessage = row.findViewById(R.id.sent_message);
+            viewHolder.sentSender = row.findViewById(R.id.sent_name);
+            viewHolder.sentTime = row.findViewById(R.id.sent_time);
+            viewHolder.sentBlob = row.findViewById(R.id.sent_blob);
+            viewHolder.sentTail = row.findViewById(R.id.sent_tail);
+            viewHolder.sentFileFrame = row.findViewById(R.id.sent_fle);
+            viewHolder.sentFileImage = row.findViewById(R.id.sent_file);
+            viewHolder.deliveryStatusIndicator = row.findViewById(R.id.delivery_status_indicator);
+            viewHolder.sentAdminName = row.findViewById(R.id.sent_admin_name);
 
-            viewHolder.resend = (RobotoTextView) row.findViewById(R.id.resend_button);
+            viewHolder.resend = row.findViewById(R.id.resend_button);
 
-            viewHolder.messageListHeader = (RobotoTextView) row.findViewById(R.id.message_header_time);
+            viewHolder.messageListHeader = row.findViewById(R.id.message_header_time);
 
             row.setTag(viewHolder);
 

@@ -66,12 +66,12 @@ public class ConsultViewAdapter extends RecyclerView.Adapter<ConsultViewAdapter.
             super(itemView);
 
 
-            personal_image = (RoundedImageView) itemView.findViewById(R.id.personal_image);
-            personal_view_txt = (RobotoTextView) itemView.findViewById(R.id.personal_view_txt);
-            personal_app_name = (RobotoTextView) itemView.findViewById(R.id.personal_app_name);
-            tick = (ImageView) itemView.findViewById(R.id.tick);
-            personal_view_rela = (RelativeLayout) itemView.findViewById(R.id.personal_view_rela);
-            prof_initials = (RelativeLayout) itemView.findViewById(R.id.prof_initials);
+            personal_image = itemView.findViewById(R.id.personal_image);
+            personal_view_txt = itemView.findViewById(R.id.personal_view_txt);
+            personal_app_name = itemView.findViewById(R.id.personal_app_name);
+            tick = itemView.findViewById(R.id.tick);
+            personal_view_rela = itemView.findViewById(R.id.personal_view_rela);
+            prof_initials = itemView.findViewById(R.id.prof_initials);
             initials_txt = itemView.findViewById(R.id.initials_txt);
 
 

@@ -111,39 +111,39 @@ public class MessageListAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             row = layoutInflater.inflate(this.layoutResourceId, viewGroup, false);
-            holder.receivedFrame = (FrameLayout) row.findViewById(R.id.received_frame);
-            holder.receivedMessage = (RobotoTextView) row.findViewById(R.id.received_message);
-            holder.receivedSender = (RobotoTextView) row.findViewById(R.id.received_name);
-            holder.receivedTime = (RobotoTextView) row.findViewById(R.id.received_time);
-            holder.receivedBlob = (LinearLayout) row.findViewById(R.id.received_blob);
-            holder.receivedTail = (ImageView) row.findViewById(R.id.received_tail);
+            holder.receivedFrame = row.findViewById(R.id.received_frame);
+            holder.receivedMessage = row.findViewById(R.id.received_message);
+            holder.receivedSender = row.findViewById(R.id.received_name);
+            holder.receivedTime = row.findViewById(R.id.received_time);
+            holder.receivedBlob = row.findViewById(R.id.received_blob);
+            holder.receivedTail = row.findViewById(R.id.received_tail);
 
-            holder.sentImage = (RoundedImageView) row.findViewById(R.id.sent_image);
-            holder.receivedImage = (RoundedImageView) row.findViewById(R.id.received_image);
+            holder.sentImage = row.findViewById(R.id.sent_image);
+            holder.receivedImage = row.findViewById(R.id.received_image);
 
 
             holder.receivedBubble = row.findViewById(R.id.received__f);
             holder.sentBubble = row.findViewById(R.id.sent__f);
 
-            holder.receivedFileFrame = (FrameLayout) row.findViewById(R.id.recvd_fle);
-            holder.receivedFileImage = (ImageView) row.findViewById(R.id.received_file);
+            holder.receivedFileFrame = row.findViewById(R.id.recvd_fle);
+            holder.receivedFileImage = row.findViewById(R.id.received_file);
 
-            holder.receivedAdminName = (RobotoTextView) row.findViewById(R.id.received_admin_name);
+            holder.receivedAdminName = row.findViewById(R.id.received_admin_name);
 
-            holder.sentFrame = (FrameLayout) row.findViewById(R.id.sent_frame);
-            holder.sentMessage = (RobotoTextView) row.findViewById(R.id.sent_message);
-            holder.sentSender = (RobotoTextView) row.findViewById(R.id.sent_name);
-            holder.sentTime = (RobotoTextView) row.findViewById(R.id.sent_time);
-            holder.sentBlob = (LinearLayout) row.findViewById(R.id.sent_blob);
-            holder.sentTail = (ImageView) row.findViewById(R.id.sent_tail);
-            holder.deliveryStatusIndicator = (RobotoTextView) row.findViewById(R.id.delivery_status_indicator);
+            holder.sentFrame = row.findViewById(R.id.sent_frame);
+            holder.sentMessage = row.findViewById(R.id.sent_message);
+            holder.sentSender = row.findViewById(R.id.sent_name);
+            holder.sentTime = row.findViewById(R.id.sent_time);
+            holder.sentBlob = row.findViewById(R.id.sent_blob);
+            holder.sentTail = row.findViewById(R.id.sent_tail);
+            holder.deliveryStatusIndicator = row.findViewById(R.id.delivery_status_indicator);
 
-            holder.sentFileFrame = (FrameLayout) row.findViewById(R.id.sent_fle);
-            holder.sentFileImage = (ImageView) row.findViewById(R.id.sent_file);
+            holder.sentFileFrame = row.findViewById(R.id.sent_fle);
+            holder.sentFileImage = row.findViewById(R.id.sent_file);
 
 
-            holder.message_info_frame = (FrameLayout) row.findViewById(R.id.message_info_frame);
-            holder.info_txt = (RobotoTextView) row.findViewById(R.id.info_txt);
+            holder.message_info_frame = row.findViewById(R.id.message_info_frame);
+            holder.info_txt = row.findViewById(R.id.info_txt);
 
             holder.info_txt.setTextColor(Color.parseColor("#7e4f06"));
 
@@ -155,9 +155,9 @@ public class MessageListAdapter extends BaseAdapter {
 
             holder.info_txt.setText(feedText);
 
-            holder.resend = (RobotoTextView) row.findViewById(R.id.resend_button);
+            holder.resend = row.findViewById(R.id.resend_button);
 
-            holder.messageListHeader = (RobotoTextView) row.findViewById(R.id.message_header_time);
+            holder.messageListHeader = row.findViewById(R.id.message_header_time);
 
             row.setTag(holder);
 

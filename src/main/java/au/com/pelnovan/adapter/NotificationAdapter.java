@@ -75,12 +75,12 @@ public class NotificationAdapter extends BaseAdapter implements View.OnTouchList
 
             row = layoutInflater.inflate(R.layout.notification_list_item, parent, false);
 
-            holder.notificationTitle = (RobotoTextView) row.findViewById(R.id.notification_title);
-            holder.notificationContent = (RobotoTextView) row.findViewById(R.id.notification_content);
-            holder.notificationTime = (RobotoTextView) row.findViewById(R.id.notification_time);
-            holder.notificationIcon = (ImageView) row.findViewById(R.id.notification_icon);
-            holder.unreadIcon = (ImageView) row.findViewById(R.id.unread_notification);
-            holder.dateView = (RobotoTextView) row.findViewById(R.id.date_view);
+            holder.notificationTitle = row.findViewById(R.id.notification_title);
+            holder.notificationContent = row.findViewById(R.id.notification_content);
+            holder.notificationTime = row.findViewById(R.id.notification_time);
+            holder.notificationIcon = row.findViewById(R.id.notification_icon);
+            holder.unreadIcon = row.findViewById(R.id.unread_notification);
+            holder.dateView = row.findViewById(R.id.date_view);
 
             row.setTag(holder);
         } else {

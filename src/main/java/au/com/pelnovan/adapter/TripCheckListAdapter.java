@@ -69,9 +69,9 @@ public class TripCheckListAdapter extends BaseAdapter {
 
             convertView = layoutInflater.inflate(R.layout.check_list_item, parent, false);
 
-            holder.itemName = (RobotoTextView) convertView.findViewById(R.id.item_name);
-            holder.checkMark = (ImageView) convertView.findViewById(R.id.check_icon);
-            holder.save = (RobotoTextView) convertView.findViewById(R.id.item_save);
+            holder.itemName = convertView.findViewById(R.id.item_name);
+            holder.checkMark = convertView.findViewById(R.id.check_icon);
+            holder.save = convertView.findViewById(R.id.item_save);
             holder.dropShadow = convertView.findViewById(R.id.drop_shadow);
 
             convertView.setTag(holder);

@@ -86,25 +86,25 @@ public class TripListAdapter extends BaseAdapter {
 
 			customView = layoutInflater.inflate(layoutResourceId, parent, false);
 
-			holder.tripName    = (RobotoTextView) customView.findViewById(R.id.item_name);
-			holder.tripTime    = (RobotoTextView) customView.findViewById(R.id.item_time);
-			holder.tripDate    = (RobotoTextView) customView.findViewById(R.id.item_date);
-            holder.tripImage   = (FrameLayout)    customView.findViewById(R.id.item_image);
-			holder.icon        = (ImageView)      customView.findViewById(R.id.icon);
-			holder.customIcon  = (FrameLayout)    customView.findViewById(R.id.custom_icon);
-			holder.tripIconMonth = (RobotoTextView)    customView.findViewById(R.id.trip_icon_month);
-			holder.tripIconDate = (RobotoTextView)    customView.findViewById(R.id.trip_icon_date);
-			holder.tripIconDay = (RobotoTextView)    customView.findViewById(R.id.trip_icon_day);
-			holder.share       = (LinearLayout)   customView.findViewById(R.id.item_share);
-			holder.sync        = (LinearLayout)   customView.findViewById(R.id.sync_section);
-			holder.dividerLine = (TextView)       customView.findViewById(R.id.item_divider);
-			holder.baseLayout  = (LinearLayout)   customView.findViewById(R.id.item_base_layout);
-			holder.syncIcon    = (ImageView)      customView.findViewById(R.id.item_sync);
-			holder.shareSection = (CustomFrameLayout) customView.findViewById(R.id.share_item);
-			holder.reloadSection = (CustomFrameLayout) customView.findViewById(R.id.item_reload);
-			holder.newShareSection = (LinearLayout) customView.findViewById(R.id.new_share_section);
-			holder.newSyncIcon = (ImageView) customView.findViewById(R.id.new_sync_icon);
-			holder.iconDivider = (TextView) customView.findViewById(R.id.item_icon_divider);
+			holder.tripName    = customView.findViewById(R.id.item_name);
+			holder.tripTime    = customView.findViewById(R.id.item_time);
+			holder.tripDate    = customView.findViewById(R.id.item_date);
+            holder.tripImage   = customView.findViewById(R.id.item_image);
+			holder.icon        = customView.findViewById(R.id.icon);
+			holder.customIcon  = customView.findViewById(R.id.custom_icon);
+			holder.tripIconMonth = customView.findViewById(R.id.trip_icon_month);
+			holder.tripIconDate = customView.findViewById(R.id.trip_icon_date);
+			holder.tripIconDay = customView.findViewById(R.id.trip_icon_day);
+			holder.share       = customView.findViewById(R.id.item_share);
+			holder.sync        = customView.findViewById(R.id.sync_section);
+			holder.dividerLine = customView.findViewById(R.id.item_divider);
+			holder.baseLayout  = customView.findViewById(R.id.item_base_layout);
+			holder.syncIcon    = customView.findViewById(R.id.item_sync);
+			holder.shareSection = customView.findViewById(R.id.share_item);
+			holder.reloadSection = customView.findViewById(R.id.item_reload);
+			holder.newShareSection = customView.findViewById(R.id.new_share_section);
+			holder.newSyncIcon = customView.findViewById(R.id.new_sync_icon);
+			holder.iconDivider = customView.findViewById(R.id.item_icon_divider);
 
 			customView.setTag(holder);
 		}

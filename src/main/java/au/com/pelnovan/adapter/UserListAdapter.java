@@ -32,9 +32,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            user_sort_name = (RobotoTextView) itemView.findViewById(R.id.user_sort_name);
-            user_name = (RobotoTextView) itemView.findViewById(R.id.user_name);
-            circle_rela = (RelativeLayout) itemView.findViewById(R.id.circle_rela);
+            user_sort_name = itemView.findViewById(R.id.user_sort_name);
+            user_name = itemView.findViewById(R.id.user_name);
+            circle_rela = itemView.findViewById(R.id.circle_rela);
 
 
         }
