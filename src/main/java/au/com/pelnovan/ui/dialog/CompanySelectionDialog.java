@@ -51,7 +51,7 @@ public class CompanySelectionDialog extends DialogHelper{
 
     @Override
     protected void formatDialog() {
-        LoopView loopView = (LoopView) dialog.findViewById(R.id.company_loopview);
+        LoopView loopView = dialog.findViewById(R.id.company_loopview);
 
         loopView.setItems(companyNameList);
 

@@ -35,10 +35,10 @@ public class ConfirmationDialog extends DialogHelper {
 
     @Override
     protected void formatDialog() {
-        RobotoTextView messageView = (RobotoTextView) dialog.findViewById(R.id.message);
-        ImageView icon = (ImageView) dialog.findViewById(R.id.icon);
-        RobotoTextView yesBtn = (RobotoTextView) dialog.findViewById(R.id.yes_button);
-        RobotoTextView noBtn = (RobotoTextView) dialog.findViewById(R.id.no_button);
+        RobotoTextView messageView = dialog.findViewById(R.id.message);
+        ImageView icon = dialog.findViewById(R.id.icon);
+        RobotoTextView yesBtn = dialog.findViewById(R.id.yes_button);
+        RobotoTextView noBtn = dialog.findViewById(R.id.no_button);
 
         messageView.setText(message);
         yesBtn.setText(yesText);

@@ -118,8 +118,8 @@ public class CountDownDialog extends DialogFragment {
         // must be found before getFragments may hide it. Fragments must also exist before one dot
         // is made per page.
         getData();
-        bottomLayout = (LinearLayout) view.findViewById(R.id.bottom_layout);
-        viewPager = (ViewPager) view.findViewById(R.id.countdown_view_pager);
+        bottomLayout = view.findViewById(R.id.bottom_layout);
+        viewPager = view.findViewById(R.id.countdown_view_pager);
         getFragments();
         setPointerImages();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayManager.getCountDownWidth(), displayManager.getCountDownHeight());

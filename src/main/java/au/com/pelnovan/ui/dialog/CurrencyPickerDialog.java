@@ -42,7 +42,7 @@ public class CurrencyPickerDialog extends DialogHelper {
     @Override
     protected void formatDialog() {
         dialog.findViewById(R.id.core_currency_picker_title).setBackgroundColor(ThemeSettings.getColorPrimary(context));
-        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.core_currency_picker_list);
+        RecyclerView list = dialog.findViewById(R.id.core_currency_picker_list);
         list.setLayoutManager(new LinearLayoutManager(context));
         list.setAdapter(new DialogCurrencyAdapter(context, dataSet, listener, selectedCurrencyCode));
     }

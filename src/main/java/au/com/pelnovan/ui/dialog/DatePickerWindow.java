@@ -5,7 +5,6 @@ import android.view.Gravity;
 
 import au.com.pelnovan.R;
 import au.com.pelnovan.ui.loopview.LoopView;
-import au.com.pelnovan.ui.roboto.RobotoTextView;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -54,8 +53,8 @@ public class DatePickerWindow extends DialogHelper {
         monthWheel.setListener(index -> chosen[1] = index);
         yearWheel.setListener(index -> chosen[2] = index);
 
-        ((RobotoTextView) dialog.findViewById(R.id.core_picker_cancel)).setOnClickListener(view -> dialog.dismiss());
-        ((RobotoTextView) dialog.findViewById(R.id.core_picker_done)).setOnClickListener(view -> {
+        dialog.findViewById(R.id.core_picker_cancel).setOnClickListener(view -> dialog.dismiss());
+        dialog.findViewById(R.id.core_picker_done).setOnClickListener(view -> {
             Calendar month = Calendar.getInstance();
             month.clear();
             month.set(Integer.parseInt(years.get(chosen[2])), chosen[1], 1);
@@ -68,7 +67,7 @@ public class DatePickerWindow extends DialogHelper {
     }
 
     private LoopView wheel(int id, ArrayList<String> items, int position) {
-        LoopView wheel = (LoopView) dialog.findViewById(id);
+        LoopView wheel = dialog.findViewById(id);
         wheel.setItems(items);
         wheel.setNotLoop();
         wheel.setInitPosition(position);

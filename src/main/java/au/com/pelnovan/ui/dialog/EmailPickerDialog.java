@@ -37,11 +37,11 @@ public class EmailPickerDialog extends DialogHelper {
     @Override
     protected void formatDialog() {
 
-        RobotoTextView message = (RobotoTextView) dialog.findViewById(R.id.message);
-        ImageView icon = (ImageView) dialog.findViewById(R.id.icon);
-        RobotoTextView yesBtn = (RobotoTextView) dialog.findViewById(R.id.yes_button);
-        RobotoTextView noBtn = (RobotoTextView) dialog.findViewById(R.id.no_button);
-        RobotoEditText emailidEditText = (RobotoEditText) dialog.findViewById(R.id.email_id);
+        RobotoTextView message = dialog.findViewById(R.id.message);
+        ImageView icon = dialog.findViewById(R.id.icon);
+        RobotoTextView yesBtn = dialog.findViewById(R.id.yes_button);
+        RobotoTextView noBtn = dialog.findViewById(R.id.no_button);
+        RobotoEditText emailidEditText = dialog.findViewById(R.id.email_id);
 
         emailidEditText.setVisibility(View.VISIBLE);
         emailidEditText.setHintTextColor(Color.DKGRAY);

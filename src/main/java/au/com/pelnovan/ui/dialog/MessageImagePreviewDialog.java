@@ -43,13 +43,13 @@ public class MessageImagePreviewDialog extends DialogHelper implements View.OnCl
     @Override
     protected void formatDialog() {
 
-        mainImage = (SubsamplingScaleImageView) dialog.findViewById(R.id.main_image);
+        mainImage = dialog.findViewById(R.id.main_image);
         // Zoom is bounded to 1x–6x, and a double tap zooms to 2x.
         mainImage.setMaxScale(6.0f);
         mainImage.setMinScale(1.0f);
         mainImage.setDoubleTapZoomScale(2.0f);
-        close = (ImageView) dialog.findViewById(R.id.close_btn);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
+        close = dialog.findViewById(R.id.close_btn);
+        progressBar = dialog.findViewById(R.id.progress);
 
         close.setOnClickListener(this);
 

@@ -5,7 +5,6 @@ import android.view.Gravity;
 
 import au.com.pelnovan.R;
 import au.com.pelnovan.ui.loopview.LoopView;
-import au.com.pelnovan.ui.roboto.RobotoTextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,8 +49,8 @@ public class TimePickerWindow extends DialogHelper {
         minuteWheel.setListener(index -> chosen[1] = index);
         amPmWheel.setListener(index -> chosen[2] = index);
 
-        ((RobotoTextView) dialog.findViewById(R.id.core_picker_cancel)).setOnClickListener(view -> dialog.dismiss());
-        ((RobotoTextView) dialog.findViewById(R.id.core_picker_done)).setOnClickListener(view -> {
+        dialog.findViewById(R.id.core_picker_cancel).setOnClickListener(view -> dialog.dismiss());
+        dialog.findViewById(R.id.core_picker_done).setOnClickListener(view -> {
             hourIndex = chosen[0];
             minuteIndex = chosen[1];
             amPmIndex = chosen[2];
@@ -61,7 +60,7 @@ public class TimePickerWindow extends DialogHelper {
     }
 
     private LoopView wheel(int id, ArrayList<String> items, int position) {
-        LoopView wheel = (LoopView) dialog.findViewById(id);
+        LoopView wheel = dialog.findViewById(id);
         wheel.setItems(items);
         wheel.setNotLoop();
         wheel.setInitPosition(position);

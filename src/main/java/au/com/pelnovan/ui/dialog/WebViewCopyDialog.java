@@ -70,11 +70,11 @@ public class WebViewCopyDialog {
                 .getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams.verticalMargin = (float) resources.getDimensionPixelSize(R.dimen.padding_fourtydp);
+        layoutParams.verticalMargin = resources.getDimensionPixelSize(R.dimen.padding_fourtydp);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        ListView listView = (ListView) dialog.findViewById(R.id.copy_item_list_view);
+        ListView listView = dialog.findViewById(R.id.copy_item_list_view);
         listView.setAdapter(new CopyListAdapter());
-        View parentLayout = (View) dialog.findViewById(R.id.parent_layout);
+        View parentLayout = dialog.findViewById(R.id.parent_layout);
         // Tapping the area around the list closes the dialog.
         parentLayout.setOnClickListener(view1 -> dismissDialog());
     }
@@ -132,8 +132,8 @@ public class WebViewCopyDialog {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = layoutInflater.inflate(R.layout.copy_item, parent, false);
-                holder.copy = (RobotoTextView) convertView.findViewById(R.id.copy_item_copy);
-                holder.item = (RobotoTextView) convertView.findViewById(R.id.copy_item_text);
+                holder.copy = convertView.findViewById(R.id.copy_item_copy);
+                holder.item = convertView.findViewById(R.id.copy_item_text);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -49,7 +49,7 @@ public class BottomPanelLayout extends LinearLayout {
 
     private void init() {
         inflate(getContext(), R.layout.bottom_layout, this);
-        mainLinearLayout = (LinearLayout) findViewById(R.id.main_linear_layout);
+        mainLinearLayout = findViewById(R.id.main_linear_layout);
         mainLinearLayout.setOrientation(HORIZONTAL);
     }
 

@@ -39,8 +39,8 @@ public class BottomView extends FrameLayout implements View.OnClickListener {
 
     private void init() {
         inflate(context, R.layout.item_bottom, this);
-        bottomViewIcon = (ImageView) findViewById(R.id.bottom_view_icon);
-        bottomViewText = (RobotoTextView) findViewById(R.id.bottom_view_text);
+        bottomViewIcon = findViewById(R.id.bottom_view_icon);
+        bottomViewText = findViewById(R.id.bottom_view_text);
         bottomViewText.setText(menuItem.getName());
         bottomViewIcon.setImageResource(menuItem.getIcon());
         // Must run after the views are looked up; every tab starts unselected.

@@ -38,8 +38,8 @@ public class NSImageView extends FrameLayout {
 
     private void init() {
         inflate(context, R.layout.ns_imageview, this);
-        imageView = (RoundedImageView) findViewById(R.id.image_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        imageView = findViewById(R.id.image_view);
+        progressBar = findViewById(R.id.progress_bar);
 
     }
 

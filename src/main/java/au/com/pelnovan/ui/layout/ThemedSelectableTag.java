@@ -44,8 +44,8 @@ public class ThemedSelectableTag extends FrameLayout implements View.OnClickList
 
     private void init() {
         inflate(context, R.layout.selectable_tags, this);
-        optionTxt2 = (RobotoTextView)findViewById(R.id.option_txt_2);
-        optionTxt1 = (RobotoTextView)findViewById(R.id.option_txt_1);
+        optionTxt2 = findViewById(R.id.option_txt_2);
+        optionTxt1 = findViewById(R.id.option_txt_1);
         optionTxt1.setOnClickListener(this);
         optionTxt2.setOnClickListener(this);
     }

@@ -59,19 +59,19 @@ public class ThemedToolbar extends FrameLayout {ImageView toolbarNav;
      * throw NullPointerException.
      */
     private void init() {
-        toolbarNav = (ImageView) findViewById(R.id.toolbar_nav);
-        toolbarLogo = (ImageView) findViewById(R.id.toolbar_logo);
-        toolbarHeading = (RobotoTextView) findViewById(R.id.toolbar_heading);
-        toolbarReload = (ImageView) findViewById(R.id.toolbar_reload);
-        toolbarNotificationIcon = (ImageView) findViewById(R.id.toolbar_notification_icon);
-        toolbarUnreadIndicator = (ImageView) findViewById(R.id.toolbar_unread_indicator);
-        toolbarNotification = (FrameLayout) findViewById(R.id.toolbar_notification);
-        toolbarHome = (ImageView) findViewById(R.id.toolbar_home);
-        toolbar = (FrameLayout) findViewById(R.id.toolbar);
-        textMenu = (RobotoTextView) findViewById(R.id.text_menu);
-        menuIconContainer  = (LinearLayout) findViewById(R.id.menu_icon_container);
-        menuContainerFrame  = (FrameLayout) findViewById(R.id.menu_container_frame);
-        toolbarTabEmail = (ImageView) findViewById(R.id.toolbar_tab_email);
+        toolbarNav = findViewById(R.id.toolbar_nav);
+        toolbarLogo = findViewById(R.id.toolbar_logo);
+        toolbarHeading = findViewById(R.id.toolbar_heading);
+        toolbarReload = findViewById(R.id.toolbar_reload);
+        toolbarNotificationIcon = findViewById(R.id.toolbar_notification_icon);
+        toolbarUnreadIndicator = findViewById(R.id.toolbar_unread_indicator);
+        toolbarNotification = findViewById(R.id.toolbar_notification);
+        toolbarHome = findViewById(R.id.toolbar_home);
+        toolbar = findViewById(R.id.toolbar);
+        textMenu = findViewById(R.id.text_menu);
+        menuIconContainer  = findViewById(R.id.menu_icon_container);
+        menuContainerFrame  = findViewById(R.id.menu_container_frame);
+        toolbarTabEmail = findViewById(R.id.toolbar_tab_email);
     }
 
     /**

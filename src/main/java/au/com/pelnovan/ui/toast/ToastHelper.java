@@ -90,8 +90,8 @@ public class ToastHelper {
 
         @Override
         protected void formatDialog() {
-            RobotoTextView text = (RobotoTextView) dialog.findViewById(R.id.message);
-            ImageView icon = (ImageView) dialog.findViewById(R.id.icon);
+            RobotoTextView text = dialog.findViewById(R.id.message);
+            ImageView icon = dialog.findViewById(R.id.icon);
             text.setText(message);
             icon.setImageResource(isError ? R.drawable.close : R.drawable.ic_check_box);
             icon.setColorFilter(Color.WHITE);

@@ -92,9 +92,9 @@ public class TutorialDialog implements View.OnClickListener, DialogInterface.OnD
 		wlmp.height = LayoutParams.MATCH_PARENT;
 		wlmp.width = LayoutParams.MATCH_PARENT;
 		dialog.getWindow().setGravity(Gravity.CENTER);
-	    arrow = (ImageView)content.findViewById(R.id.arrow);
-	    object = (ImageView)content.findViewById(R.id.element);
-	    instruction = (RobotoTextView)content.findViewById(R.id.text);
+	    arrow = content.findViewById(R.id.arrow);
+	    object = content.findViewById(R.id.element);
+	    instruction = content.findViewById(R.id.text);
 	    System.out.println("x: "+top+", y: "+left);
 	    // The frame is margin larger than the target in each dimension and shifted back by
 	    // margin/2, which leaves margin/2 of padding on every side. For example, width 100, margin
