@@ -356,8 +356,7 @@ public class AdminMessageAdapter extends BaseAdapter {
                     DateTime previousMessageTime = messages.get(previousIndex).getMessageTime();
                     DateTime messageTime = message.getMessageTime();
 
-                    boolean result = DateHelper.isOfSameDate(previousMessageTime, messageTime);
-                    if (result) {
+                    if (DateHelper.isOfSameDate(previousMessageTime, messageTime)) {
                         viewHolder.messageListHeader.setVisibility(View.GONE);
                     } else {
                         viewHolder.messageListHeader.setVisibility(View.VISIBLE);
@@ -422,8 +421,7 @@ public class AdminMessageAdapter extends BaseAdapter {
                 context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("", messageBlobText);
         clipboard.setPrimaryClip(clip);
-        Toast toast = Toast.makeText(context, R.string.copied_to_clipboard, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(context, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
     }
 
     public void setOnMessageImageClickListener(MessageImageClickListener onMessageImageClickListener) {

@@ -38,14 +38,12 @@ public class ConsultViewAdapter extends RecyclerView.Adapter<ConsultViewAdapter.
     @Override
     public ConsultViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_consult_view_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ConsultViewAdapter.ViewHolder holder, final int position) {
-        ViewItem item = list.get(position);
-        holder.bind(item);
+        holder.bind(list.get(position));
 
     }
 

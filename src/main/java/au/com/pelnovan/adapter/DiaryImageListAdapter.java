@@ -86,8 +86,7 @@ public class  DiaryImageListAdapter extends RecyclerView.Adapter {
                 // If the file is missing, no image is loaded, but the item still counts as
                 // downloaded.
                 if (imgFile.exists()) {
-                    Uri myUri = Uri.fromFile(imgFile);
-                    String imageUrl = myUri.toString();
+                    String imageUrl = Uri.fromFile(imgFile).toString();
                     MainApplication.getInstance().loadImage(imageUrl, viewHolder.imageView);
                 }
                 viewHolder.deleteImage.setVisibility(View.VISIBLE);

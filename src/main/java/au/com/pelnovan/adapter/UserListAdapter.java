@@ -52,8 +52,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
 
         LayoutInflater mInflater = LayoutInflater.from(mContext);
         View v = mInflater.inflate(R.layout.user_list_custom_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

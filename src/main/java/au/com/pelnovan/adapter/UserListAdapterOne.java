@@ -50,8 +50,7 @@ public class UserListAdapterOne extends RecyclerView.Adapter<UserListAdapterOne.
 
         LayoutInflater mInflater = LayoutInflater.from(mContext);
         View v = mInflater.inflate(R.layout.user_list_custom_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
