@@ -30,7 +30,6 @@ import au.com.pelnovan.R;
 import au.com.pelnovan.interfaces.MessageImageClickListener;
 import au.com.pelnovan.interfaces.ResendClickListener;
 import au.com.pelnovan.listitem.Message;
-import au.com.pelnovan.session.SessionManager;
 import au.com.pelnovan.theme.ThemeSettings;
 import au.com.pelnovan.ui.roboto.RobotoTextView;
 import au.com.pelnovan.utils.DateHelper;

@@ -42,7 +42,6 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 
 /**
  * Adapter for the chat list. Every row holds both a sent and a received bubble, and getView shows
